@@ -1,0 +1,67 @@
+package com.e_i.presse.businessmodel.editorial.content
+
+import com.e_i.presse.businessmodel.DfpTargeting
+import com.e_i.presse.businessmodel.editorial.AnalyticsDimensions
+import com.e_i.presse.businessmodel.editorial.Comment
+import com.e_i.presse.businessmodel.editorial.Image
+import com.e_i.presse.businessmodel.editorial.Keyword
+import com.e_i.presse.businessmodel.editorial.PianoAnalyticProperties
+import com.e_i.presse.businessmodel.editorial.content.survey.SurveyOption
+import java.util.Date
+
+/**
+ * Survey content: all ContentBase fields plus open state, the login restriction, whether results
+ * are shown, and the answer options. The base argument after previewImage is passed as null, so
+ * that slot is always empty for surveys.
+ */
+class Survey(// ---------------- Properties ----------------
+    key: String,
+    title: String,
+    headline: String?,
+    skinKey: String?,
+    relativeUrl: String,
+    url: String,
+    author: String?,
+    encodedGsocKey: String?,
+    numberOfViews: Int,
+    numberOfComments: Int,
+    numberOfSigns: Int,
+    areCommentsAllowed: Boolean,
+    shouldAdsBeDisplayed: Boolean,
+    isPartnerAdsCompliant: Boolean,
+    hasUserAccessToContent: Boolean,
+    creationDate: Date,
+    modificationDate: Date?,
+    mainKeyword: Keyword,
+    dimensions: AnalyticsDimensions,
+    pianoAnalyticProperties: PianoAnalyticProperties,
+    keywords: List<Keyword>?,
+    comments: List<Comment>?,
+    relatedContents: List<ContentLight>?,
+    standFirst: String?,
+    images: List<Image>?,
+    previewText: String?,
+    previewImage: Image?,
+
+    val isOpened: Boolean,
+    val isRestrictedToAuthenticatedUsers: Boolean,
+    val shouldDisplayResults: Boolean,
+    val options: List<SurveyOption>,
+
+    dfpTargeting: DfpTargeting,
+    remainingContentToRead: Int,
+    isRestricted: Boolean
+) : ContentBase(
+    key, title, headline, skinKey, relativeUrl, url, author, encodedGsocKey,
+    numberOfViews, numberOfComments, numberOfSigns, areCommentsAllowed, shouldAdsBeDisplayed, isPartnerAdsCompliant, hasUserAccessToContent,
+    creationDate, modificationDate, mainKeyword, dimensions, pianoAnalyticProperties,
+    keywords, comments, relatedContents, standFirst, images,
+    previewText, previewImage, null,
+    dfpTargeting, remainingContentToRead, isRestricted
+) {
+    // If instances are serialized, changing this value makes previously stored instances
+    // unreadable.
+    companion object {
+        const val serialVersionUID = 5330062970530422685L
+    }
+}
