@@ -32,7 +32,7 @@ class MenuEdition(
             title = this.title,
             startDate = null,
             endDate = null,
-            listKeyword = this.keyword
+            keyword = this.keyword
         )
     }
 

@@ -41,7 +41,7 @@ abstract class ContentBase (val key: String,
                             images: List<Image?>?,
                             previewText: String?,
                             previewImage: Image?,
-                            val headerVideoComponent: NativeVideoComponent?,
+                            val headerVideoComponent: NativeVideoComponent? = null,
                             val dfpTargeting: DfpTargeting?,
                             val remainingContentToRead : Int ,
                             val isRestricted : Boolean) : Serializable {

@@ -303,15 +303,15 @@ class BlockDeserializer : JsonDeserializer<Block> {
 
                 return PollBlock(
                     key = key,
-                    headline = headline,
-                    diffusionPoint = diffusionPoint,
-                    headlinePoll = headlinePoll,
+                    title = headline,
+                    skinKey = diffusionPoint,
+                    headline = headlinePoll,
                     isOpen = isOpen,
                     isProtected = isProtected,
                     isCompact = isCompact,
-                    canDisplayResult = canDisplayResult,
-                    votesCount = votesCount,
-                    moreLink = moreLink,
+                    canDisplayResults = canDisplayResult,
+                    numberOfVotes = votesCount,
+                    link = moreLink,
                     options = options
                 )
             }
@@ -398,7 +398,7 @@ class BlockDeserializer : JsonDeserializer<Block> {
 
             if (!key.isNullOrEmpty() && !label.isNullOrEmpty() && position != null
                 && count != null && percent != null) {
-                options.add(PollOption(key = key, label = label, rank = position, count = count, percentage = percent))
+                options.add(PollOption(key = key, label = label, position = position, count = count, percent = percent))
             }
         }
 

@@ -43,6 +43,7 @@ class LinkDeserializer : JsonDeserializer<Link?> {
                     LinkType.CONTENT_LIST, LinkType.CONTENT_DETAIL -> targetUrl = if (ParserUtils.checkPresenceAndNotNullValue(jsonObject, CMS_URL_KEY)) jsonObject.get(CMS_URL_KEY).asString else null
                     LinkType.DEEP_LINK, LinkType.EXTERNAL -> targetUrl = if (ParserUtils.checkPresenceAndNotNullValue(jsonObject, URL_KEY)) jsonObject.get(URL_KEY).asString else null
                     LinkType.PORTAL -> targetUrl = if (ParserUtils.checkPresenceAndNotNullValue(jsonObject, SKIN_ID_KEY)) jsonObject.get(SKIN_ID_KEY).asString else null
+                    LinkType.UNKNOWN -> {}
                 }
             }
 
