@@ -1,0 +1,6 @@
+package com.e_i.presse.businessmodel.pso.`object`
+
+import java.io.Serializable
+
+/** A ready-made search offered on a leisure event page. */
+class Filter : Serializable
