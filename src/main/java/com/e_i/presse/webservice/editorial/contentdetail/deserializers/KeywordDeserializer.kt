@@ -20,7 +20,7 @@ class KeywordDeserializer : JsonDeserializer<Keyword> {
 
     companion object {
         private const val NAME_KEY = "name"
-        private const val URL_KEY = "url"
+        private const val URL_KEY = "relativeUrl"
         private const val SECTION_KEY = "section"
     }
 }

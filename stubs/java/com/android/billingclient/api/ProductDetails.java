@@ -1,0 +1,35 @@
+// Stand-in for Play Billing's ProductDetails (com.android.billingclient.api): never made, as the store offers no product here.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class ProductDetails {
+
+    public static class SubscriptionOfferDetails {
+        private final String offerToken;
+
+        private SubscriptionOfferDetails(String offerToken) {
+            this.offerToken = offerToken;
+        }
+
+        public String getOfferToken() {
+            return offerToken;
+        }
+    }
+
+    private final String productId;
+    private final List<SubscriptionOfferDetails> subscriptionOfferDetails;
+
+    private ProductDetails(String productId, List<SubscriptionOfferDetails> subscriptionOfferDetails) {
+        this.productId = productId;
+        this.subscriptionOfferDetails = subscriptionOfferDetails;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
+        return subscriptionOfferDetails;
+    }
+}
