@@ -1,15 +1,6 @@
-// Stand-in for RxPermissions' Permission (com.tbruyelle.rxpermissions2): the outcome of a runtime permission request.
+// Stand-in for RxPermissions' com.tbruyelle.rxpermissions2.Permission (not served by the registry).
 package com.tbruyelle.rxpermissions2;
 
+/** A runtime permission; the app only names the type, in EIApplication.onPermissionDenied. */
 public class Permission {
-
-    public final String name;
-    public final boolean granted;
-    public final boolean shouldShowRequestPermissionRationale;
-
-    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
-        this.name = name;
-        this.granted = granted;
-        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
-    }
 }
