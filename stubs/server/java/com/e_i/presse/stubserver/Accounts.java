@@ -4,6 +4,7 @@ package com.e_i.presse.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.time.OffsetDateTime;
@@ -205,6 +206,7 @@ final class Accounts {
             return;
         }
         JsonElement body = call.jsonBody();
+        if (body == null && call.param("items") != null) body = JsonParser.parseString(call.param("items"));
         if (body != null && body.isJsonObject()) body = body.getAsJsonObject().get("items");
         List<JsonObject> items = new ArrayList<>();
         synchronized (call.account) {
