@@ -5,4 +5,7 @@ import java.io.Serializable
 /**
  * An ad slot of a portal.
  */
-abstract class AdElement : Serializable
+abstract class AdElement : Serializable {
+    /** Where the slot goes among the portal's items, counted from 1. */
+    var displayPosition: Int = 0
+}

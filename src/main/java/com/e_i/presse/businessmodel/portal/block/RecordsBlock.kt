@@ -9,5 +9,5 @@ class RecordsBlock(headline: String?, subtitle: String?, blocks: List<RecordSet>
     val subTitle: String? = subtitle
     val recordSets: List<RecordSet> = blocks
 
-    class RecordSet(val title: String?, val items: List<ContentLight>, val moreLink: Link?) : Serializable
+    class RecordSet(val title: String?, val records: List<ContentLight>, val moreLink: Link?) : Serializable
 }

@@ -20,11 +20,12 @@ class AdElementDeserializer : JsonDeserializer<AdElement> {
             "gam" -> ParserUtils.deserializeObject(context, jsonObject[DFP_KEY], DfpTargeting::class.java)?.let { GamAdElement(it) }
             "adPartner" -> AdPartnerAdElement()
             else -> null
-        }
+        }?.also { if (check(jsonObject, POSITION_KEY)) it.displayPosition = jsonObject[POSITION_KEY].asInt }
     }
 
     companion object {
         private const val TYPE_KEY = "type"
         private const val DFP_KEY = "dfp"
+        private const val POSITION_KEY = "position"
     }
 }

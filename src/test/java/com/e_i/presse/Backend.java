@@ -1,0 +1,58 @@
+package com.e_i.presse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import com.e_i.presse.stubserver.StubServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.BindException;
+import java.util.function.Predicate;
+
+/** The backend stand-in on the port the app's settings name, and a wait for LiveData answers. */
+public final class Backend {
+
+    private Backend() {
+    }
+
+    /** Starts the stand-in once for the whole run (another Robolectric sandbox may have started it). */
+    public static synchronized void start() {
+        try {
+            StubServer.start(StubServer.DEFAULT_PORT);
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test class
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Observes the LiveData, running the main looper, until a value passes the test (10 s at most). */
+    public static <T> T await(LiveData<T> liveData, Predicate<T> done) {
+        Object[] last = new Object[1];
+        boolean[] reached = new boolean[1];
+        Observer<T> observer = value -> {
+            last[0] = value;
+            if (done.test(value)) reached[0] = true;
+        };
+        liveData.observeForever(observer);
+        long end = System.currentTimeMillis() + 10_000;
+        try {
+            while (!reached[0]) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("no answer in time, last value: " + last[0]);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!reached[0]) Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            liveData.removeObserver(observer);
+        }
+        @SuppressWarnings("unchecked") T value = (T) last[0];
+        return value;
+    }
+}
