@@ -177,7 +177,7 @@ object AnalyticsHelper {
         // The URL gates both trackers. When it is null or fails notEmpty(), nothing is sent and no
         // doNotTrackScreen call is made either.
         keywordRelativeUrl?.notEmpty()?.let {
-            PianoAnalyticsHelper.tagContentListScreen(keywordRelativeUrl, pianoAnalyticProperties, dimensions, page = page, trackingProperties = trackingProperties)
+            PianoAnalyticsHelper.tagContentListScreen(keywordRelativeUrl, pianoAnalyticProperties, dimensions, page = page, customProperties = trackingProperties)
             ChartbeatHelper.trackContentListScreen(keywordRelativeUrl, dimensions)
         }
     }

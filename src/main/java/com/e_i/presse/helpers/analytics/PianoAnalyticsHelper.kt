@@ -370,7 +370,7 @@ object PianoAnalyticsHelper {
             val config = Configuration.Builder()
                 .withCollectDomain(ApplicationData.getXitiCollectDomain())
                 .withPrivacyDefaultMode(PRIVACY_EXEMPT) // Set the privacy level
-                .withSite(ApplicationData.getXitiSiteIdKey())
+                .withSite(ApplicationData.getXitiSiteIdKey().toInt())
 
             // Setup some configuration options
             tracker.setConfiguration(config.build())
@@ -465,11 +465,11 @@ object PianoAnalyticsHelper {
     fun tagContentDetailScreen(content: ContentBase, customProperties: Map<String, String>?) {
         tagScreen(
             screenUrl = content.relativeUrl,
-            firstChapter = getSectionFromUrl(content.mainKeyword.relativeUrl),
-            secondChapter = getKeywordFromUrl(content.mainKeyword.relativeUrl),
-            pianoAnalyticProperties = content.pianoAnalyticProperties,
+            firstChapter = getSectionFromUrl(content.getMainKeyword().relativeUrl),
+            secondChapter = getKeywordFromUrl(content.getMainKeyword().relativeUrl),
+            pianoAnalyticProperties = content.getPianoAnalyticProperties(),
             customProperties = customProperties,
-            dimensions = content.dimensions
+            dimensions = content.getDimensions()
         )
     }
 

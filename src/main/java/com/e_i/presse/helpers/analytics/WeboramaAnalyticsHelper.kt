@@ -21,7 +21,7 @@ object WeboramaAnalyticsHelper {
         // screen.
         if(isAuthorized){
             val fullUrl = formatToFullUrl(url)
-            val wbId = ApplicationData.weboramaId
+            val wbId = ApplicationData.getWeboramaId()
             val wbAdId = userAdId
             val wbConsent = getUserConsent()
             val jsonData = formatJsonData(fullUrl, dimensions)
@@ -59,7 +59,7 @@ object WeboramaAnalyticsHelper {
     //region private
     private fun formatJsonData(url: String, dimensions: AnalyticsDimensions? = null): String {
         val fields = arrayListOf<String>()
-        val environment = ApplicationData.weboramaAppName
+        val environment = ApplicationData.getWeboramaAppName()
 
         fields.add("\"d\":\"app\"")
         fields.add("\"User-Agent\":\"Android app\"")
@@ -91,12 +91,12 @@ object WeboramaAnalyticsHelper {
     }
 
     private fun formatToFullUrl(url: String): String {
-        val baseUrl = ApplicationData.websiteBaseUrl
+        val baseUrl = ApplicationData.getWebsiteBaseUrl()
 
         // Checks containment rather than prefix. For example, "/sport" becomes websiteBaseUrl +
         // "/sport", while a URL that already includes the base is sent unchanged.
         val fullUrl= if(!url.contains(baseUrl)){
-            ApplicationData.websiteBaseUrl + url
+            ApplicationData.getWebsiteBaseUrl() + url
         } else {
             url
         }

@@ -221,19 +221,19 @@ object DidomiHelper {
         // Set user authorisations
         SessionData.setUserAuthorisation(
             UserAuthorisation(
-                googleAdsTrackingAuthorised = isGoogleAutorized,
-                googleSignInTrackingAuthorised = isSignInGoogleAuthorized,
-                oneSignalTrackingAuthorised = isOneSignalAuthorized(),
-                firebaseTrackingAuthorised = isBatchAuthorized(),
-                weboramaTrackingAuthorised = isWeboramaAutorized,
-                natifAuthorised = isSmartAuthorized(),
-                vidverAuthorised = isTeadsAuthorized(),
-                digitekaAuthorised = isDigitekaAuthorized(),
-                pianoTrackingAuthorised = isPianoAuthorized(),
-                facebookTrackingAuthorised = isFacebookAutorized,
-                pooolAuthorised = isPooolAuthorized(),
-                javaScriptForWebView = javascriptForWebView,
-                iabConsentTCFv2 = getConsentString()
+                isGoogleAdsAuthorised = isGoogleAutorized,
+                isGoogleSignInAuthorised = isSignInGoogleAuthorized,
+                isOneSignalTrackingAuthorised = isOneSignalAuthorized(),
+                isBatchAuthorised = isBatchAuthorized(),
+                isWeboramaAuthorised = isWeboramaAutorized,
+                isSmartAuthorised = isSmartAuthorized(),
+                isTeadsAuthorised = isTeadsAuthorized(),
+                isDigitekaAuthorised = isDigitekaAuthorized(),
+                isXitiAuthorised = isPianoAuthorized(),
+                isFacebookAuthorised = isFacebookAutorized,
+                isPooolAuthorized = isPooolAuthorized(),
+                javascriptConsent = javascriptForWebView,
+                encodedConsentString = getConsentString()
             )
         )
 
@@ -259,7 +259,7 @@ object DidomiHelper {
 
         // Share consent with OneSignal
         if (!isInitialisation) {
-            OneSignalHelper.shareConsent(SessionData.getUserAuthorisation().isOneSignalTrackingAuthorised())
+            OneSignalHelper.shareConsent(SessionData.getUserAuthorisation().isOneSignalTrackingAuthorised)
         }
 
         // Batch is switched on every update, so a withdrawn consent opts it out again.

@@ -115,7 +115,7 @@ object OneSignalHelper {
 
     private fun triggerHomePage() {
         if (isOneSignalAuthorised()) {
-            val selectedValue = BaseApplication.getApplication().screenLayoutRepository.getSelectedHomeValue()
+            val selectedValue = BaseApplication.getApplication().screenLayoutRepository.selectedHomeValue
             if (selectedValue != null && selectedValue.url.isNotEmpty()) {
                 OneSignal.addTrigger(INAPP_UC4_KEY, selectedValue.url)
             }
@@ -321,7 +321,7 @@ object OneSignalHelper {
     }
 
     private fun isOneSignalAuthorised(): Boolean {
-        return SessionData.getUserAuthorisation()?.isOneSignalTrackingAuthorised() ?: false
+        return SessionData.getUserAuthorisation()?.isOneSignalTrackingAuthorised ?: false
     }
 
     /**
