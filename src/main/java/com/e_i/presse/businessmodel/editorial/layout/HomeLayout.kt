@@ -4,7 +4,7 @@ import java.io.Serializable
 
 /**
  * A home page the user can choose: the portal it opens (key, url), the print edition it belongs to and where it is,
- * so the nearest one can be offered. The default home has no edition. Two homes with the same key are equal.
+ * so the nearest one can be offered, and its title. The default home has no edition. Two homes with the same key are equal.
  */
 class HomeLayout(
     val key: String,
@@ -12,7 +12,8 @@ class HomeLayout(
     val editionCode: String?,
     val latitude: Double?,
     val longitude: Double?,
-    val isDefault: Boolean
+    val isDefault: Boolean,
+    val title: String? = null
 ) : Serializable {
 
     override fun equals(other: Any?): Boolean {
