@@ -179,9 +179,9 @@ class BillingHelper(
                         if (it.isSuccess && it.data != null) {
                             it.data?.let { pod ->
                                 if (!pod.email.isNullOrEmpty() && !pod.password.isNullOrEmpty()) {
-                                    userRepository.userEmail = pod.email
-                                    userRepository.userPassword = pod.password
-                                    userRepository.userAnonymous = true
+                                    userRepository.setUserEmail(pod.email)
+                                    userRepository.setUserPassword(pod.password)
+                                    userRepository.setUserAnonymous(true)
                                     SessionData.hasUserPurchasedInAppInThisSession = true
                                 }
                                 purchaseOrderRepository.setPurchaseOrder(pod.purchaseOrder)

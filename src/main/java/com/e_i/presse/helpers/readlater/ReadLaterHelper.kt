@@ -40,7 +40,7 @@ class ReadLaterHelper(
         with(readLaterContentRepository.readLaterContents) {
             // Only the first non-null emission is loaded, because the observer removes itself
             // afterwards. Later changes to the repository list never reach this map.
-            this.observeForever(object : Observer<List<ReadLaterContent>> {
+            this.observeForever(object : Observer<List<ReadLaterContent>?> {
                 override fun onChanged(value: List<ReadLaterContent>?) {
                     if (value != null) {
                         wasInitialized = true
@@ -217,7 +217,7 @@ class ReadLaterHelper(
             val call = synchronizeReadLaterContentsInternal()
             // With no lifecycle owner available, observeForever keeps the request observed until a
             // final result removes the observer.
-            call.observeForever(object : Observer<ResourceBase<*>> {
+            call.observeForever(object : Observer<ResourceBase<*>?> {
                 override fun onChanged(value: ResourceBase<*>?) {
                     if (value != null && value.isFinal) {
                         call.removeObserver(this)
