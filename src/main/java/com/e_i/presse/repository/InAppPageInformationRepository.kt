@@ -11,8 +11,7 @@ import com.e_i.presse.webservice.purchase.InAppPageInformationWebservice
 /** The subscription offers of the in-app purchase page; the caller keeps them. */
 class InAppPageInformationRepository(appExecutors: AppExecutors) : RepositoryBase(appExecutors) {
 
-    val inAppProductsInformation: LiveData<NetworkResponse<InAppPageInformation>>
-        get() {
+    fun getInAppProductsInformation(): LiveData<NetworkResponse<InAppPageInformation>> {
             val response = MediatorLiveData<NetworkResponse<InAppPageInformation>>()
             val source = startWebService(InAppPageInformationWebservice())
             response.addSource(source) {
@@ -22,5 +21,5 @@ class InAppPageInformationRepository(appExecutors: AppExecutors) : RepositoryBas
                 }
             }
             return response
-        }
+    }
 }

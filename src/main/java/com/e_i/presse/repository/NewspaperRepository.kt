@@ -47,6 +47,17 @@ class NewspaperRepository(
         }
     }
 
+    /** Keeps a downloaded edition with the others. */
+    fun addDownloadedProduct(product: DownloadedProductBase) {
+        appExecutors.diskIO.execute {
+            val kept = loadDownloadedProducts().filterNot { it == product } + product
+            downloadedProductsStorage.saveToStorage(
+                DownloadedProductsStorage.Products(kept.filterIsInstance<DownloadedMilibrisProduct>(), kept.filterIsInstance<DownloadedPdfProduct>())
+            )
+            downloadedProductsLiveData.postValue(kept)
+        }
+    }
+
     var kioskLastConsultation: Date?
         get() = kioskConsultationStorage.loadFromStorageSynchronized()?.let { Date(it) }
         set(value) = kioskConsultationStorage.saveToStorage(value?.time)

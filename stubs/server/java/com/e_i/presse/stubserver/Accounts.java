@@ -156,6 +156,17 @@ final class Accounts {
         call.json(answer);
     }
 
+    void datalayer(StubServer.Call call) throws IOException {
+        Store.Account account = call.account;
+        JsonObject tags = new JsonObject();
+        tags.addProperty("connected", account != null);
+        tags.addProperty("subscriber", account != null && account.subscriber());
+        JsonObject answer = new JsonObject();
+        answer.add("xiti", tags);
+        answer.add("ga", tags.deepCopy());
+        call.json(answer);
+    }
+
     void userData(StubServer.Call call) throws IOException {
         if (call.account == null) {
             call.error(401, 401, "Non connecté");

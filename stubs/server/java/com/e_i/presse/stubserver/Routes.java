@@ -81,6 +81,7 @@ final class Routes {
         exact.put(JSON + "user/capabilities", accounts::capabilities);     // (session) -> UserCapabilities {isSubscriber, hasEssential, shouldAdsBeDisplayed, promoteInApp, promoteKiosk}
         exact.put(JSON + "user/data", accounts::userData);                 // GET (session) -> UserDataDto {user}; POST profile fields -> {message} (SendUserData)
         exact.put(JSON + "user/profilelayout", accounts::profileLayout);   // (session) -> UserProfileLayout (UserProfileLayoutDeserializer)
+        exact.put(JSON + "user/datalayer", accounts::datalayer);           // (session) -> UserDatalayer {xiti {connected, subscriber}, ga {same}}
         exact.put(JSON + "readlater", accounts::readLater);                // GET (session) -> {items [{key, state, date}]}; POST JSON [{key, state, date}] (or form param items) merges (newest date wins) -> same
         // ---- kiosk, leisure events, elections, hits
         exact.put(JSON + "kiosk/catalog", services::kioskCatalog);         // favorite, home (edition codes) -> KioskProducts {universeMap, highlightEdition, favoriteEditionCode}, access from the session
