@@ -19,7 +19,7 @@ class CustomCookieInterceptor : Interceptor {
             SessionData.setIsUserAuthenticated(isUserAuthenticated)
             // A disconnect also drops the cached user and empties read-later storage.
             if (state == CookieUtils.UserState.DISCONNECTED) {
-                BaseApplication.getApplication().userRepository.currentUser = null
+                BaseApplication.getApplication().userRepository.setCurrentUser(null)
                 BaseApplication.getApplication().readLaterHelper.emptyStorage()
             }
         }

@@ -366,7 +366,9 @@ public final class Store {
         JsonObject comment = new JsonObject();
         comment.addProperty("content", contentKey);
         comment.addProperty("author", string(profileData, "firstName") + " " + string(profileData, "lastName").charAt(0) + ".");
-        comment.addProperty("avatar", "/img/avatar-" + string(account.data, "username") + ".png");
+        JsonObject avatar = new JsonObject();
+        avatar.addProperty("url", "/img/avatar-" + string(account.data, "username") + ".png");
+        comment.add("avatar", avatar);
         comment.addProperty("title", title);
         comment.addProperty("text", text);
         comment.addProperty("date", now());

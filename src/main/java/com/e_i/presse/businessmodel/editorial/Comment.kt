@@ -5,7 +5,7 @@ import java.util.Date
 
 class Comment(
     val author: String?,
-    val avatar: String?,
+    val avatar: Image?,
     val title: String?,
     val text: String?,
     val date: Date?

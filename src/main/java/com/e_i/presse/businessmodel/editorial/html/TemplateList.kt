@@ -6,6 +6,7 @@ import java.io.Serializable
 class TemplateList(
     val globalTemplate: String?,
     val headLineTemplate: String?,
+    val standFirstTemplate: String?,
     val imageTemplate: String?,
     val imgTemplate: String?,
     val keywordsTemplate: String?,

@@ -25,7 +25,7 @@ class ContentsByEntityDataSource(
 
     override fun shouldLibraModuleBeDisplayed() = false
 
-    override fun getPage(pageNumber: Int, pageSize: Int): LiveData<ResourceBase<ContentEntityList>> =
+    override fun getPage(pageNumber: Int, pageSize: Int): LiveData<ResourceBase<ContentEntityList?>?> =
         contentRepository.getPagedContentsByEntity(entity.label, false, pageNumber, pageSize)
 
     class Factory(

@@ -107,7 +107,7 @@ class ContentsByKeywordDataSource(
 
     override fun shouldLibraModuleBeDisplayed() = LibraMemoriaHelper.shouldLibraBePlaced(keyword)
 
-    override fun getPage(pageNumber :Int, pageSize :Int): LiveData<ResourceBase<ContentLightList>> {
+    override fun getPage(pageNumber :Int, pageSize :Int): LiveData<ResourceBase<ContentLightList?>?> {
         // Each page request is tagged, so the scroll depth reported equals the deepest page number
         // fetched.
         AnalyticsHelper.ContentList.tagScrollLevel(keyword, pageNumber)

@@ -35,7 +35,7 @@ class ContentsBySearchDataSource(
 
     override fun shouldLibraModuleBeDisplayed() = false
 
-    override fun getPage(pageNumber :Int, pageSize :Int): LiveData<ResourceBase<ContentLightList>> {
+    override fun getPage(pageNumber :Int, pageSize :Int): LiveData<ResourceBase<ContentLightList?>?> {
         return contentRepository.getPagedContentsBySearch(searchText,
                 pageNumber,
                 pageSize)

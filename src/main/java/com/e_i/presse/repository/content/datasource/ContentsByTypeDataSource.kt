@@ -69,7 +69,7 @@ class ContentsByTypeDataSource(
         return itemList
     }
 
-    override fun getPage(pageNumber :Int, pageSize :Int): LiveData<ResourceBase<ContentLightList>> {
+    override fun getPage(pageNumber :Int, pageSize :Int): LiveData<ResourceBase<ContentLightList?>?> {
         // A null keyword is sent as an empty string, so the repository never receives null.
         return contentRepository.getPagedContentsByType(typeFilter,
             keyword ?: "",

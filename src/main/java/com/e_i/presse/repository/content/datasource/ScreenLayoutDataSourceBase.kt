@@ -118,7 +118,7 @@ abstract class ScreenLayoutDataSourceBase(
     }
 
 
-    override fun getPage(lastKey: KeywordBlockLayout?, pageSize: Int): LiveData<ResourceBase<KeywordBlockList>> {
+    override fun getPage(lastKey: KeywordBlockLayout?, pageSize: Int): LiveData<ResourceBase<KeywordBlockList?>?> {
         val blocksToBeRequested = processBlocksToBeRequested(pageSize, lastKey)
         // Once the generic module has been placed, later requests pass false.
         return contentRepository.getContentsByBlock(shouldRequestEvent, blocksToBeRequested, page, shouldGenericModuleBePlaced)

@@ -675,6 +675,14 @@ public class TemplateHelper {
         } else return "";
     }
 
+    private String getFilledStandFirstTemplate(TemplateList templateList, ContentBase content) {
+        if (templateList != null) {
+            Map<String, String> elements = new HashMap<>();
+            elements.put(STAND_FIRST, TextUtils.htmlEncode(content.getStandFirst()));
+            return fillTemplate(templateList.getStandFirstTemplate(), elements);
+        } else return "";
+    }
+
     private String getFilledKeywordsTemplate(TemplateList templateList, List<Keyword> keywords) {
         if (templateList != null) {
             String template = templateList.getKeywordsTemplate();
