@@ -31,6 +31,20 @@ public final class Backend {
         }
     }
 
+    /**
+     * Forgets what a process keeps in static singletons, so that the next test's application
+     * (Robolectric makes one a test, in the same process) starts as a fresh process would.
+     */
+    public static void reset() {
+        try {
+            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Observes the LiveData, running the main looper, until a value passes the test (10 s at most). */
     public static <T> T await(LiveData<T> liveData, Predicate<T> done) {
         Object[] last = new Object[1];
