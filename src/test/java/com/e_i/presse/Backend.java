@@ -45,6 +45,21 @@ public final class Backend {
         }
     }
 
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.getAsBoolean()) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in time");
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Observes the LiveData, running the main looper, until a value passes the test (10 s at most). */
     public static <T> T await(LiveData<T> liveData, Predicate<T> done) {
         Object[] last = new Object[1];

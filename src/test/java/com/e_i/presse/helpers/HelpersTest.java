@@ -1,0 +1,176 @@
+package com.e_i.presse.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
+
+import com.e_i.presse.Backend;
+import com.e_i.presse.BaseApplication;
+import com.e_i.presse.SessionData;
+import com.e_i.presse.businessmodel.ElectionConfiguration;
+import com.e_i.presse.businessmodel.editorial.content.ContentLight;
+import com.e_i.presse.core.repository.ResourceBase;
+import com.e_i.presse.core.repository.ResourceError;
+import com.e_i.presse.helpers.didomi.DidomiHelper;
+import com.e_i.presse.helpers.readlater.ReadLaterHelper;
+import com.e_i.presse.helpers.user.UserCapabilitiesHelper;
+import com.e_i.presse.webservice.user.connection.ConnectionDto;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The helpers as BaseApplication builds them, against the backend stand-in and the SDK stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpersTest {
+
+    private BaseApplication app;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        app = BaseApplication.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.reset();
+    }
+
+    private static <T> T done(LiveData<T> liveData) {
+        return Backend.await(liveData, value -> value instanceof ResourceBase && ((ResourceBase<?>) value).isFinal());
+    }
+
+    private static void until(BooleanSupplier condition) {
+        Backend.until(condition);
+    }
+
+    /** Logs in the way the connection screen does: the account's session, then the current user. */
+    private void logIn(String email, String password) {
+        ResourceBase<ConnectionDto> answer = done(app.getUserRepository().connectUser(email, password, false, true));
+        app.getUserRepository().setCurrentUser(answer.getData().getUser());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void logOut() {
+        done(app.getUserRepository().logoutUser());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<ContentLight> contents() {
+        List<ContentLight> all = new ArrayList<>();
+        all.addAll(done(app.getContentRepository().getPagedContentsByKeyword("/edition-macon", false, false, 1, 50)).getData());
+        all.addAll(done(app.getContentRepository().getPagedContentsByKeyword("/edition-chalon-sur-saone", false, false, 1, 50)).getData());
+        all.addAll(done(app.getContentRepository().getPagedContentsByKeyword("/edition-le-creusot", false, false, 1, 50)).getData());
+        return all;
+    }
+
+    @Test
+    public void readLaterKeepsTwentySyncsToTheAccountAndIsEmptiedOnLogout() throws Exception {
+        ReadLaterHelper readLater = app.getReadLaterHelper();
+        List<ContentLight> contents = contents();
+        assertTrue(contents.size() > 21);
+        until(() -> readLater.getNumberOfReadLater().getValue() != null);
+        for (int i = 0; i < 21; i++) {
+            readLater.addOrRemoveContent(contents.get(i));
+            Thread.sleep(2);
+        }
+        until(() -> Integer.valueOf(20).equals(readLater.getNumberOfReadLater().getValue()));
+        assertFalse(readLater.contentAlreadyAddedInStorage(contents.get(0)));
+        assertTrue(readLater.contentAlreadyAddedInStorage(contents.get(20)));
+        readLater.addOrRemoveContent(contents.get(20));
+        assertFalse(readLater.contentAlreadyAddedInStorage(contents.get(20)));
+        until(() -> Integer.valueOf(19).equals(readLater.getNumberOfReadLater().getValue()));
+
+        logIn("lecteur@example.org", "lecteur2026");
+        try {
+            List<ContentLight> synced = done(readLater.getReadLaterContentList()).getData();
+            assertEquals(19, synced.size());
+            // the account on the server now holds the same list
+            String onServer = app.getOkHttpClient().newCall(new okhttp3.Request.Builder()
+                    .url(com.e_i.presse.ApplicationData.getJsonWebserviceBaseUrl() + "readlater").build()).execute().body().string();
+            assertTrue(onServer.contains("\"" + contents.get(19).getKey() + "\""));
+            app.getUserRepository().setCurrentUser(null);
+            until(() -> Integer.valueOf(0).equals(readLater.getNumberOfReadLater().getValue()));
+            assertFalse(readLater.contentAlreadyAddedInStorage(contents.get(19)));
+        } finally {
+            logOut();
+        }
+    }
+
+    @Test
+    public void consentChoicesBecomeTheSessionsAuthorisation() {
+        until(() -> SessionData.getUserAuthorisation() != null);
+        assertFalse(SessionData.getUserAuthorisation().isGoogleAdsAuthorised());
+        DidomiHelper.INSTANCE.authorize(Collections.singletonList("measure_content_performance"), Collections.singletonList("atinterne-cWQKHeJZ"));
+        until(() -> SessionData.getUserAuthorisation().isXitiAuthorised());
+        assertFalse(SessionData.getUserAuthorisation().isGoogleAdsAuthorised());
+        DidomiHelper.INSTANCE.authorizeAll();
+        until(() -> SessionData.getUserAuthorisation().isGoogleAdsAuthorised());
+        assertTrue(SessionData.getUserAuthorisation().isOneSignalTrackingAuthorised());
+    }
+
+    @Test
+    public void capabilitiesOfTheAccountDecideAdsAndSubscriberState() {
+        UserCapabilitiesHelper capabilities = app.getUserCapabilitiesHelper();
+        assertTrue(capabilities.shouldAdsBeDisplayed());
+        assertFalse(capabilities.handleAsSubscriber());
+        logIn("abonne@example.org", "abonne2026");
+        try {
+            until(capabilities::handleAsSubscriber);
+            assertFalse(capabilities.shouldAdsBeDisplayed());
+        } finally {
+            logOut();
+        }
+        logIn("lecteur@example.org", "lecteur2026");
+        try {
+            until(() -> !capabilities.handleAsSubscriber());
+            assertTrue(capabilities.shouldAdsBeDisplayed());
+        } finally {
+            logOut();
+        }
+    }
+
+    @Test
+    public void purchaseEndsUnpaidAndRestoreFindsNothing() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ResourceBase<?> purchase = done(app.getBillingHelper().purchase(activity, null, "abonnement_mensuel"));
+        assertTrue(purchase instanceof ResourceError);
+        assertEquals(0, ((ResourceError<?>) purchase).returnCode);
+        ResourceBase<?> restore = done(app.getBillingHelper().restorePurchase());
+        assertEquals(app.getString(com.e_i.presse.R.string.inapp_message_playstore_nopurchase_issue), ((ResourceError<?>) restore).message);
+    }
+
+    @Test
+    public void linksLeadToTheirScreens() {
+        ElectionConfiguration election = done(app.getGlobalConfigurationRepository().getLiveData()).getData().getElectionConfiguration();
+        NavigationHelper navigation = app.getNavigationHelper();
+        String website = com.e_i.presse.ApplicationData.getWebsiteBaseUrl();
+        Object[][] cases = {
+                {website + "/edition-macon/2026/12/17/le-pont-saint-laurent-rouvre-a", DeepLinkResult.Type.CONTENT},
+                {website + "/edition-macon", DeepLinkResult.Type.LIST},
+                {"https://www.example.org/ailleurs", DeepLinkResult.Type.EXTERNAL},
+                {website + election.getResultUrl(), DeepLinkResult.Type.ELECTION},
+        };
+        for (Object[] c : cases) {
+            DeepLinkResult result = Backend.await(navigation.analyzeLink((String) c[0], null, null, election), r -> r != null);
+            assertEquals((String) c[0], c[1], result.getType());
+        }
+        ContentLight content = (ContentLight) Backend.await(navigation.analyzeLink((String) cases[0][0], null, null, election), r -> r != null).getContent();
+        assertEquals("c001", content.getKey());
+    }
+}
