@@ -19,7 +19,7 @@ import com.e_i.presse.businessmodel.purchase.Product
 import com.e_i.presse.businessmodel.purchase.ProductTheme
 import com.e_i.presse.core.repository.ResourceError
 import com.e_i.presse.core.utils.ViewUtils
-import com.e_i.presse.core.view.FragmentBaseListener
+import com.e_i.presse.view.FragmentBaseListener
 import com.e_i.presse.extensions._setUnderlinedTextAfterText
 import com.e_i.presse.helpers.analytics.AnalyticsHelper
 import com.e_i.presse.helpers.analytics.AppsFlyerAnalyticsHelper

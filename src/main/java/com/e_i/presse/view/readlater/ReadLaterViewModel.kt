@@ -31,7 +31,7 @@ class ReadLaterViewModel private constructor(
     private var isAlreadyRefreshing: Boolean = false
     private var lastRefresh: Date? = null
 
-    internal val currentUserLiveData: LiveData<User> = readLaterRepository.currentUser
+    internal val currentUserLiveData: LiveData<User?> = readLaterRepository.currentUser
     internal val userActionsLiveData: LiveData<UserActions> =
         userActionsRepository.userActions
     val readLaterListLiveData: MediatorLiveData<List<ContentLight>?> = MediatorLiveData()
@@ -40,7 +40,7 @@ class ReadLaterViewModel private constructor(
     init {
         readLaterListLiveData.addSource(helper.shouldRefresh) {
             // A signal from the helper forces a refresh that ignores the cache window.
-            if (it?.getContentIfNotHandled() != null) refresh(true)
+            if (it?.contentIfNotHandled != null) refresh(true)
         }
     }
 
@@ -59,7 +59,7 @@ class ReadLaterViewModel private constructor(
                             // result leaves lastRefresh unchanged, so automatic refreshes keep
                             // retrying.
                             lastRefresh = Date()
-                            readLaterListLiveData.postValue(it.data)
+                            readLaterListLiveData.postValue(it.data?.filterNotNull())
                         }
                         it.isNoData -> {
                             readLaterListLiveData.postValue(ArrayList())
@@ -100,7 +100,7 @@ class ReadLaterViewModel private constructor(
         )
     }
 
-    fun tagScreenView(trackingProperties: Map<String, String?>?) {
+    fun tagScreenView(trackingProperties: Map<String, String>?) {
         AnalyticsHelper.tagReadLaterContentListScreen(
             if (readLaterListLiveData.value == null) 0 else readLaterListLiveData.value!!.size,
             trackingProperties

@@ -38,7 +38,7 @@ class UserProfileDetailFragment : FragmentBase<UserProfileDetailFragment.Listene
         private const val GO_BACK_JS = "EidPresse.MobileNavigation.GetGoBackUrl()"
     }
 
-    override val fragmentLayout = R.layout.user_profile_detail_layout
+    override fun getFragmentLayout() = R.layout.user_profile_detail_layout
     private var viewModel: UserProfileDetailFragmentViewModel? = null
     private var toolbar: CustomToolbar? = null
     private var helpButton: View? = null

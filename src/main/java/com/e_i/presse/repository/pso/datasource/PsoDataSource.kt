@@ -1,7 +1,7 @@
 package com.e_i.presse.repository.pso.datasource
 
 import androidx.lifecycle.LiveData
-import com.e_i.presse.AppExecutors
+import com.e_i.presse.core.AppExecutors
 import com.e_i.presse.businessmodel.pso.PsoResults
 import com.e_i.presse.businessmodel.pso.`object`.SearchParameters
 import com.e_i.presse.core.repository.PageKeyedDataSourceBase

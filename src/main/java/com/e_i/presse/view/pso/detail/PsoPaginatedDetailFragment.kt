@@ -1,0 +1,44 @@
+package com.e_i.presse.view.pso.detail
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import com.e_i.presse.R
+import com.e_i.presse.view.FragmentBase
+import com.e_i.presse.view.FragmentBaseListener
+
+/**
+ * The leisure-event pages of a result list, swiped one after the other from the chosen one.
+ */
+class PsoPaginatedDetailFragment : FragmentBase<FragmentBaseListener>() {
+
+    var detailUrlList: List<String> = emptyList()
+    var selectedIndex: Int = 0
+    var trackingProperties: Map<String, String>? = null
+    var wasOpenedFromSearchScreen: Boolean = false
+
+    override fun getFragmentLayout(): Int = R.layout.fragment_pso_paginated_detail_layout
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+        view?.findViewById<View>(R.id.back_button)?.setOnClickListener { listener?.userHasClickedOnBackButton() }
+        view?.findViewById<ViewPager2>(R.id.detail_viewpager)?.let { pager ->
+            pager.adapter = object : FragmentStateAdapter(this) {
+                override fun getItemCount(): Int = detailUrlList.size
+
+                override fun createFragment(position: Int): Fragment = PsoDetailFragment().also {
+                    it.detailUrl = detailUrlList[position]
+                    it.wasOpenedFromSearchScreen = wasOpenedFromSearchScreen
+                    // The tracking properties go with the page the user opened
+                    if (position == selectedIndex) it.trackingProperties = trackingProperties
+                }
+            }
+            if (savedInstanceState == null) pager.setCurrentItem(selectedIndex, false)
+        }
+        return view
+    }
+}
