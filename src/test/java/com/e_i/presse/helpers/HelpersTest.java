@@ -24,6 +24,7 @@ import com.e_i.presse.webservice.user.connection.ConnectionDto;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +41,13 @@ public class HelpersTest {
 
     private BaseApplication app;
 
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
     @Before
     public void setUp() {
-        Backend.start();
         app = BaseApplication.getApplication();
     }
 

@@ -31,6 +31,7 @@ import com.e_i.presse.storage.database.entity.SurveyVoteEntity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,9 +52,13 @@ public class DataLayerTest {
     private BaseApplication app;
     private ContentRepository contents;
 
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
     @Before
     public void setUp() {
-        Backend.start();
         app = BaseApplication.getApplication();
         contents = app.getContentRepository();
     }
