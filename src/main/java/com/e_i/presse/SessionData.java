@@ -1,5 +1,8 @@
 package com.e_i.presse;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
 import com.e_i.presse.businessmodel.user.UserAuthorisation;
 import com.e_i.presse.helpers.dfpads.AdSpacing;
 
@@ -15,7 +18,7 @@ public final class SessionData {
     private static boolean isFirstLaunch;
     private static boolean isFirstLaunchOfUpdate;
     private static boolean onBoardingHasBeenDisplayed;
-    private static boolean hasUserReducedConsentForceRecollectionView;
+    private static final MutableLiveData<Boolean> hasUserReducedConsentForceRecollectionView = new MutableLiveData<>(false);
     private static AdSpacing adSpacing;
     private static String userAdIdForAdPartner;
     private static String userAdIdForSmart;
@@ -34,8 +37,8 @@ public final class SessionData {
     public static void setIsFirstLaunchOfUpdate(boolean value) { isFirstLaunchOfUpdate = value; }
     public static boolean onBoardingHasBeenDisplayed() { return onBoardingHasBeenDisplayed; }
     public static void setOnBoardingHasBeenDisplayed(boolean value) { onBoardingHasBeenDisplayed = value; }
-    public static boolean hasUserReducedConsentForceRecollectionView() { return hasUserReducedConsentForceRecollectionView; }
-    public static void setHasUserReducedConsentForceRecollectionView(boolean value) { hasUserReducedConsentForceRecollectionView = value; }
+    public static LiveData<Boolean> hasUserReducedConsentForceRecollectionView() { return hasUserReducedConsentForceRecollectionView; }
+    public static void setHasUserReducedConsentForceRecollectionView(boolean value) { hasUserReducedConsentForceRecollectionView.setValue(value); }
     public static AdSpacing getAdSpacing() { return adSpacing; }
     public static void setAdSpacing(AdSpacing value) { adSpacing = value; }
     public static String getUserAdIdForAdPartner() { return userAdIdForAdPartner; }

@@ -2,7 +2,7 @@ package com.e_i.presse.view.comment;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.arch.core.util.Function;
+import kotlin.jvm.functions.Function1;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
@@ -127,10 +127,10 @@ class CommentFragmentViewModel extends ViewModel {
             // switchMap follows whichever data source getDataSource currently holds, dropping the
             // previous source's state when a new one is emitted.
             initialLoadState = Transformations.switchMap(dataSourceFactory.getDataSource(),
-                    new Function<PageKeyedDataSourceBase<CommentDataSource.Item, CommentList>,
+                    new Function1<PageKeyedDataSourceBase<CommentDataSource.Item, CommentList>,
                             LiveData<ResourceBase>>() {
                         @Override
-                        public LiveData<ResourceBase> apply(PageKeyedDataSourceBase<CommentDataSource.Item, CommentList> input) {
+                        public LiveData<ResourceBase> invoke(PageKeyedDataSourceBase<CommentDataSource.Item, CommentList> input) {
                             return input.getInitialLoadState();
                         }
                     });
@@ -144,9 +144,9 @@ class CommentFragmentViewModel extends ViewModel {
             });
 
             furtherLoadState = Transformations
-                    .switchMap(dataSourceFactory.getDataSource(), new Function<PageKeyedDataSourceBase<CommentDataSource.Item, CommentList>, LiveData<ResourceBase>>() {
+                    .switchMap(dataSourceFactory.getDataSource(), new Function1<PageKeyedDataSourceBase<CommentDataSource.Item, CommentList>, LiveData<ResourceBase>>() {
                         @Override
-                        public LiveData<ResourceBase> apply(PageKeyedDataSourceBase<CommentDataSource.Item, CommentList> input) {
+                        public LiveData<ResourceBase> invoke(PageKeyedDataSourceBase<CommentDataSource.Item, CommentList> input) {
                             return input.getFurtherLoadState();
                         }
                     });

@@ -57,7 +57,7 @@ abstract class ContentBase (val key: String,
     private val comments: List<Comment?>?
     private val relatedContents: List<ContentLight?>?
     private val standFirst: String?
-    private val images: List<Image?>?
+    val images: List<Image?>?
     private val previewText: String?
     private val previewImage: Image?
 
@@ -108,10 +108,6 @@ abstract class ContentBase (val key: String,
 
     fun getStandFirst(): String? {
         return standFirst
-    }
-
-    fun getImages(): List<Image?>? {
-        return images
     }
 
     fun getPreviewText(): String? {

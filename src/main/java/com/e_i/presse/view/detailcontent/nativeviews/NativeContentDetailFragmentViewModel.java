@@ -509,6 +509,10 @@ public abstract class NativeContentDetailFragmentViewModel extends ViewModel {
 	// This method adds the items specific to the content type
 	public abstract void addSpecificityOfContent(List<NativeItem> nativeItems);
 
+	public LiveData<Boolean> adPurposesAuthorized() {
+		return DidomiHelper.INSTANCE.getAdPurposesAuthorizedLiveData();
+	}
+
 	public ContentBase getContent() {
 		return this.content;
 	}
