@@ -171,11 +171,16 @@ public class DataLayerTest {
         assertEquals(3, fetched.size());
         assertTrue(fetched.get(0).getViews() >= fetched.get(1).getViews());
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        // within the hour the cached list answers without the network
-        assertEquals(fetched, done(contents.getMostViewedContents(3, 24 * 30, "")).getData());
-        ContentRepository fresh = new ContentRepository(app.getAppExecutors(), Room.databaseBuilder(app, BaseDatabase.class, "appdatabase").build().surveyVoteDao());
-        assertTrue(done(fresh.getMostViewedContents(3, 24 * 30, "")).isNetworkError());
+        try {
+            // within the hour the cached list answers without the network
+            assertEquals(fetched, done(contents.getMostViewedContents(3, 24 * 30, "")).getData());
+            ContentRepository fresh = new ContentRepository(app.getAppExecutors(), Room.databaseBuilder(app, BaseDatabase.class, "appdatabase").build().surveyVoteDao());
+            assertTrue(done(fresh.getMostViewedContents(3, 24 * 30, "")).isNetworkError());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
     }
 
     @Test
