@@ -101,7 +101,7 @@ abstract class ContentListWithMenuFragmentViewModelBase (
 
     // The page URL is the same value as the screen URL, which is the menu keyword.
     override fun getPageUrl(): String? {
-        return screenUrl
+        return getScreenUrl()
     }
 
     override fun getScreenUrl(): String? {

@@ -61,8 +61,8 @@ class ContentListByEntityFragmentViewModel(
         // With a null entity nothing is tagged, and trackingProperties is kept.
         entity?.let {
             AnalyticsHelper.tagContentListScreen(
-                it.url, getPianoAnalyticProperties(),
-                getDimensions(), pageNumber,
+                it.url, pianoAnalyticProperties,
+                dimensions, pageNumber,
                 trackingProperties
             )
             // The opening properties go out with the first tagged page only. Later pages are
