@@ -309,7 +309,7 @@ public abstract class ListByBlockFragmentBase<VM extends PagedContentListByBlock
             links = ((ListLinkHeaderItem) item).getLinks();
         }
         if (links != null && relatedPosition >= 0 && relatedPosition < links.size() && listener != null) {
-            listener.userHasClickedOnPortalListLink(links.get(relatedPosition).getSkinKey());
+            listener.userHasClickedOnPortalListLink(links.get(relatedPosition).getLink().getSkinKey());
         }
     }
 

@@ -271,7 +271,7 @@ public abstract class ContentListFragmentBase<VM extends ContentListFragmentView
         if (item instanceof ListLinkHeaderItem) {
             List<ListLinkItem> links = ((ListLinkHeaderItem) item).getLinks();
             if (relatedPosition >= 0 && relatedPosition < links.size() && listener instanceof ListByBlockFragmentBase.Listener) {
-                ((ListByBlockFragmentBase.Listener) listener).userHasClickedOnPortalListLink(links.get(relatedPosition).getSkinKey());
+                ((ListByBlockFragmentBase.Listener) listener).userHasClickedOnPortalListLink(links.get(relatedPosition).getLink().getSkinKey());
             }
         }
     }

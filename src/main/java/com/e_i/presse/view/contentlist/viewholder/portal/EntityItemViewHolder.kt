@@ -17,7 +17,7 @@ import com.e_i.presse.view.utils.ImageLoadingUtils
  * Row for one entity. skinTheme is fixed at construction, so every bind applies the same colors;
  * when it is null, the layout colors stay.
  */
-private class EntityItemViewHolder(itemView: View, private val skinTheme: SkinThemeHelper.SkinTheme?) : RecyclerView.ViewHolder(itemView) {
+internal class EntityItemViewHolder(itemView: View, private val skinTheme: SkinThemeHelper.SkinTheme?) : RecyclerView.ViewHolder(itemView) {
 
     companion object {
         fun newInstance(parent: ViewGroup, skinTheme: SkinThemeHelper.SkinTheme?) = EntityItemViewHolder(ViewUtils.inflateView(parent, R.layout.portal_entity_item_layout), skinTheme)
