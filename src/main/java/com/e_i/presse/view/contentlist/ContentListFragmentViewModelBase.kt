@@ -29,6 +29,7 @@ import java.util.Date
  * again when forced, when the authentication changed or after 15 minutes. Title, skin and
  * analytics values come with the first page; each further page is tagged once.
  */
+@Suppress("UNCHECKED_CAST")
 abstract class ContentListFragmentViewModelBase(
     @JvmField protected val contentRepository: ContentRepository,
     @JvmField protected val screenLayoutRepository: ScreenLayoutRepository,
@@ -36,8 +37,10 @@ abstract class ContentListFragmentViewModelBase(
     appExecutors: AppExecutors,
     readLaterHelper: ReadLaterHelper,
     userCapabilitiesHelper: UserCapabilitiesHelper,
-    private val factoryCreator: Function<Void?, PageKeyedDataSourceBase.Factory<ItemBase, ContentLightList>?>
-) : PageKeyedPagedListViewModelBase<ItemBase, ContentLightList>(factoryCreator, appExecutors) {
+    private val factoryCreator: Function<Void?, PageKeyedDataSourceBase.Factory<ItemBase, *>?>
+) : PageKeyedPagedListViewModelBase<ItemBase, Any>(
+    factoryCreator as Function<Void, PageKeyedDataSourceBase.Factory<ItemBase, Any>>, appExecutors
+) {
 
     companion object {
         private const val CACHE_IN_MINUTES = 15
@@ -90,7 +93,7 @@ abstract class ContentListFragmentViewModelBase(
             lastRefresh = Date()
             lastAuthentication = isUserAuthenticated
             taggedPages.clear()
-            setDataSourceFactory(factoryCreator)
+            setDataSourceFactory(factoryCreator as Function<Void, PageKeyedDataSourceBase.Factory<ItemBase, Any>>)
             return true
         }
         return false
