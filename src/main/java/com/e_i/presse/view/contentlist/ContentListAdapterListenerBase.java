@@ -1,9 +1,11 @@
 package com.e_i.presse.view.contentlist;
 
+import com.e_i.presse.view.PagedListWithLoaderAdapterBase;
+
 /**
  * Clicks on the rows of a content list, by adapter position.
  */
-public interface ContentListAdapterListenerBase {
+public interface ContentListAdapterListenerBase extends PagedListWithLoaderAdapterBase.PagedListWithLoaderAdapterListener {
     void userHasClickedOnContent(int position);
 
     void userHasClickedOnReadLaterButton(int position, boolean wantToAddToReadLater);

@@ -81,8 +81,8 @@ abstract class ContentListFragmentViewModelBase(
         get() = firstPage?.skinKey
 
     /** The user's My News page. */
-    val selectedContentBlock: LiveData<ScreenLayout>
-        get() = screenLayoutRepository.userCustomPage
+    val selectedContentBlock: LiveData<ScreenLayout?>
+        get() = screenLayoutRepository.getUserCustomPage()
 
     fun setSelectedScreenLayout(screenLayout: ScreenLayout) = screenLayoutRepository.setUserCustomPage(screenLayout)
 

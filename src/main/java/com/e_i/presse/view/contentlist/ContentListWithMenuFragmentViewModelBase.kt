@@ -44,14 +44,14 @@ abstract class ContentListWithMenuFragmentViewModelBase (
     { _ ->
         // Switches only restrict ads once a global configuration is loaded
         val displayAds = userCapabilitiesHelper.shouldAdsBeDisplayed()
-                && (globalConfigurationRepository.value == null || globalConfigurationRepository.value?.getNativeGamAdsSwitchOn() == true)
+                && (globalConfigurationRepository.value == null || globalConfigurationRepository.value?.nativeGamAdsSwitchOn == true)
                 && SessionData.getUserAuthorisation() != null && SessionData.getUserAuthorisation().isGoogleAdsAuthorised
         /**
          * Partner ads use the same switch rule as native ads: a missing global configuration
          * allows them. AdPartnerHelper must also be ready.
          */
         val displayAdPartners: Boolean = (userCapabilitiesHelper.shouldAdsBeDisplayed()
-                && (globalConfigurationRepository.value == null || globalConfigurationRepository.value?.getPartnerAdsSwitchOn() == true))
+                && (globalConfigurationRepository.value == null || globalConfigurationRepository.value?.partnerAdsSwitchOn == true))
                 && AdPartnerHelper.isReady()
         /**
          * A null menu, or any menu type other than the two below, yields no data source factory.
@@ -88,10 +88,10 @@ abstract class ContentListWithMenuFragmentViewModelBase (
     override fun callAnalyticsHelper(pageNumber: Int) {
         menu?.let {
             if (menu is MenuListContent) {
-                AnalyticsHelper.tagContentListScreen(menu.getKeyword(), pianoAnalyticProperties, dimensions, pageNumber, trackingProperties)
+                AnalyticsHelper.tagContentListScreen(menu.keyword, pianoAnalyticProperties, dimensions, pageNumber, trackingProperties)
             } else if (menu is MenuLastContent) {
-                AnalyticsHelper.tagLastContentListScreen(menu.getFilter(),
-                    (menu as MenuLastContent).getKeyword(), pianoAnalyticProperties, dimensions, trackingProperties)
+                AnalyticsHelper.tagLastContentListScreen(menu.filter,
+                    (menu as MenuLastContent).keyword, pianoAnalyticProperties, dimensions, trackingProperties)
             }
             // Cleared for any non-null menu, even one of neither type, so a set of tracking
             // properties is used at most once.
@@ -106,9 +106,9 @@ abstract class ContentListWithMenuFragmentViewModelBase (
 
     override fun getScreenUrl(): String? {
         return if (menu is MenuListContent) {
-            menu.getKeyword()
+            menu.keyword
         } else if (menu is MenuLastContent) {
-            menu.getKeyword()
+            menu.keyword
         } else {
             null
         }
@@ -118,7 +118,7 @@ abstract class ContentListWithMenuFragmentViewModelBase (
     override fun tagContentOpening(content: ContentLight?, contentType: ContentType?) {
         menu?.let {
             content?.let {
-                AnalyticsHelper.ContentList.tagContentOpening(menu.getTitle(), content.getUrl(), false, false)
+                AnalyticsHelper.ContentList.tagContentOpening(menu.title, content.url, false, false)
             }
         }
     }

@@ -78,7 +78,7 @@ class ContentListByEntityFragmentViewModel(
     ) : ViewModelProvider.NewInstanceFactory() {
 
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored: this factory always builds this view model, so the cast is
             // unchecked.
             return ContentListByEntityFragmentViewModel(

@@ -58,7 +58,7 @@ class HeadlinePortalAdapter(
                         item.content, historyStateHelper.getContentHistoryState(item.content),
                         // Si c'est le dernier item de la liste, ou que l'item suivant n'est pas un GamAdItem,
                         // alors il y a un séparateur à afficher en bas de la cellule.
-                        withSeparator = (itemCount < position + 2) || (getItem(position + 1) !is GamAdItem)
+                        putBottomMargin = (itemCount < position + 2) || (getItem(position + 1) !is GamAdItem)
                     )
                     holder.itemView.setOnClickListener {
                         // adapterPosition is read at click time, so it follows later moves. It can

@@ -43,7 +43,7 @@ class HeadlinePortalFragment :
 
     override fun contentHasBeenClicked(
         content: ContentLight?,
-        contentList: MutableList<ContentLight>?,
+        contentList: List<ContentLight>?,
         item: PortalItemBase?,
         subItem: ContentItem?
     ) {

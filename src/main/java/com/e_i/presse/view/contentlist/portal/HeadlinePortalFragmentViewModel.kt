@@ -82,7 +82,7 @@ class HeadlinePortalFragmentViewModel private constructor(
     // touch it.
     val shouldDisplayOnBoarding : MediatorLiveData<Event<Boolean>> = MediatorLiveData()
 
-    override fun getDataSourceBuilder(): Function<Void, ItemKeyedDataSourceBase.Factory<PortalDataSourceBase.PageData, PortalItemBase, Portal>> {
+    override val dataSourceBuilder: Function<Void, ItemKeyedDataSourceBase.Factory<PortalDataSourceBase.PageData, PortalItemBase, Portal>> get() {
         return Function {
             val allowNativeGamAds = userCapabilitiesHelper.shouldAdsBeDisplayed() && globalConfigurationRepository.value?.nativeGamAdsSwitchOn != false && SessionData.getUserAuthorisation()?.isGoogleAdsAuthorised == true
             val allowNativePartnerAds = userCapabilitiesHelper.shouldAdsBeDisplayed() && globalConfigurationRepository.value?.partnerAdsSwitchOn != false && AdPartnerHelper.isReady
@@ -109,7 +109,7 @@ class HeadlinePortalFragmentViewModel private constructor(
         /**
          * Read once when the factory is built; null when no home is selected yet.
          */
-        private val menu: MenuPortal? = screenLayoutRepository.getSelectedHomeValue()?.let { MenuPortal.newInstanceWithPortalKey(it.key) }
+        private val menu: MenuPortal? = screenLayoutRepository.selectedHomeValue?.let { MenuPortal.newInstanceWithPortalKey(it.key) }
         private val appExecutors: AppExecutors = application.appExecutors
 
 

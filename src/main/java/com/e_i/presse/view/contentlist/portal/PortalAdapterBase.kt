@@ -162,7 +162,7 @@ abstract class PortalAdapterBase<L: PortalAdapterListenerBase> (private val gamL
                 }
             }
         }
-        else if(holder is PortalViewHolderBase){
+        else if(holder is PortalViewHolderBase<*>){
             holder.bind(item)
             if(holder is HtmlViewHolder) {
                 consentJavaScript?.let {

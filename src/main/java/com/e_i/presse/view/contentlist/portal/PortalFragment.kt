@@ -28,7 +28,7 @@ open class PortalFragment : PortalFragmentBase<PortalFragmentViewModel, PortalAd
     /**
      * Clicks are ignored here unless a subclass overrides this.
      */
-    override fun contentHasBeenClicked(content: ContentLight?, contentList: MutableList<ContentLight>?, item: PortalItemBase?, subItem: ContentItem?) {
+    override fun contentHasBeenClicked(content: ContentLight?, contentList: List<ContentLight>?, item: PortalItemBase?, subItem: ContentItem?) {
     }
 
     override fun onScrollChange() {

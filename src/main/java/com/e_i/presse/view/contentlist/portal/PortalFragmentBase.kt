@@ -66,12 +66,12 @@ abstract class PortalFragmentBase<V : PortalFragmentViewModelBase, A : PortalAda
     private var isScreenVisible = false
     private var lastContentOfPagePosition = 0
 
-    override val fragmentLayout = R.layout.fragment_content_list
+    override fun getFragmentLayout() = R.layout.fragment_content_list
 
-    override val loadingView = R.id.loading_view
-    override val noDataView = R.id.no_data_view
-    override val networkErrorView = R.id.no_network_view
-    override val swipeRefreshLayout = R.id.content_list_swiperefreshlayout
+    override fun getLoadingView() = R.id.loading_view
+    override fun getNoDataView() = R.id.no_data_view
+    override fun getNetworkErrorView() = R.id.no_network_view
+    override fun getSwipeRefreshLayout() = R.id.content_list_swiperefreshlayout
 
     abstract fun setPortalTitle(portalTitle: String)
 
@@ -82,7 +82,7 @@ abstract class PortalFragmentBase<V : PortalFragmentViewModelBase, A : PortalAda
         viewModel = createViewModel()
         // onCreateView runs before onViewCreated, so the adapter already exists here. The view
         // model, created just above, gives it the stored nested scroll positions.
-        adapter?.setScrollPositions(viewModel?.scrollPositions)
+        adapter?.scrollPositions = viewModel?.scrollPositions
         viewModel?.pagedList?.observe(viewLifecycleOwner) { entries ->
             adapter?.submitList(entries)
         }
@@ -94,13 +94,13 @@ abstract class PortalFragmentBase<V : PortalFragmentViewModelBase, A : PortalAda
                 adPartnerLoader = AdPartnerHelper.getLoader(context, if (portalSpecification.isSimpleList) AdPartnerHelper.Mode.LIST else AdPartnerHelper.Mode.HEADLINE)
                 adPartnerLoader?.screenUrl = portalSpecification.url
                 adPartnerLoader?.setRecyclerView(recyclerView)
-                adapter?.setAdPartnerLoader(adPartnerLoader)
+                adapter?.adPartnerLoader = adPartnerLoader
             }
             // Runs even when the specification is null.
             viewModel?.refreshKioskPromo(true)
         }
         viewModel?.consentJavaScriptLiveData?.observe(viewLifecycleOwner) { javascript ->
-            adapter?.setConsentJavaScript(javascript)
+            adapter?.consentJavaScript = javascript
         }
         viewModel?.voteHasBeenHandled?.observe(viewLifecycleOwner) {
             if (it != null) {
@@ -140,7 +140,7 @@ abstract class PortalFragmentBase<V : PortalFragmentViewModelBase, A : PortalAda
         super.onDestroyView()
     }
 
-    override fun getAvailableWidth(): Int {
+    override val availableWidth: Int get() {
         val density = resources.displayMetrics.density
         val availableSpaceInPx = recyclerView?.measuredWidth ?: 0
         // Falls back to the screen width while the RecyclerView is not yet measured. The result is
@@ -358,7 +358,7 @@ abstract class PortalFragmentBase<V : PortalFragmentViewModelBase, A : PortalAda
                 if (item is ContentItem) {
                     if (handler != null) {
                         val content = item.content.folder?.items?.getOrNull(subPosition)
-                        val list = item.content.folder?.items
+                        val list = item.content.folder?.items?.filterNotNull()
                         handler(content, list, item, null)
                     }
                     return item.content.folder?.items?.getOrNull(subPosition)
@@ -556,7 +556,7 @@ abstract class PortalFragmentBase<V : PortalFragmentViewModelBase, A : PortalAda
                 // before the view existed.
                 adapter = createAdapter(getGamLoaderHelper(), this@PortalFragmentBase).apply {
                     this@PortalFragmentBase.adapter = this
-                    setDisplayedOnScreen(isScreenVisible)
+                    displayedOnScreen = isScreenVisible
                 }
             }
             context?.let { context ->
@@ -601,7 +601,7 @@ abstract class PortalFragmentBase<V : PortalFragmentViewModelBase, A : PortalAda
         super.setUserVisibleHint(isVisibleToUser)
         // Stored so an adapter created later starts with the right visibility.
         isScreenVisible = isVisibleToUser
-        adapter?.setDisplayedOnScreen(isVisibleToUser)
+        adapter?.displayedOnScreen = isVisibleToUser
         if (isVisibleToUser) {
             handleAnalyticsTag()
             refresh(false)

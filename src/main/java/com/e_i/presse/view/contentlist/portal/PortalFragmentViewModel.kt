@@ -52,7 +52,7 @@ class PortalFragmentViewModel private constructor(
                 val gClientRepository = globalConfigurationRepository.value
                 // A missing global configuration does not block Google ads; only an explicit
                 // switch-off does, and then the user's authorisation decides.
-                if (gClientRepository != null && !gClientRepository.isNativeGamAdsSwitchOn) {
+                if (gClientRepository != null && !gClientRepository.nativeGamAdsSwitchOn) {
                     false
                 } else {
                     val userAuthorisation = SessionData.getUserAuthorisation()
@@ -68,7 +68,7 @@ class PortalFragmentViewModel private constructor(
                 val gClientRepository = globalConfigurationRepository.value
                 // As with Google ads, only an explicit partner switch-off blocks; otherwise the
                 // partner helper's readiness at this moment decides.
-                if (gClientRepository != null && !gClientRepository.isPartnerAdsSwitchOn) {
+                if (gClientRepository != null && !gClientRepository.partnerAdsSwitchOn) {
                     false
                 } else {
                     AdPartnerHelper.isReady()

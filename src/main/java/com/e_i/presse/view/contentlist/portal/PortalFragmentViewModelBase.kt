@@ -3,7 +3,7 @@ package com.e_i.presse.view.contentlist.portal
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import com.e_i.presse.ApplicationData
 import com.e_i.presse.businessmodel.newspaper.DatedEdition
 import com.e_i.presse.businessmodel.newspaper.DownloadedProductBase
@@ -94,7 +94,7 @@ constructor(
         }
     }
 
-    override fun getPageSize() = ApplicationData.numberOfContentsPerPage
+    override fun getPageSize() = ApplicationData.getNumberOfContentsPerPage()
 
     fun giveConsentTo(purposeIds: List<String>, vendorIds: List<String>) {
         DidomiHelper.authorize(purposeIds, vendorIds)
@@ -226,7 +226,7 @@ constructor(
         dataSourceFactory?.let {
             // Every data source from this factory must be a PortalDataSourceBase, or the cast
             // throws when it is emitted.
-            portalSpecificationDataSourceLiveData = Transformations.switchMap(it.dataSource) { dataSource ->
+            portalSpecificationDataSourceLiveData = it.dataSource.switchMap { dataSource ->
                 (dataSource as PortalDataSourceBase).portalSpecificationLiveData
             }
             // The mediator is created only once, so observers attached to
@@ -262,7 +262,7 @@ constructor(
     fun tagClickOnLinkInLinkList(pictoLinkTitle: String, pictoLinkUrl: String, detail: String?) {
         portalSpecification?.url?.let { url ->
             AnalyticsHelper.ContentList.tagListLinkClick(pictoLinkTitle, pictoLinkUrl,
-                portalUrl = url, logoUrl = detail)
+                sourceUrl = url, detail = detail)
         }
     }
 
@@ -289,7 +289,7 @@ constructor(
     fun tagFolderContentOpening(contentTitle: String, url: String, contentIndex: Int) {
         portalSpecification?.let { portalSpecification ->
             portalSpecification.url?.let {
-                AnalyticsHelper.ContentList.tagFolderContentOpening(contentIndex = contentIndex, contentUrl = url, contentTitle = contentTitle, portalUrl = it)
+                AnalyticsHelper.ContentList.tagFolderContentOpening(contentIndex = contentIndex, url = url, title = contentTitle, sourceUrl = it)
             }
         }
     }
@@ -297,7 +297,7 @@ constructor(
     fun tagFolderHeaderContentOpening(contentTitle: String, url: String) {
         portalSpecification?.let { portalSpecification ->
             portalSpecification.url?.let {
-                AnalyticsHelper.ContentList.tagFolderHeaderContentOpening(contentUrl = url, contentTitle = contentTitle, portalUrl = it)
+                AnalyticsHelper.ContentList.tagFolderHeaderContentOpening(url = url, title = contentTitle, sourceUrl = it)
             }
         }
     }
@@ -313,7 +313,7 @@ constructor(
     fun tagHeaderContentOpening(contentTitle: String, url: String) {
         portalSpecification?.let { portalSpecification ->
             portalSpecification.url?.let {
-                AnalyticsHelper.ContentList.tagHeaderContentOpening(contentUrl = url, contentTitle = contentTitle, portalUrl = it)
+                AnalyticsHelper.ContentList.tagHeaderContentOpening(url = url, title = contentTitle, sourceUrl = it)
             }
         }
     }

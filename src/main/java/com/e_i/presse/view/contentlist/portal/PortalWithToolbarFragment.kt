@@ -25,7 +25,7 @@ import com.e_i.presse.view.common.CustomToolbar
  */
 class PortalWithToolbarFragment : PortalFragment(), CustomToolbar.Listener {
 
-    override val fragmentLayout: Int = R.layout.fragment_content_list_with_toolbar
+    override fun getFragmentLayout(): Int = R.layout.fragment_content_list_with_toolbar
 
     private var toolbar: CustomToolbar? = null
 
@@ -93,7 +93,7 @@ class PortalWithToolbarFragment : PortalFragment(), CustomToolbar.Listener {
             if (it?.isBookmarkable == true)
                 setAddToMyNewsButton(isAddedToMyNews)
         }
-        viewModel?.isAddedToMyNews?.observe(viewLifecycleOwner) {
+        viewModel?.isAddedToMyNews()?.observe(viewLifecycleOwner) {
             isAddedToMyNews = it
         }
     }
@@ -155,7 +155,7 @@ class PortalWithToolbarFragment : PortalFragment(), CustomToolbar.Listener {
                         )
                         // Works on a mutable copy of the current My News blocks. With no page yet,
                         // it starts from an empty list.
-                        val blocks: MutableList<BlockLayoutBase> = vm.getMyNewsPage()?.blocks?.toMutableList() ?: mutableListOf()
+                        val blocks: MutableList<BlockLayoutBase> = vm.myNewsPage?.blocks?.toMutableList() ?: mutableListOf()
                         // Blocks are matched by relativeUrl, so tapping again removes the block
                         // for the same keyword instead of adding a second copy.
                         val keywordBlock = blocks.filterIsInstance<KeywordBlockLayout>().find { it.relativeUrl == tag.relativeUrl }

@@ -87,8 +87,8 @@ class ContentCellAlternateViewHolder(
             ImageLoadingUtils.loadImageFromUrl(
                 imageView,
                 ImageUtils.getUrlForContentHeaderDisplay(imageUrl, isTablet),
-                drawableRes = R.drawable.sh_placeholder,
-                scaleType = ImageView.ScaleType.CENTER_CROP
+                R.drawable.sh_placeholder,
+                ImageView.ScaleType.CENTER_CROP
             )
         }
         // A null description leaves whatever contentDescription the view already had.

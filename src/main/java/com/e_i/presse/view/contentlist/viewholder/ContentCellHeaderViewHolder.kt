@@ -31,7 +31,7 @@ open class ContentCellHeaderViewHolder(itemView: View, listener: Listener) : Con
             imageView?.visibility = View.GONE
         } else {
             imageView?.visibility = View.VISIBLE
-            ImageLoadingUtils.loadImageFromUrl(imageView, ImageUtils.getUrlForContentHeaderDisplay(imageUrl, isTablet), drawableRes = R.drawable.sh_placeholder, scaleType = ImageView.ScaleType.CENTER_CROP)
+            ImageLoadingUtils.loadImageFromUrl(imageView, ImageUtils.getUrlForContentHeaderDisplay(imageUrl, isTablet), R.drawable.sh_placeholder, ImageView.ScaleType.CENTER_CROP)
         }
         // A null description leaves the existing contentDescription unchanged.
         imageDescription?.let { imageView?.contentDescription = it }

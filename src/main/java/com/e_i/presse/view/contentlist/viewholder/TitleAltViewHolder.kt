@@ -24,8 +24,8 @@ class TitleAltViewHolder private constructor(itemView: View) : PortalViewHolderB
     }
 
     override fun applySkin(skinTheme: SkinThemeHelper.SkinTheme) {
-        titleTextView?.setTextColor(skinTheme.getTextColor())
-        subtitleTextView?.setTextColor(skinTheme.getTextMediumColor())
+        titleTextView?.setTextColor(skinTheme.textColor)
+        subtitleTextView?.setTextColor(skinTheme.textMediumColor)
     }
 
     companion object {

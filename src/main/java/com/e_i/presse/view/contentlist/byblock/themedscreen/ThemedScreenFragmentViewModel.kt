@@ -98,7 +98,7 @@ open class ThemedScreenFragmentViewModel(
         content?.also {
             menu?.let { navItem ->
                 AnalyticsHelper.ContentList.tagContentOpening(
-                    title = navItem.title, urlComponent = it.url, isInsert = false, isFromWidget = false
+                    navItem.title, it.url, false, false
                 )
             }
         }

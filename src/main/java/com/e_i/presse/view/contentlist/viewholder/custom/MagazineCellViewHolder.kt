@@ -22,7 +22,7 @@ class MagazineCellViewHolder private constructor(
      * The parent position is read once, when the adapter is created, and every click reports that
      * value.
      */
-    override fun createAdapter(contentList: MutableList<ContentLight>, skinKey: String?): CustomCellAdapter {
+    override fun createAdapter(contentList: List<ContentLight>, skinKey: String?): CustomCellAdapter {
         return MagazineAdapter(
                 contentList,
                 adapterPosition,

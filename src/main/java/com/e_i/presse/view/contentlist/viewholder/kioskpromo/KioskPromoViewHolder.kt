@@ -65,7 +65,7 @@ class KioskPromoViewHolder private constructor(itemView: View, private val liste
         return EditionElement(
             edition.edition.code,
             edition.edition.label,
-            edition.imageUrl,
+            edition.imageUrl ?: "",
             downloading?.status == DownloadProductStatus.SUCCESS || (downloading == null && edition is DownloadedProductBase),
             downloading == null && edition is DownloadedProductBase && edition.shouldBeUpdated,
             downloading?.status ?: DownloadProductStatus.ERROR,

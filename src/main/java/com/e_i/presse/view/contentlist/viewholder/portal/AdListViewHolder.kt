@@ -44,8 +44,8 @@ class AdListViewHolder private constructor(itemView: View, private val available
     }
 
     override fun applySkin(skinTheme: SkinThemeHelper.SkinTheme) {
-        itemView.setBackgroundColor(skinTheme.getBackgroundColor())
-        titleTextView?.setTextColor(skinTheme.getTextColor())
+        itemView.setBackgroundColor(skinTheme.backgroundColor)
+        titleTextView?.setTextColor(skinTheme.textColor)
         moreLink?.setSkinTheme(skinTheme)
     }
 

@@ -41,9 +41,9 @@ class CtaViewHolder private constructor(itemView: View, private val listener: Li
     }
 
     override fun applySkin(skinTheme: SkinThemeHelper.SkinTheme) {
-        itemView.setBackgroundColor(skinTheme.getBackgroundColor())
-        titleTextView?.setTextColor(skinTheme.getTextColor())
-        descriptionTextView?.setTextColor(skinTheme.getTextColor())
+        itemView.setBackgroundColor(skinTheme.backgroundColor)
+        titleTextView?.setTextColor(skinTheme.textColor)
+        descriptionTextView?.setTextColor(skinTheme.textColor)
     }
 
     companion object {

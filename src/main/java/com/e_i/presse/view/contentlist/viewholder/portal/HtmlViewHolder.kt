@@ -120,8 +120,8 @@ class HtmlViewHolder private constructor(
         // is authenticated.
         webView?.loadDataWithBaseURL(
             if (SessionData.isUserAuthenticated())
-                ApplicationData.authenticatedWebsiteBaseUrl
-            else ApplicationData.websiteBaseUrl,
+                ApplicationData.getAuthenticatedWebsiteBaseUrl()
+            else ApplicationData.getWebsiteBaseUrl(),
             applyCmpValues(item.html),
             "text/html",
             null,

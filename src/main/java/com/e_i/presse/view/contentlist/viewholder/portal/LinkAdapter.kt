@@ -42,7 +42,7 @@ class LinkAdapter(
             holder.picto?.visibility = View.VISIBLE
             ImageLoadingUtils.loadImageFromUrl(holder.picto, link.picto, ImageView.ScaleType.FIT_CENTER)
         }
-        if (applySkinColors && skinTheme != null) holder.label?.setTextColor(skinTheme.getTextColor())
+        if (applySkinColors && skinTheme != null) holder.label?.setTextColor(skinTheme.textColor)
         holder.itemView.setOnClickListener { listener.userHasClickedOnLink(holder.adapterPosition) }
     }
 

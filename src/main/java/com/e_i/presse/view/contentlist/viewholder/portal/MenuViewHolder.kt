@@ -34,7 +34,7 @@ class MenuViewHolder private constructor(
         // FIT_XY stretches the image to fill the view and ignores its aspect ratio.
         ImageLoadingUtils.loadImageFromUrl(
             backgroundImageView,
-            skinTheme.getBackgroundImageUrl(),
+            skinTheme.backgroundImageUrl,
             ImageView.ScaleType.FIT_XY
         )
     }

@@ -84,12 +84,12 @@ class MoreLinkViewHolder private constructor(
 
     override fun applySkin(skinTheme: SkinThemeHelper.SkinTheme) {
         moreLink?.setSkinTheme(skinTheme)
-        moreLink?.setBackgroundColor(skinTheme.getAccentColor())
+        moreLink?.setBackgroundColor(skinTheme.accentColor)
         moreLink?.strokeWidth = 0
         when (blockModel) {
             // Only these block types take the skin background. Others keep the default.
             BlockModel.GALLERY, BlockModel.MAGAZINE, BlockModel.SKINNED -> {
-                container?.setBackgroundColor(skinTheme.getBackgroundColor())
+                container?.setBackgroundColor(skinTheme.backgroundColor)
             }
             else -> {
                 container?.setBackgroundColor(

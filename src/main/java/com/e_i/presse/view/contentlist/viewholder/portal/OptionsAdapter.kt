@@ -30,7 +30,7 @@ class OptionsAdapter(
 
         override fun bind(option: PollBlock.PollOption, animate: Boolean) {
             label?.text = option.label
-            skinTheme?.let { label?.setTextColor(it.getTextColor()) }
+            skinTheme?.let { label?.setTextColor(it.textColor) }
         }
     }
 

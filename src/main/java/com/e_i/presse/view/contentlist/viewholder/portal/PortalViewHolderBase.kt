@@ -2,6 +2,7 @@ package com.e_i.presse.view.contentlist.viewholder.portal
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.e_i.presse.R
 import com.e_i.presse.helpers.skin.SkinThemeHelper
 import com.e_i.presse.repository.portal.items.AdListItem
 import com.e_i.presse.repository.portal.items.ContentItem
@@ -29,6 +30,8 @@ abstract class PortalViewHolderBase<T : PortalItemBase>(itemView: View) : Recycl
         private set
 
     abstract fun bindView(item: T)
+
+    fun isTablet() = itemView.resources.getBoolean(R.bool.is_tablet)
 
     abstract fun applySkin(skinTheme: SkinThemeHelper.SkinTheme)
 

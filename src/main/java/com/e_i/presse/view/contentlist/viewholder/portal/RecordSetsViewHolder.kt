@@ -58,8 +58,8 @@ class RecordSetsViewHolder private constructor(itemView: View, private val liste
     }
 
     override fun applySkin(skinTheme: SkinThemeHelper.SkinTheme) {
-        itemView.setBackgroundColor(skinTheme.getBackgroundColor())
-        titleTextView?.setTextColor(skinTheme.getTextColor())
+        itemView.setBackgroundColor(skinTheme.backgroundColor)
+        titleTextView?.setTextColor(skinTheme.textColor)
     }
 
     companion object {
