@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.e_i.presse.BaseApplication;
 import com.e_i.presse.R;
+import com.e_i.presse.core.repository.ResourceBase;
 import com.e_i.presse.businessmodel.editorial.content.ContentLight;
 import com.e_i.presse.helpers.nativeads.gam.GamAdLoader;
 import com.e_i.presse.view.ListByBlockAdapterBase;
@@ -22,6 +23,7 @@ import com.e_i.presse.view.contentlist.byblock.themedscreen.ThemedListAdapter;
  */
 public class MyNewsFragment extends ListByBlockFragmentBase<MyNewsFragmentViewModel> implements ThemedListAdapter.Listener {
     private View explanationView;
+    private boolean onBoardingDisplayed;
 
     @Override
     public int getFragmentLayout() {
@@ -57,14 +59,27 @@ public class MyNewsFragment extends ListByBlockFragmentBase<MyNewsFragmentViewMo
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewModel.shouldDisplayOnBoarding().observe(getViewLifecycleOwner(), displayOnBoarding -> {
-            boolean empty = displayOnBoarding == null || displayOnBoarding;
-            explanationView.setVisibility(empty ? View.VISIBLE : View.GONE);
-            recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
-            if (empty) {
-                View loadingView = getView() != null ? getView().findViewById(getLoadingView()) : null;
-                if (loadingView != null) loadingView.setVisibility(View.GONE);
-            }
+            onBoardingDisplayed = displayOnBoarding == null || displayOnBoarding;
+            explanationView.setVisibility(onBoardingDisplayed ? View.VISIBLE : View.GONE);
+            recyclerView.setVisibility(onBoardingDisplayed ? View.GONE : View.VISIBLE);
+            hideStateViewsDuringOnBoarding();
         });
+    }
+
+    @Override
+    protected void handleLoading(@Nullable ResourceBase<?> resource) {
+        super.handleLoading(resource);
+        hideStateViewsDuringOnBoarding();
+    }
+
+    /** The explanation replaces the loading and no-data views while the page is empty. */
+    private void hideStateViewsDuringOnBoarding() {
+        if (onBoardingDisplayed && getView() != null) {
+            for (int id : new int[]{getLoadingView(), getNoDataView()}) {
+                View stateView = getView().findViewById(id);
+                if (stateView != null) stateView.setVisibility(View.GONE);
+            }
+        }
     }
 
     @Override
