@@ -60,22 +60,22 @@ object SkinThemeHelper {
             return 0
         }
 
-        fun getMainColor() = getColor("main")
+        val mainColor get() = getColor("main")
 
-        fun getDarkerColor() = getColor("darker")
+        val darkerColor get() = getColor("darker")
 
-        fun getLighterColor() = getColor("lighter")
+        val lighterColor get() = getColor("lighter")
 
-        fun getAccentColor() = getColor("accent")
+        val accentColor get() = getColor("accent")
 
-        fun getTextColor() = getColor("text")
+        val textColor get() = getColor("text")
 
-        fun getTextMediumColor() = getColor("textMedium")
+        val textMediumColor get() = getColor("textMedium")
 
-        fun getBackgroundColor() = getColor("fondDePage")
+        val backgroundColor get() = getColor("fondDePage")
 
-        fun getBackgroundImageUrl() = if(isDarkMode) backgroundImage?.dark else backgroundImage?.light
+        val backgroundImageUrl get() = if(isDarkMode) backgroundImage?.dark else backgroundImage?.light
 
-        fun getPictoUrl() = if(isDarkMode) pictoImage.dark else pictoImage.light
+        val pictoUrl get() = if(isDarkMode) pictoImage.dark else pictoImage.light
     }
 }
