@@ -32,7 +32,10 @@ abstract class ItemKeyedPagedListViewModelBase<K, V, P>(
     var lastRefresh: Date? = null
         private set
 
-    private var pagedList: LiveData<PagedList<V>>? = null
+    private var currentPagedList: LiveData<PagedList<V>>? = null
+
+    val pagedList: LiveData<PagedList<V>>?
+        get() = pagedListLiveData
     private var initialSource: LiveData<ResourceBase<*>>? = null
     private var furtherSource: LiveData<ResourceBase<*>>? = null
 
@@ -45,7 +48,7 @@ abstract class ItemKeyedPagedListViewModelBase<K, V, P>(
 
     open fun setDataSourceFactory(dataSourceFactoryBuilder: Function<Void, ItemKeyedDataSourceBase.Factory<K, V, P>>?) {
         val factory = dataSourceFactoryBuilder?.apply(null) ?: return
-        pagedList?.let { pagedListLiveData.removeSource(it) }
+        currentPagedList?.let { pagedListLiveData.removeSource(it) }
         initialSource?.let { initialLoadState.removeSource(it) }
         furtherSource?.let { furtherLoadState.removeSource(it) }
 
@@ -55,7 +58,7 @@ abstract class ItemKeyedPagedListViewModelBase<K, V, P>(
             .setInitialLoadSizeHint(getPageSize())
             .setEnablePlaceholders(false)
             .build()
-        pagedList = LivePagedListBuilder(factory, config).setFetchExecutor(appExecutors.pagingThread).build().also {
+        currentPagedList = LivePagedListBuilder(factory, config).setFetchExecutor(appExecutors.pagingThread).build().also {
             pagedListLiveData.addSource(it) { list -> pagedListLiveData.value = list }
         }
         initialSource = factory.dataSource.switchMap { it.initialLoadState }.also {
