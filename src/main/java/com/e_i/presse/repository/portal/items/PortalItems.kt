@@ -29,7 +29,7 @@ class EntityItem(val skinKey: String?, val title: String?, val backgroundImageUr
 
 class GalleryItem(val skinKey: String?, val contentItems: MutableList<ContentItem>) : PortalItemBase()
 
-class GamAdItem(val targeting: AdTargeting?) : PortalItemBase()
+class GamAdItem(val targeting: AdTargeting) : PortalItemBase()
 
 /** HTML shown in a web view; height in dp, null to fit its content. */
 class HtmlItem(val skinKey: String?, val html: String, val height: Int?) : PortalItemBase()
