@@ -24,7 +24,11 @@ class ResourceSuccess<T>(data: T? = null) : ResourceBase<T>(data)
 class ResourceNoData<T> : ResourceBase<T>()
 
 /** The server or the app refused the request; returnCode is the server's code, 0 when none. */
-class ResourceError<T>(@JvmField val message: String?, @JvmField val returnCode: Int = 0) : ResourceBase<T>()
+class ResourceError<T>(message: String?, @JvmField val returnCode: Int = 0) : ResourceBase<T>() {
+    /** The failure's message, empty when there is none. */
+    @JvmField
+    val message: String = message ?: ""
+}
 
 /** No network, or the server could not be reached. */
 class ResourceNetworkError<T> : ResourceBase<T>()

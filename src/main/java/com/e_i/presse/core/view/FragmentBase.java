@@ -34,7 +34,6 @@ public abstract class FragmentBase<T extends FragmentBaseListener> extends Fragm
         super.onDetach();
     }
 
-    @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(getFragmentLayout(), container, false);

@@ -515,10 +515,10 @@ class MainActivityViewModel extends ViewModel {
                     if (shouldDisplayBadge) {
                         List<DatedEdition> todayEditions = null;
                         if (!products.getUniverseMap().isEmpty()) {
-                            Map<String, List<DatedEdition>> datedEditionMap = products.getUniverseMap();
+                            Map<?, List<DatedEdition>> datedEditionMap = products.getUniverseMap();
                             // Only the first entry of the universe map is inspected; which one
                             // that is depends on the map's iteration order.
-                            Map.Entry<String, List<DatedEdition>> entry = datedEditionMap.entrySet().iterator().next();
+                            Map.Entry<?, List<DatedEdition>> entry = datedEditionMap.entrySet().iterator().next();
                             todayEditions = entry.getValue();
                         }
                         if (todayEditions != null && !todayEditions.isEmpty()) {

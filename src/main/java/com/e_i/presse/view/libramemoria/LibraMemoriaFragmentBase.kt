@@ -46,7 +46,7 @@ abstract class LibraMemoriaFragmentBase : FragmentBase<LibraMemoriaFragmentBase.
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
 
         // Find the loading view and the web view
         loadingView = view.findViewById(R.id.loading_view)

@@ -546,7 +546,7 @@ class InAppPurchaseFragment :
             savedInstanceState: Bundle?
     ): View {
 
-        val view: View = super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = super.onCreateView(inflater, container, savedInstanceState)!!
         mainView = view
 
         val statusBarView = view.findViewById<View>(R.id.status_bar_view)

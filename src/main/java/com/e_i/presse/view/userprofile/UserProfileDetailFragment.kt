@@ -131,7 +131,7 @@ class UserProfileDetailFragment : FragmentBase<UserProfileDetailFragment.Listene
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val v = super.onCreateView(inflater, container, savedInstanceState)
+        val v = super.onCreateView(inflater, container, savedInstanceState)!!
 
         toolbar = v.findViewById(R.id.toolbar)
         helpButton = v.findViewById(R.id.v_help_button)

@@ -61,8 +61,8 @@ class ContentListByEntityFragmentViewModel(
         // With a null entity nothing is tagged, and trackingProperties is kept.
         entity?.let {
             AnalyticsHelper.tagContentListScreen(
-                it.url, getPianoAnalyticProperties(),
-                getDimensions(), pageNumber,
+                it.url, pianoAnalyticProperties,
+                dimensions, pageNumber,
                 trackingProperties
             )
             // The opening properties go out with the first tagged page only. Later pages are
@@ -78,7 +78,7 @@ class ContentListByEntityFragmentViewModel(
     ) : ViewModelProvider.NewInstanceFactory() {
 
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored: this factory always builds this view model, so the cast is
             // unchecked.
             return ContentListByEntityFragmentViewModel(
