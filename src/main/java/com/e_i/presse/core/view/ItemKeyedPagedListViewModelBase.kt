@@ -18,9 +18,11 @@ import java.util.Date
  * the load states keep their observers across replacements.
  */
 abstract class ItemKeyedPagedListViewModelBase<K, V, P>(
-    open val dataSourceBuilder: Function<Void, ItemKeyedDataSourceBase.Factory<K, V, P>>,
+    dataSourceBuilder: Function<Void, ItemKeyedDataSourceBase.Factory<K, V, P>>,
     private val appExecutors: AppExecutors
 ) : ViewModel() {
+    open val dataSourceBuilder: Function<Void, ItemKeyedDataSourceBase.Factory<K, V, P>> = dataSourceBuilder
+
     val pagedListLiveData = MediatorLiveData<PagedList<V>>()
     val initialLoadState = MediatorLiveData<Event<ResourceBase<*>>>()
     val furtherLoadState = MediatorLiveData<Event<ResourceBase<*>>>()
@@ -40,7 +42,8 @@ abstract class ItemKeyedPagedListViewModelBase<K, V, P>(
     private var furtherSource: LiveData<ResourceBase<*>>? = null
 
     init {
-        // The constructor's builder: an overriding dataSourceBuilder is not initialised yet.
+        // The constructor's builder (the parameter): an overriding dataSourceBuilder reads fields
+        // of the subclass that are not initialised yet.
         setDataSourceFactory(dataSourceBuilder)
     }
 
