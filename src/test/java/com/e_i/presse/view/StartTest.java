@@ -1,0 +1,144 @@
+package com.e_i.presse.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.e_i.presse.Backend;
+import com.e_i.presse.BaseApplication;
+import com.e_i.presse.SessionData;
+import com.e_i.presse.businessmodel.editorial.layout.HomeLayout;
+import com.e_i.presse.view.checkversion.CheckVersionActivity;
+import com.e_i.presse.view.home.MainActivity;
+import com.e_i.presse.view.onboarding.OnBoardingActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** The jobs from the start: MainActivity launched as the start command launches it, with the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class StartTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.reset();
+    }
+
+    /** A later launch: onboarding done before, with Mâcon as the front page. */
+    private static org.robolectric.android.controller.ActivityController<MainActivity> launchOnboarded(Intent intent) {
+        BaseApplication app = BaseApplication.getApplication();
+        SessionData.setIsFirstLaunch(false);
+        SessionData.setIsFirstLaunchOfUpdate(false);
+        app.getScreenLayoutRepository().setSelectedHome(new HomeLayout("home-macon", "/edition-macon", "MAC", null, null, true, "Mâcon"));
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    private static Intent launcher() {
+        BaseApplication app = BaseApplication.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    static void untilShown(Activity activity, Predicate<List<String>> condition) {
+        try {
+            Backend.until(() -> condition.test(texts(activity.getWindow().getDecorView())));
+        } catch (AssertionError e) {
+            throw new AssertionError("shown: " + texts(activity.getWindow().getDecorView()), e);
+        }
+    }
+
+    static Fragment top(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isVisible() && !(fragments.get(i) instanceof androidx.fragment.app.DialogFragment)) return fragments.get(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void firstLaunchAsksForAFrontPageAndTheNotifications() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+        Intent[] onBoardingIntent = new Intent[1];
+        Backend.until(() -> {
+            Intent started = shadowOf(main).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(OnBoardingActivity.class.getName())) onBoardingIntent[0] = started;
+            return onBoardingIntent[0] != null;
+        });
+        Intent next = onBoardingIntent[0];
+        OnBoardingActivity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class, next).setup().get();
+        untilShown(onBoarding, texts -> texts.contains("Mâcon") && texts.contains("Le Creusot"));
+    }
+
+    @Test
+    public void laterLaunchShowsTheEditionsFrontPage() {
+        MainActivity main = launchOnboarded(launcher()).get();
+        untilShown(main, texts -> texts.contains("À la une") && texts.stream().anyMatch(t -> t.startsWith("Direct : intempéries, la Saône sous surveillance")));
+    }
+
+    @Test
+    public void olderVersionGetsTheOptionalUpdate() {
+        MainActivity main = launchOnboarded(launcher()).get();
+        Backend.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CheckVersionActivity.class.getName(), next.getComponent().getClassName());
+        CheckVersionActivity check = Robolectric.buildActivity(CheckVersionActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, check.findViewById(com.e_i.presse.R.id.cancel_button).getVisibility());
+    }
+
+    @Test
+    public void deepLinksOpenTheirScreens() {
+        String[][] cases = {
+                {"presse://settings", "SettingsFragment"},
+                {"presse://mes-articles-a-lire-plus-tard", "ReadLaterFragment"},
+                {"presse://account/connect", "ConnectionFragment"},
+        };
+        for (String[] c : cases) {
+            org.robolectric.android.controller.ActivityController<MainActivity> controller = launchOnboarded(new Intent(Intent.ACTION_VIEW, Uri.parse(c[0])));
+            MainActivity main = controller.get();
+            try {
+                Backend.until(() -> top(main) != null && top(main).getClass().getSimpleName().equals(c[1]));
+            } catch (AssertionError e) {
+                throw new AssertionError(c[0] + " shows " + main.getSupportFragmentManager().getFragments(), e);
+            }
+            controller.pause().stop().destroy();
+        }
+    }
+}
