@@ -141,4 +141,60 @@ public class StartTest {
             controller.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void eachTabShowsItsScreen() {
+        MainActivity main = launchOnboarded(launcher()).get();
+        com.google.android.material.bottomnavigation.BottomNavigationView bar = main.findViewById(com.e_i.presse.R.id.bottom_navigation);
+        Object[][] tabs = {
+                {com.e_i.presse.R.id.timeline, "TimelineFragment", "En continu"},
+                {com.e_i.presse.R.id.mynews, "MyNewsFragment", null},
+                {com.e_i.presse.R.id.kiosk, "KioskTabFragment", null},
+                {com.e_i.presse.R.id.menu, "BurgerMenuFragment", "Se connecter"},
+                {com.e_i.presse.R.id.home, "MenuContentFragment", "À la une"},
+        };
+        for (Object[] tab : tabs) {
+            bar.setSelectedItemId((Integer) tab[0]);
+            try {
+                Backend.until(() -> top(main) != null && top(main).getClass().getSimpleName().equals(tab[1]));
+            } catch (AssertionError e) {
+                throw new AssertionError(tab[1] + ": " + main.getSupportFragmentManager().getFragments(), e);
+            }
+            if (tab[2] != null) untilShown(main, texts -> texts.contains((String) tab[2]));
+        }
+    }
+
+    /** Clicks the nearest clickable ancestor of the text shown (a list cell, a button). */
+    static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
+        assertNotNull("clickable " + text, view);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aContentOpensInTheDetailPager() {
+        MainActivity main = launchOnboarded(launcher()).get();
+        String title = "Basket : l'Élan Chalon s'impose au bout du suspense";
+        untilShown(main, texts -> texts.stream().anyMatch(t -> t.startsWith(title)));
+        click(main, title);
+        try {
+            Backend.until(() -> top(main) != null && top(main).getClass().getSimpleName().equals("PaginatedContentDetailFragment"));
+        } catch (AssertionError e) {
+            throw new AssertionError(String.valueOf(main.getSupportFragmentManager().getFragments()), e);
+        }
+    }
 }
