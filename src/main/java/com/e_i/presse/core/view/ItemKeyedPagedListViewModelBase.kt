@@ -18,9 +18,12 @@ import java.util.Date
  * the load states keep their observers across replacements.
  */
 abstract class ItemKeyedPagedListViewModelBase<K, V, P>(
-    open val dataSourceBuilder: Function<Void, ItemKeyedDataSourceBase.Factory<K, V, P>>,
+    dataSourceBuilder: Function<Void, ItemKeyedDataSourceBase.Factory<K, V, P>>,
     private val appExecutors: AppExecutors
 ) : ViewModel() {
+    /** The builder refresh uses; subclasses may give another one. */
+    open val dataSourceBuilder: Function<Void, ItemKeyedDataSourceBase.Factory<K, V, P>> = dataSourceBuilder
+
     val pagedListLiveData = MediatorLiveData<PagedList<V>>()
     val initialLoadState = MediatorLiveData<Event<ResourceBase<*>>>()
     val furtherLoadState = MediatorLiveData<Event<ResourceBase<*>>>()

@@ -117,7 +117,7 @@ abstract class PortalFragmentBase<V : PortalFragmentViewModelBase, A : PortalAda
                 adapter?.setKioskPromoData(it)
         }
         // Observed without handling; the kiosk promo is updated through the download listener callbacks
-        KioskDownloadHelper.productIsDownloadingLiveData.observe(viewLifecycleOwner) { }
+        KioskDownloadHelper.productIsDownloadingLiveData.observe(viewLifecycleOwner, object : androidx.lifecycle.Observer<Boolean> { override fun onChanged(value: Boolean) {} })
         viewModel?.initialLoadState?.observe(viewLifecycleOwner, InitialLoadStateObserver())
         viewModel?.furtherLoadState?.observe(viewLifecycleOwner, FurtherLoadStateObserver())
 
