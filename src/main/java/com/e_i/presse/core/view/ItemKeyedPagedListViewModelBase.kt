@@ -21,6 +21,7 @@ abstract class ItemKeyedPagedListViewModelBase<K, V, P>(
     dataSourceBuilder: Function<Void, ItemKeyedDataSourceBase.Factory<K, V, P>>,
     private val appExecutors: AppExecutors
 ) : ViewModel() {
+    /** The builder refresh uses; subclasses may give another one. */
     open val dataSourceBuilder: Function<Void, ItemKeyedDataSourceBase.Factory<K, V, P>> = dataSourceBuilder
 
     val pagedListLiveData = MediatorLiveData<PagedList<V>>()
@@ -42,8 +43,7 @@ abstract class ItemKeyedPagedListViewModelBase<K, V, P>(
     private var furtherSource: LiveData<ResourceBase<*>>? = null
 
     init {
-        // The constructor's builder (the parameter): an overriding dataSourceBuilder reads fields
-        // of the subclass that are not initialised yet.
+        // The constructor's builder: an overriding dataSourceBuilder is not initialised yet.
         setDataSourceFactory(dataSourceBuilder)
     }
 
