@@ -197,4 +197,63 @@ public class StartTest {
             throw new AssertionError(String.valueOf(main.getSupportFragmentManager().getFragments()), e);
         }
     }
+
+    @Test
+    public void loginRefusesAWrongPasswordThenConnectsTheSubscriber() {
+        MainActivity main = launchOnboarded(new Intent(Intent.ACTION_VIEW, Uri.parse("presse://account/connect"))).get();
+        Backend.until(() -> top(main) != null && top(main).getClass().getSimpleName().equals("ConnectionFragment"));
+        View screen = top(main).requireView();
+        android.widget.EditText email = screen.findViewById(com.e_i.presse.R.id.email_edittext);
+        android.widget.EditText password = screen.findViewById(com.e_i.presse.R.id.password_edittext);
+        email.setText("abonne@example.org");
+        password.setText("faux");
+        screen.findViewById(com.e_i.presse.R.id.connection_button).performClick();
+        // a wrong password clears the field and keeps the reader signed out
+        Backend.until(() -> password.getText().length() == 0);
+        assertTrue(!SessionData.isUserAuthenticated());
+        password.setText("abonne2026");
+        screen.findViewById(com.e_i.presse.R.id.connection_button).performClick();
+        Backend.until(() -> SessionData.isUserAuthenticated() && BaseApplication.getApplication().getUserRepository().getCurrentUserValue() != null);
+        BaseApplication.getApplication().getUserRepository().logoutUser();
+        Backend.until(() -> !SessionData.isUserAuthenticated());
+    }
+
+    @Test
+    public void searchListsTheMatchingContents() {
+        MainActivity main = launchOnboarded(launcher()).get();
+        main.userHasClickedOnSearchButton();
+        Backend.until(() -> ShadowDialogHolder.latest() != null);
+        android.app.Dialog dialog = ShadowDialogHolder.latest();
+        android.widget.EditText query = findEditText(dialog.getWindow().getDecorView());
+        query.setText("maire");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Backend.until(() -> top(main) != null && top(main).getClass().getSimpleName().equals("SearchFragment"));
+        untilShown(main, texts -> texts.stream().anyMatch(t -> t.contains("Podcast : le maire répond")));
+    }
+
+    private static android.widget.EditText findEditText(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Dialogs shown with a DialogFragment. */
+    static final class ShadowDialogHolder {
+        static android.app.Dialog latest() {
+            return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+    }
+
+    @Test
+    public void kioskTabShowsTheEditionsByUniverse() {
+        MainActivity main = launchOnboarded(launcher()).get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(com.e_i.presse.R.id.bottom_navigation))
+                .setSelectedItemId(com.e_i.presse.R.id.kiosk);
+        untilShown(main, texts -> texts.contains("Le quotidien") && texts.contains("Les magazines"));
+    }
 }
