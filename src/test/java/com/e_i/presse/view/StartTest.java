@@ -256,4 +256,25 @@ public class StartTest {
                 .setSelectedItemId(com.e_i.presse.R.id.kiosk);
         untilShown(main, texts -> texts.contains("Le quotidien") && texts.contains("Les magazines"));
     }
+
+    @Test
+    public void aPushShowsItsNotificationWhoseReadLaterActionAddsTheContent() throws Exception {
+        BaseApplication app = BaseApplication.getApplication();
+        launchOnboarded(launcher());
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        org.json.JSONObject data = new org.json.JSONObject()
+                .put("key", "c001").put("cmsUrl", "/edition-macon/2026/12/17/le-pont-saint-laurent-rouvre-a");
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("alert", "Le pont Saint-Laurent rouvre")
+                .putExtra("custom", new org.json.JSONObject().put("i", "push-1").put("a", data).toString());
+        new com.onesignal.FCMBroadcastReceiver().onReceive(app, push);
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Backend.until(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        android.app.Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Le pont Saint-Laurent rouvre", shadowOf(notification).getContentText().toString());
+        assertEquals(1, notification.actions.length);
+        notification.actions[0].actionIntent.send();
+        Backend.until(() -> app.getReadLaterHelper().getNumberOfReadLater().getValue() != null
+                && app.getReadLaterHelper().getNumberOfReadLater().getValue() == 1);
+    }
 }
