@@ -143,14 +143,15 @@ public class StartTest {
     }
 
     @Test
-    public void eachTabShowsItsScreen() {
+    public void eachTabShowsItsScreenAndTheTimelineBadgeCountsTheNewItems() {
         MainActivity main = launchOnboarded(launcher()).get();
         com.google.android.material.bottomnavigation.BottomNavigationView bar = main.findViewById(com.e_i.presse.R.id.bottom_navigation);
+        untilShown(main, texts -> "2".equals(afterLabel(texts, "En continu")));
         Object[][] tabs = {
-                {com.e_i.presse.R.id.timeline, "TimelineFragment", "En continu"},
-                {com.e_i.presse.R.id.mynews, "MyNewsFragment", null},
-                {com.e_i.presse.R.id.kiosk, "KioskTabFragment", null},
-                {com.e_i.presse.R.id.menu, "BurgerMenuFragment", "Se connecter"},
+                {com.e_i.presse.R.id.timeline, "TimelineFragment", "MÂCON - En direct : le conseil municipal vote le budget"},
+                {com.e_i.presse.R.id.mynews, "MyNewsFragment", "Composez Mon journal : touchez l’étoile d’une rubrique pour y retrouver ses articles."},
+                {com.e_i.presse.R.id.kiosk, "KioskTabFragment", "Le quotidien"},
+                {com.e_i.presse.R.id.menu, "BurgerMenuFragment", "Nos éditions"},
                 {com.e_i.presse.R.id.home, "MenuContentFragment", "À la une"},
         };
         for (Object[] tab : tabs) {
@@ -160,8 +161,15 @@ public class StartTest {
             } catch (AssertionError e) {
                 throw new AssertionError(tab[1] + ": " + main.getSupportFragmentManager().getFragments(), e);
             }
-            if (tab[2] != null) untilShown(main, texts -> texts.contains((String) tab[2]));
+            untilShown(main, texts -> texts.contains((String) tab[2]));
         }
+        // seen: the timeline badge is gone
+        untilShown(main, texts -> "Mon journal".equals(afterLabel(texts, "En continu")));
+    }
+
+    private static String afterLabel(List<String> texts, String label) {
+        int index = texts.lastIndexOf(label);
+        return index >= 0 && index + 1 < texts.size() ? texts.get(index + 1) : null;
     }
 
     /** Clicks the nearest clickable ancestor of the text shown (a list cell, a button). */
