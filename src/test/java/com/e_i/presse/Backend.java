@@ -47,12 +47,17 @@ public final class Backend {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void until(java.util.function.BooleanSupplier condition) {
+        until(condition, () -> "");
+    }
+
+    /** The same, saying what there was when the time runs out. */
+    public static void until(java.util.function.BooleanSupplier condition, java.util.function.Supplier<String> state) {
         long end = System.currentTimeMillis() + 10_000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.getAsBoolean()) return;
-                if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in time");
+                if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in time " + state.get());
                 Thread.sleep(10);
             }
         } catch (InterruptedException e) {

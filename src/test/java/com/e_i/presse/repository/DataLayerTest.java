@@ -184,6 +184,40 @@ public class DataLayerTest {
     }
 
     @Test
+    public void mostViewedWithNothingInTheWindowIsNoData() {
+        assertTrue(done(contents.getMostViewedContents(3, 0, "")).isNoData());
+    }
+
+    @Test
+    public void kioskAccessIsGrantedPerAccountAndFormat() {
+        java.util.function.Supplier<List<com.e_i.presse.businessmodel.newspaper.DatedEdition>> editions = () -> {
+            List<com.e_i.presse.businessmodel.newspaper.DatedEdition> all = new java.util.ArrayList<>();
+            for (List<com.e_i.presse.businessmodel.newspaper.DatedEdition> universe :
+                    done(app.getNewsPaperRepository().getDatedEditions("MAC", "MAC")).getData().getUniverseMap().values()) all.addAll(universe);
+            return all;
+        };
+        for (com.e_i.presse.businessmodel.newspaper.DatedEdition edition : editions.get()) {
+            if (edition.getEdition().getCode().equals("MAC")) {
+                assertFalse(edition.getFormatPdf().isUserGrantedAccess());
+                assertFalse(edition.getFormatMilibris().isUserGrantedAccess());
+            }
+        }
+        connect("abonne@example.org", "abonne2026");
+        try {
+            int magazines = 0;
+            for (com.e_i.presse.businessmodel.newspaper.DatedEdition edition : editions.get()) {
+                assertTrue(edition.getFormatPdf().isUserGrantedAccess());
+                // the magazine is granted in PDF only (but for its free issue)
+                if (edition.getEdition().getCode().equals("MAG") && !edition.getFormatMilibris().isUserGrantedAccess()) magazines++;
+                if (edition.getEdition().getCode().equals("MAC")) assertTrue(edition.getFormatMilibris().isUserGrantedAccess());
+            }
+            assertEquals(1, magazines);
+        } finally {
+            logout();
+        }
+    }
+
+    @Test
     public void rateCampaignCountsTheLaunchesOfTheLastFourteenDays() {
         RateRepository rates = app.getRateRepository();
         long now = System.currentTimeMillis();

@@ -285,4 +285,45 @@ public class StartTest {
         Backend.until(() -> app.getReadLaterHelper().getNumberOfReadLater().getValue() != null
                 && app.getReadLaterHelper().getNumberOfReadLater().getValue() == 1);
     }
+
+    /** The type of the detail screen a content deep link ends on. */
+    private static String detailScreenOf(String cmsUrl) {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                launchOnboarded(new Intent(Intent.ACTION_VIEW, Uri.parse("presse://content/detail?cmsUrl=" + cmsUrl)));
+        MainActivity main = controller.get();
+        String[] found = new String[1];
+        Backend.until(() -> {
+            String tree = tree(main.getSupportFragmentManager(), "");
+            for (String name : new String[]{"RestrictedDetailFragment", "ArticleDetailFragment"}) {
+                if (tree.contains(" " + name + "\n")) found[0] = name;
+            }
+            return found[0] != null;
+        }, () -> tree(main.getSupportFragmentManager(), ""));
+        controller.pause().stop().destroy();
+        return found[0];
+    }
+
+    private static String tree(androidx.fragment.app.FragmentManager manager, String indent) {
+        StringBuilder out = new StringBuilder();
+        for (Fragment fragment : manager.getFragments()) {
+            out.append(indent).append(fragment.getClass().getSimpleName()).append('\n');
+            if (fragment.isAdded()) out.append(tree(fragment.getChildFragmentManager(), indent + "  "));
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void aPaidArticleIsRestrictedForReadersWithoutRightsAndFullForTheSubscriber() {
+        String paid = "/edition-macon/2026/12/17/le-marche-de-noel-attire-des";
+        assertEquals("RestrictedDetailFragment", detailScreenOf(paid));
+        BaseApplication app = BaseApplication.getApplication();
+        Backend.await(app.getUserRepository().connectUser("abonne@example.org", "abonne2026", false, true),
+                r -> r != null && r.isFinal());
+        try {
+            assertEquals("ArticleDetailFragment", detailScreenOf(paid));
+        } finally {
+            app.getUserRepository().logoutUser();
+            Backend.until(() -> !SessionData.isUserAuthenticated());
+        }
+    }
 }
