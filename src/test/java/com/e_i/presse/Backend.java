@@ -55,7 +55,7 @@ public final class Backend {
         long end = System.currentTimeMillis() + 10_000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
                 if (condition.getAsBoolean()) return;
                 if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in time " + state.get());
                 Thread.sleep(10);
@@ -78,7 +78,7 @@ public final class Backend {
         try {
             while (!reached[0]) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("no answer in time, last value: " + last[0]);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
                 if (!reached[0]) Thread.sleep(10);
             }
         } catch (InterruptedException e) {

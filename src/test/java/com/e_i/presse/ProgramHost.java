@@ -56,7 +56,7 @@ public class ProgramHost {
         Activity top = start(intent);
         long end = System.currentTimeMillis() + Long.getLong("start.millis", 4000);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -64,7 +64,7 @@ public class ProgramHost {
             }
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 
         System.out.println("== " + top.getClass().getName());
         List<String> texts = new ArrayList<>();

@@ -129,6 +129,14 @@ public class StartTest {
                 {"presse://settings", "SettingsFragment"},
                 {"presse://mes-articles-a-lire-plus-tard", "ReadLaterFragment"},
                 {"presse://account/connect", "ConnectionFragment"},
+                {"presse://account/create", "ConnectionFragment"},
+                {"presse://settings/notifications", "NotificationSettingsFragment"},
+                {"presse://settings/displaying", "DisplaySettingsFragment"},
+                {"presse://content/list?cmsUrl=/edition-macon", "PortalWithToolbarFragment"},
+                {"presse://elections?url=" + com.e_i.presse.ApplicationData.getWebsiteBaseUrl() + "/elections/resultats", "ElectionResultFragment"},
+                {"presse://purchase", "InAppPurchaseFragment"},
+                {"presse://customerarea/newsletters", "UserProfileDetailFragment"},
+                {"presse://home", "MenuContentFragment"},
         };
         for (String[] c : cases) {
             org.robolectric.android.controller.ActivityController<MainActivity> controller = launchOnboarded(new Intent(Intent.ACTION_VIEW, Uri.parse(c[0])));
