@@ -121,6 +121,30 @@ public class StartTest {
         assertEquals(CheckVersionActivity.class.getName(), next.getComponent().getClassName());
         CheckVersionActivity check = Robolectric.buildActivity(CheckVersionActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, check.findViewById(com.e_i.presse.R.id.cancel_button).getVisibility());
+        // a version below the minimum is outdated: the screen offers no way out
+        com.e_i.presse.businessmodel.ApplicationVersionState outdated = Backend.await(
+                BaseApplication.getApplication().getApplicationVersionRepository().getApplicationVersionState("4.9.0", "15"),
+                r -> r != null && r.isFinal()).getData();
+        assertEquals(com.e_i.presse.businessmodel.ApplicationVersionState.State.OUTDATED, outdated.getState());
+        CheckVersionActivity blocking = Robolectric.buildActivity(CheckVersionActivity.class,
+                new Intent(BaseApplication.getApplication(), CheckVersionActivity.class).putExtra("state", outdated)).setup().get();
+        assertEquals(View.GONE, blocking.findViewById(com.e_i.presse.R.id.cancel_button).getVisibility());
+    }
+
+    @Test
+    public void theConsentNoticeIsShownAndTheAppFollowsTheChoice() {
+        MainActivity main = launchOnboarded(launcher()).get();
+        android.app.Dialog[] found = new android.app.Dialog[1];
+        Backend.until(() -> {
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("Vos choix de confidentialité")) found[0] = dialog;
+            }
+            return found[0] != null;
+        });
+        android.app.Dialog notice = found[0];
+        assertTrue(!SessionData.getUserAuthorisation().isGoogleAdsAuthorised());
+        ((android.app.AlertDialog) notice).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.until(() -> SessionData.getUserAuthorisation().isGoogleAdsAuthorised() && SessionData.getUserAuthorisation().isXitiAuthorised());
     }
 
     @Test
