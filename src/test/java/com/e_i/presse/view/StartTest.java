@@ -358,4 +358,33 @@ public class StartTest {
             Backend.until(() -> !SessionData.isUserAuthenticated());
         }
     }
+
+    @Test
+    public void theTownsListNarrowsAsANameIsTyped() {
+        MainActivity main = launchOnboarded(launcher()).get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(com.e_i.presse.R.id.bottom_navigation))
+                .setSelectedItemId(com.e_i.presse.R.id.menu);
+        untilShown(main, texts -> texts.contains("Nos communes"));
+        click(main, "Nos communes");
+        Backend.until(() -> top(main) != null && top(main).getClass().getSimpleName().equals("CityMenuFragment"));
+        untilShown(main, texts -> texts.contains("Le Creusot") && texts.contains("Charnay-lès-Mâcon"));
+        findEditText(top(main).requireView()).setText("charnay");
+        untilShown(main, texts -> texts.contains("Charnay-lès-Mâcon") && !texts.contains("Le Creusot"));
+    }
+
+    @Test
+    public void aStarredSectionFillsMyNews() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                launchOnboarded(new Intent(Intent.ACTION_VIEW, Uri.parse("presse://content/list?cmsUrl=/politique")));
+        MainActivity main = controller.get();
+        Backend.until(() -> top(main) != null && top(main).getClass().getSimpleName().equals("PortalWithToolbarFragment"));
+        View star = top(main).requireView().findViewById(com.e_i.presse.R.id.toolbar_right_button);
+        Backend.until(() -> star.getVisibility() == View.VISIBLE);
+        star.performClick();
+        Backend.until(() -> BaseApplication.getApplication().getScreenLayoutRepository().getUserCustomPageValue() != null
+                && !BaseApplication.getApplication().getScreenLayoutRepository().getUserCustomPageValue().getBlocks().isEmpty());
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(com.e_i.presse.R.id.bottom_navigation))
+                .setSelectedItemId(com.e_i.presse.R.id.mynews);
+        untilShown(main, texts -> texts.contains("Politique") && texts.stream().anyMatch(t -> t.contains("Municipales : une nouvelle liste se déclare")));
+    }
 }
