@@ -387,4 +387,27 @@ public class StartTest {
                 .setSelectedItemId(com.e_i.presse.R.id.mynews);
         untilShown(main, texts -> texts.contains("Politique") && texts.stream().anyMatch(t -> t.contains("Municipales : une nouvelle liste se déclare")));
     }
+
+    @Test
+    public void theFormatsItemOfTheMenuListsTheVideos() {
+        MainActivity main = launchOnboarded(launcher()).get();
+        com.google.android.material.bottomnavigation.BottomNavigationView bar = main.findViewById(com.e_i.presse.R.id.bottom_navigation);
+        String[][] items = {
+                {"Vidéos", "MultimediaTabFragment", "Vidéo : les vendanges tardives dans le Mâconnais"},
+        };
+        for (String[] item : items) {
+            bar.setSelectedItemId(com.e_i.presse.R.id.menu);
+            Backend.until(() -> top(main) != null && top(main).getClass().getSimpleName().equals("BurgerMenuFragment"));
+            untilShown(main, texts -> texts.contains(item[0]));
+            Fragment menu = top(main);
+            click(main, item[0]);
+            try {
+                Backend.until(() -> top(main) != null && top(main) != menu
+                        && (item[1] == null || top(main).getClass().getSimpleName().equals(item[1])));
+            } catch (AssertionError e) {
+                throw new AssertionError(item[0] + ": " + main.getSupportFragmentManager().getFragments(), e);
+            }
+            untilShown(main, texts -> texts.contains(item[2]));
+        }
+    }
 }
