@@ -389,11 +389,12 @@ public class StartTest {
     }
 
     @Test
-    public void theFormatsItemOfTheMenuListsTheVideos() {
+    public void menuItemsOpenTheirScreens() {
         MainActivity main = launchOnboarded(launcher()).get();
         com.google.android.material.bottomnavigation.BottomNavigationView bar = main.findViewById(com.e_i.presse.R.id.bottom_navigation);
         String[][] items = {
                 {"Vidéos", "MultimediaTabFragment", "Vidéo : les vendanges tardives dans le Mâconnais"},
+                {"Économie", "PortalWithToolbarFragment", "Le Creusot. Le Creusot : la forge embauche des apprentis  "},
         };
         for (String[] item : items) {
             bar.setSelectedItemId(com.e_i.presse.R.id.menu);
