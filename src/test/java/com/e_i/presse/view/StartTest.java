@@ -411,4 +411,20 @@ public class StartTest {
             untilShown(main, texts -> texts.contains(item[2]));
         }
     }
+
+    @Test
+    public void screensAreTaggedOnceTheReaderConsents() {
+        MainActivity main = launchOnboarded(launcher()).get();
+        Backend.until(() -> SessionData.getUserAuthorisation() != null);
+        com.e_i.presse.helpers.didomi.DidomiHelper.INSTANCE.authorizeAll();
+        Backend.until(() -> com.e_i.presse.helpers.analytics.ChartbeatHelper.INSTANCE.isConsentGiven());
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(com.e_i.presse.R.id.bottom_navigation))
+                .setSelectedItemId(com.e_i.presse.R.id.kiosk);
+        Backend.until(() -> {
+            for (com.e_i.presse.helpers.analytics.ChartbeatHelper.TrackedScreen screen : com.e_i.presse.helpers.analytics.ChartbeatHelper.INSTANCE.getTrackedScreens()) {
+                if (screen.getViewId().contains("kiosk")) return true;
+            }
+            return false;
+        }, () -> String.valueOf(com.e_i.presse.helpers.analytics.ChartbeatHelper.INSTANCE.getTrackedScreens().size()));
+    }
 }
