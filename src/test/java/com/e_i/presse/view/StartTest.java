@@ -44,9 +44,26 @@ public class StartTest {
         Backend.start();
     }
 
+    /** The activities a test started: destroyed after it, as a finished task would be. */
+    private static final List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyDestroyed) {
+                // destroyed by the test itself
+            }
+        }
+        started.clear();
         Backend.reset();
+    }
+
+    private static <T extends Activity> org.robolectric.android.controller.ActivityController<T> build(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller;
     }
 
     /** A later launch: onboarding done before, with Mâcon as the front page. */
@@ -55,7 +72,7 @@ public class StartTest {
         SessionData.setIsFirstLaunch(false);
         SessionData.setIsFirstLaunchOfUpdate(false);
         app.getScreenLayoutRepository().setSelectedHome(new HomeLayout("home-macon", "/edition-macon", "MAC", null, null, true, "Mâcon"));
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return build(MainActivity.class, intent);
     }
 
     private static Intent launcher() {
@@ -95,7 +112,7 @@ public class StartTest {
 
     @Test
     public void firstLaunchAsksForAFrontPageAndTheNotifications() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+        MainActivity main = build(MainActivity.class, launcher()).get();
         Intent[] onBoardingIntent = new Intent[1];
         Backend.until(() -> {
             Intent started = shadowOf(main).getNextStartedActivity();
@@ -103,7 +120,7 @@ public class StartTest {
             return onBoardingIntent[0] != null;
         });
         Intent next = onBoardingIntent[0];
-        OnBoardingActivity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class, next).setup().get();
+        OnBoardingActivity onBoarding = build(OnBoardingActivity.class, next).get();
         untilShown(onBoarding, texts -> texts.contains("Mâcon") && texts.contains("Le Creusot"));
     }
 
@@ -119,7 +136,7 @@ public class StartTest {
         Backend.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CheckVersionActivity.class.getName(), next.getComponent().getClassName());
-        CheckVersionActivity check = Robolectric.buildActivity(CheckVersionActivity.class, next).setup().get();
+        CheckVersionActivity check = build(CheckVersionActivity.class, next).get();
         assertEquals(View.VISIBLE, check.findViewById(com.e_i.presse.R.id.cancel_button).getVisibility());
         // a version below the minimum is outdated: the screen offers no way out
         com.e_i.presse.businessmodel.ApplicationVersionState outdated = Backend.await(
