@@ -444,4 +444,33 @@ public class StartTest {
             return false;
         }, () -> String.valueOf(com.e_i.presse.helpers.analytics.ChartbeatHelper.INSTANCE.getTrackedScreens().size()));
     }
+
+    @Test
+    public void aBatchPushGoesThroughTheAppsInterceptorAndItsReadLaterActionAddsTheContent() throws Exception {
+        BaseApplication app = BaseApplication.getApplication();
+        org.robolectric.android.controller.ActivityController<MainActivity> main = build(MainActivity.class, launcher());
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Backend.until(() -> SessionData.getUserAuthorisation() != null);
+        com.e_i.presse.helpers.didomi.DidomiHelper.INSTANCE.authorizeAll();
+        Backend.until(() -> SessionData.getUserAuthorisation().isBatchAuthorised());
+        Intent push = new Intent()
+                .putExtra("com.batch", "{}")
+                .putExtra("title", "Le Creusot")
+                .putExtra("msg", "La forge embauche des apprentis")
+                .putExtra("content", new org.json.JSONObject().put("key", "c020").put("title", "La forge embauche")
+                        .put("url", "/edition-le-creusot/2026/12/17/le-creusot-la-forge-embauche-des").toString());
+        com.batch.android.Batch.Push.displayNotification(app, push);
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Backend.until(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        android.app.Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("La forge embauche des apprentis", shadowOf(notification).getContentText().toString());
+        assertEquals(1, notification.actions.length);
+        notification.actions[0].actionIntent.send();
+        // the action opens the app's single task, which gets the intent as Android delivers it
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        main.newIntent(opened);
+        Backend.until(() -> app.getReadLaterHelper().getNumberOfReadLater().getValue() != null
+                && app.getReadLaterHelper().getNumberOfReadLater().getValue() == 1);
+    }
 }
