@@ -34,6 +34,12 @@ class Didomi private constructor() {
     private var preferencesDialog: AlertDialog? = null
 
     fun initialize(application: Application, parameters: DidomiInitializeParameters) {
+        if (this.application !== application) {
+            // another application object is another process for the SDK: nothing of the old one is kept
+            ready = false
+            readyCallbacks.clear()
+            listeners.clear()
+        }
         this.application = application
         val preferences = application.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
         enabledVendors = preferences.getStringSet(ENABLED_VENDORS, emptySet())!!.toSet()
