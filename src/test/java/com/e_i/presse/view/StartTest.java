@@ -473,4 +473,26 @@ public class StartTest {
         Backend.until(() -> app.getReadLaterHelper().getNumberOfReadLater().getValue() != null
                 && app.getReadLaterHelper().getNumberOfReadLater().getValue() == 1);
     }
+
+
+    @Test
+    public void anAccountIsCreatedFromTheForm() {
+        MainActivity main = launchOnboarded(new Intent(Intent.ACTION_VIEW, Uri.parse("presse://account/create"))).get();
+        Backend.until(() -> top(main) != null && top(main).getClass().getSimpleName().equals("ConnectionFragment"));
+        View screen = top(main).requireView();
+        ((android.widget.RadioButton) screen.findViewById(com.e_i.presse.R.id.account_creation_radiobutton)).setChecked(true);
+        ((android.widget.RadioButton) screen.findViewById(com.e_i.presse.R.id.women_radiobutton)).setChecked(true);
+        ((TextView) screen.findViewById(com.e_i.presse.R.id.family_name_edittext)).setText("Martin");
+        ((TextView) screen.findViewById(com.e_i.presse.R.id.first_name_edittext)).setText("Claire");
+        ((TextView) screen.findViewById(com.e_i.presse.R.id.account_creation_email_edittext)).setText("claire.martin@example.org");
+        ((TextView) screen.findViewById(com.e_i.presse.R.id.account_creation_password_edittext)).setText("Motdepasse2026!");
+        ((android.widget.CheckBox) screen.findViewById(com.e_i.presse.R.id.cgu_checkbox)).setChecked(true);
+        screen.findViewById(com.e_i.presse.R.id.create_account_button).performClick();
+        try {
+            Backend.until(SessionData::isUserAuthenticated);
+        } finally {
+            BaseApplication.getApplication().getUserRepository().logoutUser();
+            Backend.until(() -> !SessionData.isUserAuthenticated());
+        }
+    }
 }
