@@ -10,8 +10,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,10 +64,9 @@ public class ProgramHost {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 
         System.out.println("== " + top.getClass().getName());
-        List<String> texts = new ArrayList<>();
-        collect(top.getWindow().getDecorView(), texts);
+        List<String> texts = Backend.texts(top.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+        if (dialog != null && dialog.isShowing()) texts.addAll(Backend.texts(dialog.getWindow().getDecorView()));
         for (String text : texts) System.out.println(text);
 
         View root = top.getWindow().getDecorView();
@@ -88,16 +84,5 @@ public class ProgramHost {
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
-        }
     }
 }
