@@ -37,68 +37,7 @@ import java.util.function.Predicate;
 /** The jobs from the start: MainActivity launched as the start command launches it, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
-public class StartTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    /** The activities a test started: destroyed after it, as a finished task would be. */
-    private static final List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyDestroyed) {
-                // destroyed by the test itself
-            }
-        }
-        started.clear();
-        Backend.reset();
-    }
-
-    private static <T extends Activity> org.robolectric.android.controller.ActivityController<T> build(Class<T> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller;
-    }
-
-    /** A later launch: onboarding done before, with Mâcon as the front page. */
-    private static org.robolectric.android.controller.ActivityController<MainActivity> launchOnboarded(Intent intent) {
-        BaseApplication app = BaseApplication.getApplication();
-        SessionData.setIsFirstLaunch(false);
-        SessionData.setIsFirstLaunchOfUpdate(false);
-        app.getScreenLayoutRepository().setSelectedHome(new HomeLayout("home-macon", "/edition-macon", "MAC", null, null, true, "Mâcon"));
-        return build(MainActivity.class, intent);
-    }
-
-    private static Intent launcher() {
-        BaseApplication app = BaseApplication.getApplication();
-        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    }
-
-    static List<String> texts(View view) {
-        return Backend.texts(view);
-    }
-
-    static void untilShown(Activity activity, Predicate<List<String>> condition) {
-        try {
-            Backend.until(() -> condition.test(texts(activity.getWindow().getDecorView())));
-        } catch (AssertionError e) {
-            throw new AssertionError("shown: " + texts(activity.getWindow().getDecorView()), e);
-        }
-    }
-
-    static Fragment top(FragmentActivity activity) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i).isVisible() && !(fragments.get(i) instanceof androidx.fragment.app.DialogFragment)) return fragments.get(i);
-        }
-        return null;
-    }
+public class StartTest extends FromTheStart {
 
     @Test
     public void firstLaunchAsksForAFrontPageAndTheNotifications() {
@@ -204,32 +143,6 @@ public class StartTest {
         }
         // seen: the timeline badge is gone
         untilShown(main, texts -> "Mon journal".equals(afterLabel(texts, "En continu")));
-    }
-
-    private static String afterLabel(List<String> texts, String label) {
-        int index = texts.lastIndexOf(label);
-        return index >= 0 && index + 1 < texts.size() ? texts.get(index + 1) : null;
-    }
-
-    /** Clicks the nearest clickable ancestor of the text shown (a list cell, a button). */
-    static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
-        assertNotNull("clickable " + text, view);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
