@@ -150,7 +150,14 @@ public abstract class WebService {
         try (Response response = client.newCall(built).execute()) {
             if (verbose) Log.v(built.method() + " " + built.url() + " -> " + response.code());
             if (!response.isSuccessful()) {
-                throw new WebServiceException("HTTP " + response.code(), response.code());
+                // the server's message of an error answer {code, message}, else the status
+                String message = "HTTP " + response.code();
+                try {
+                    message = new org.json.JSONObject(response.body().string()).optString("message", message);
+                } catch (org.json.JSONException notJson) {
+                    // an HTML or empty error page
+                }
+                throw new WebServiceException(message, response.code());
             }
             if (!parseResponse(new InputSource(response.body().charStream()))) {
                 throw new WebServiceException("Unreadable answer from " + built.url(), response.code());

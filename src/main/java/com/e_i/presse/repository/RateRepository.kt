@@ -1,6 +1,7 @@
 package com.e_i.presse.repository
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import com.e_i.presse.AppExecutors
 import com.e_i.presse.businessmodel.RateCampaign
 import com.e_i.presse.core.repository.RepositoryBase
@@ -24,8 +25,14 @@ class RateRepository(
         rateCampaignStorage.saveToStorage(rateCampaign)
     }
 
-    /** The number of launches since the date. */
-    fun getNumberOfLaunch(since: Date): LiveData<Int> = launchDateDao.countSince(since)
+    /** The number of launches since the date, counted after the launches being recorded (same disk thread). */
+    fun getNumberOfLaunch(since: Date): LiveData<Int> {
+        val count = MediatorLiveData<Int>()
+        appExecutors.diskIO.execute {
+            appExecutors.mainThread.execute { count.addSource(launchDateDao.countSince(since)) { count.value = it } }
+        }
+        return count
+    }
 
     /** Records a launch; the launches before the date no longer count and are forgotten. */
     fun saveLaunchDate(launchDate: LaunchDateEntity, oldestKept: Date) {

@@ -252,7 +252,7 @@ final class Editorial {
             portal.add("event", store.light(store.contentByKey(string(definition, "pinned"))));
         }
         portal.addProperty("displayKioskPromotion", bool(definition, "displayKioskPromotion", false) && page == 1);
-        portal.addProperty("displayLibraPromotion", false);
+        portal.addProperty("displayLibraPromotion", bool(definition, "displayLibraPromotion", true));
         portal.addProperty("hasNextPage", page * pageSize < blocks.size());
         JsonObject piano = new JsonObject();
         piano.addProperty("url", url);

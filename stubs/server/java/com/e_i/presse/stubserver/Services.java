@@ -186,7 +186,6 @@ final class Services {
         light.addProperty("locationLabel", locationLabel(string(event, "location")));
         light.add("image", event.getAsJsonArray("images").get(0));
         light.remove("images");
-        light.remove("description");
         return light;
     }
 

@@ -46,6 +46,10 @@ class BurgerMenuFragment : FragmentBase<BurgerMenuFragment.Listener>(), BurgerMe
         recyclerView = view?.findViewById(R.id.menu_recyclerview)
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.adapter = adapter
+        view?.findViewById<View>(R.id.settings_button)?.setOnClickListener {
+            AnalyticsHelper.Menu.tagMenuSettings()
+            listener?.userHasClickedOnSettings()
+        }
         return view
     }
 

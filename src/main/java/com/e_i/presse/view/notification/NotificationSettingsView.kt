@@ -32,7 +32,7 @@ class NotificationSettingsView @JvmOverloads constructor(context: Context, attri
         set(value) {
             mainSwitch.setOnCheckedChangeListener(null)
             mainSwitch.isChecked = value
-            mainSwitch.setOnCheckedChangeListener { _, checked -> listener?.userHasToggledMainNotificationSwitch(checked) }
+            mainSwitch.setOnCheckedChangeListener { _, checked -> updateChannelsVisibility(); listener?.userHasToggledMainNotificationSwitch(checked) }
             updateChannelsVisibility()
         }
 
@@ -46,7 +46,7 @@ class NotificationSettingsView @JvmOverloads constructor(context: Context, attri
         mainSwitch = findViewById(R.id.main_notification_switch)
         customChannelsLayout = findViewById(R.id.custom_channels_layout)
         batchChannelsLayout = findViewById(R.id.batch_channels_layout)
-        mainSwitch.setOnCheckedChangeListener { _, checked -> listener?.userHasToggledMainNotificationSwitch(checked) }
+        mainSwitch.setOnCheckedChangeListener { _, checked -> updateChannelsVisibility(); listener?.userHasToggledMainNotificationSwitch(checked) }
     }
 
     fun setCustomChannels(customChannels: List<NotificationModelSelected>) {

@@ -17,7 +17,6 @@ import com.e_i.presse.businessmodel.GlobalConfiguration;
 import com.e_i.presse.core.utils.ViewUtils;
 import com.e_i.presse.helpers.analytics.AnalyticsHelper;
 import com.e_i.presse.view.FragmentBase;
-import com.e_i.presse.view.connection.CguFragment;
 
 import java.util.HashMap;
 
@@ -60,8 +59,7 @@ public class SettingsFragment extends FragmentBase<SettingsFragment.Listener> {
                 addItem(itemsLayout, R.string.settings_label_electionnotification, () -> listener.userHasClickedOnElectionNotificationSettings());
             }
             addItem(itemsLayout, R.string.settings_label_privacy, () -> listener.userHasClickedOnConfidentialitySettings());
-            addItem(itemsLayout, R.string.settings_label_cgu, () -> listener.userHasClickedOnLink(
-                    ApplicationData.getWebsiteBaseUrl() + CguFragment.CGU_RELATIVE_URL, getString(R.string.settings_label_cgu)));
+            addItem(itemsLayout, R.string.settings_label_cgu, () -> listener.userWantsToReadCgu(false, this));
         }
         return view;
     }
@@ -104,6 +102,7 @@ public class SettingsFragment extends FragmentBase<SettingsFragment.Listener> {
 
         void userHasClickedOnConfidentialitySettings();
 
-        void userHasClickedOnLink(String link, String label);
+        /** The terms, to read (mode false) or to accept. */
+        void userWantsToReadCgu(Boolean mode, FragmentBase fragment);
     }
 }
