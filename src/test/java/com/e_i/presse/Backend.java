@@ -36,6 +36,16 @@ public final class Backend {
      * (Robolectric makes one a test, in the same process) starts as a fresh process would.
      */
     public static void reset() {
+        // the calls still running would answer into the next test's application (its session cookie, its user)
+        okhttp3.Dispatcher calls = com.e_i.presse.BaseApplication.getApplication().getOkHttpClient().dispatcher();
+        calls.cancelAll();
+        for (int i = 0; i < 200 && calls.runningCallsCount() > 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         try {
             java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
             picasso.setAccessible(true);

@@ -12,9 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.e_i.presse.R;
 import com.e_i.presse.core.utils.StringUtils;
 import com.e_i.presse.core.utils.ViewUtils;
+import com.e_i.presse.core.webservice.ParserUtils;
 import com.e_i.presse.view.common.CustomTextView;
 import com.e_i.presse.view.detailcontent.nativeviews.NativeContentDetailFragmentViewModel;
 import com.e_i.presse.view.detailcontent.nativeviews.viewholders.NativeDefaultViewHolder;
+import com.e_i.presse.view.utils.DateToStringUtils;
 import com.e_i.presse.view.utils.ImageLoadingUtils;
 
 /**
@@ -49,7 +51,9 @@ class InstantViewHolder extends NativeDefaultViewHolder {
         super.bind(item, zoomLevel);
         if (item instanceof LiveDetailFragmentViewModel.InstantItem) {
             LiveDetailFragmentViewModel.InstantItem instantItem = (LiveDetailFragmentViewModel.InstantItem) item;
-            timeTextView.setText(instantItem.liveInstant.getTime());
+            // The time comes as a timestamp: its hour is shown (as it came when it does not parse).
+            java.util.Date time = ParserUtils.INSTANCE.parseDateWithTime(instantItem.liveInstant.getTime());
+            timeTextView.setText(time != null ? DateToStringUtils.getTimeString(time) : instantItem.liveInstant.getTime());
             typeTextView.setText(instantItem.liveInstant.getType());
             typeTextView.setVisibility(StringUtils.isEmpty(instantItem.liveInstant.getType()) ? View.GONE : View.VISIBLE);
             textTextView.setText(Html.fromHtml(instantItem.liveInstant.getText(), Html.FROM_HTML_MODE_COMPACT));
