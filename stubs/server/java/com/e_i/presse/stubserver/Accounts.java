@@ -210,7 +210,7 @@ final class Accounts {
         call.json(layout);
     }
 
-    /** Read-later items of the account; a POST merges the app's items, the newest date of each key winning. */
+    /** Read-later items of the account; a POST merges the app's items, the newest date of each key winning (the posted one at equal dates, dates being in seconds). */
     void readLater(StubServer.Call call) throws IOException {
         if (call.account == null) {
             call.error(401, 401, "Non connecté");
@@ -225,7 +225,7 @@ final class Accounts {
                 for (JsonElement element : body.getAsJsonArray()) {
                     JsonObject item = element.getAsJsonObject();
                     JsonObject known = call.account.readLater.get(string(item, "key"));
-                    if (known == null || OffsetDateTime.parse(string(item, "date")).isAfter(OffsetDateTime.parse(string(known, "date")))) {
+                    if (known == null || !OffsetDateTime.parse(string(item, "date")).isBefore(OffsetDateTime.parse(string(known, "date")))) {
                         call.account.readLater.put(string(item, "key"), item);
                     }
                 }

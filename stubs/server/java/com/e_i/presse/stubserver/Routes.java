@@ -82,7 +82,7 @@ final class Routes {
         exact.put(JSON + "user/data", accounts::userData);                 // GET (session) -> UserDataDto {user}; POST profile fields -> {message} (SendUserData)
         exact.put(JSON + "user/profilelayout", accounts::profileLayout);   // (session) -> UserProfileLayout (UserProfileLayoutDeserializer)
         exact.put(JSON + "user/datalayer", accounts::datalayer);           // (session) -> UserDatalayer {xiti {connected, subscriber}, ga {same}}
-        exact.put(JSON + "readlater", accounts::readLater);                // GET (session) -> {items [{key, state, date}]}; POST JSON [{key, state, date}] (or form param items) merges (newest date wins) -> same
+        exact.put(JSON + "readlater", accounts::readLater);                // GET (session) -> {items [{key, state, date}]}; POST JSON [{key, state, date}] (or form param items) merges (newest date wins, the posted one at equal dates) -> same
         // ---- kiosk, leisure events, elections, hits
         exact.put(JSON + "kiosk/catalog", services::kioskCatalog);         // favorite, home (edition codes) -> KioskProducts {universeMap, highlightEdition, favoriteEditionCode}, access from the session
         exact.put(JSON + "pso/categories", services::psoCategories);       // -> {categories [{key, label}]}
