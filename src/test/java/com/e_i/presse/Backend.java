@@ -31,6 +31,18 @@ public final class Backend {
         }
     }
 
+    /** Creates the manifest's content providers, as Android does at a process start (the host does not; the Facebook SDK starts in one). */
+    public static void startProviders() {
+        android.content.Context app = com.e_i.presse.BaseApplication.getApplication();
+        try {
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                org.robolectric.Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
      * Forgets what a process keeps in static singletons, so that the next test's application
      * (Robolectric makes one a test, in the same process) starts as a fresh process would.

@@ -43,6 +43,7 @@ public class ProgramHost {
     @Test
     public void run() throws Exception {
         BaseApplication app = BaseApplication.getApplication();
+        Backend.startProviders();
         String uri = System.getProperty("start.uri", "");
         Intent intent = uri.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

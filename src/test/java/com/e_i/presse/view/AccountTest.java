@@ -105,8 +105,6 @@ public class AccountTest extends FromTheStart {
 
     @Test
     public void externalSignInGoesAsFarAsTheSdksWithoutTheirServices() {
-        // as Android does at the process start: the providers of the manifest (here the Facebook SDK's init)
-        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.e_i.presse.FacebookInitProvider");
         MainActivity main = launchOnboarded(launcher()).get();
         Backend.until(() -> SessionData.getUserAuthorisation() != null);
         com.e_i.presse.helpers.didomi.DidomiHelper.INSTANCE.authorizeAll();

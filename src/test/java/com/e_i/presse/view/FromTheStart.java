@@ -41,6 +41,11 @@ public abstract class FromTheStart {
     /** The activities a test started: destroyed after it, as a finished task would be. */
     static final List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
 
+    @org.junit.Before
+    public void startProviders() {
+        Backend.startProviders();
+    }
+
     @After
     public void tearDown() {
         for (org.robolectric.android.controller.ActivityController<?> controller : started) {
