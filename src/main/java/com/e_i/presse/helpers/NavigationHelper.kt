@@ -88,8 +88,17 @@ class NavigationHelper(
             websitePath == PSO_PATH || websitePath == "$PSO_PATH/" -> post(Type.PSO_SEARCH, url)
             websitePath.startsWith("$PSO_PATH/") -> post(Type.PSO_DETAIL, url)
             websitePath.startsWith(DIVERTO_PATH) -> post(Type.DIVERTO, url)
-            websitePath.startsWith(ENTITY_PATH) && websitePath.length > ENTITY_PATH.length ->
-                post(Type.ENTITY, Entity(Uri.decode(websitePath.substring(ENTITY_PATH.length).trimEnd('/')), websitePath, false))
+            websitePath.startsWith(ENTITY_PATH) && websitePath.length > ENTITY_PATH.length -> {
+                val label = Uri.decode(websitePath.substring(ENTITY_PATH.length).trimEnd('/'))
+                // The first page of its contents tells whether the entity has a card (data) of its own.
+                val firstPage = contentRepository.getPagedContentsByEntity(label, false, 1, 1)
+                result.addSource(firstPage) { resource ->
+                    if (resource?.isFinal == true) {
+                        result.removeSource(firstPage)
+                        post(Type.ENTITY, Entity(label, websitePath, resource.data?.card != null))
+                    }
+                }
+            }
             else -> {
                 val contentSource = contentRepository.getContent(websitePath)
                 result.addSource(contentSource) { contentResource ->

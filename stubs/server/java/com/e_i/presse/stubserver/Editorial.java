@@ -114,11 +114,13 @@ final class Editorial {
         String label = call.param("label", "");
         List<JsonObject> all = store.filter(null, null, label);
         JsonObject answer = contentList(label, null, all, call.pageNumber(), call.pageSize(20));
-        JsonObject entity = new JsonObject();
+        // an entity with a card of its own (contents.json "entities") has data: its card is sent with the contents
+        JsonObject card = store.entityCards.get(label);
+        JsonObject entity = card == null ? new JsonObject() : card.deepCopy();
         entity.addProperty("label", label);
         String keyword = all.isEmpty() ? null : string(Store.primaryKeyword(all.get(0)), "relativeUrl");
         entity.addProperty("url", keyword);
-        entity.addProperty("hasData", !all.isEmpty());
+        entity.addProperty("hasData", card != null);
         entity.addProperty("numberOfContents", all.size());
         answer.add("entity", entity);
         call.json(answer);
@@ -202,7 +204,7 @@ final class Editorial {
         call.json(answer);
     }
 
-    /** A section without its own portal: its contents as simple-list blocks of ten, one block a page. */
+    /** A section without its own portal: its contents as simple-list blocks of five, one block a page. */
     private JsonObject keywordPortal(String keyword) {
         List<JsonObject> all = store.filter(keyword, null, null);
         JsonObject portal = new JsonObject();
@@ -213,14 +215,14 @@ final class Editorial {
         portal.addProperty("isBookmarkable", true);
         portal.addProperty("pageSize", 1);
         JsonArray blocks = new JsonArray();
-        for (int page = 1; (page - 1) * 10 < all.size(); page++) {
+        for (int page = 1; (page - 1) * 5 < all.size(); page++) {
             JsonObject block = new JsonObject();
             block.addProperty("type", "contentList");
             block.addProperty("title", page == 1 ? keywordName(keyword) : null);
             block.addProperty("model", 0);
-            block.addProperty("count", 10);
+            block.addProperty("count", 5);
             block.addProperty("keyword", keyword);
-            block.addProperty("offset", (page - 1) * 10);
+            block.addProperty("offset", (page - 1) * 5);
             blocks.add(block);
         }
         portal.add("blocks", blocks);

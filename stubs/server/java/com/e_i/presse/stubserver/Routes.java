@@ -42,7 +42,7 @@ final class Routes {
         exact.put(JSON + "contents", editorial::contents);                 // keyword, type, entity, withEvent, withFolder, page, size -> content list
         exact.put(JSON + "contents/search", editorial::search);            // q, page, size -> content list of the contents holding every word
         exact.put(JSON + "contents/mostviewed", editorial::mostViewed);    // max, sinceHours, excludedTags (comma-separated keywords) -> content list by views
-        exact.put(JSON + "contents/entity", editorial::byEntity);          // label, withEvent, page, size -> {entity {label, url, hasData}, + content list}
+        exact.put(JSON + "contents/entity", editorial::byEntity);          // label, withEvent, page, size -> {entity {label, url, hasData, + its card (name, headline, description, image...) when it has one}, + content list}
         exact.put(JSON + "contents/byblock", editorial::byBlock);          // blocks "relUrl,n,requested,flag;...", key, withEvent -> {blocks [{blockLayout, contents, links}], event, dimensions, pianoAnalyticProperties, dfp}
         exact.put(JSON + "contents/bykeys", editorial::byKeys);            // keys (comma-separated) -> content list in that order (read-later list)
         exact.put(JSON + "content", editorial::detail);                    // url (relative URL or key) -> content detail, "authorized" from the session's rights

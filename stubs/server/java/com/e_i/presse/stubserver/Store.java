@@ -39,6 +39,7 @@ public final class Store {
     final Path dataDirectory;
     final long dayShift;
     final List<JsonObject> contents = new ArrayList<>();
+    final Map<String, JsonObject> entityCards = new HashMap<>();
     final JsonObject editions, portals, menus, skins, config, templates, kiosk, pso, towns, profile;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
@@ -83,6 +84,7 @@ public final class Store {
             contents.add(content.getAsJsonObject());
             views.put(key(content.getAsJsonObject()), content.getAsJsonObject().get("views").getAsInt());
         }
+        for (JsonElement card : contentFile.getAsJsonArray("entities")) entityCards.put(string(card.getAsJsonObject(), "name"), card.getAsJsonObject());
         contents.sort(Comparator.comparing((JsonObject c) -> OffsetDateTime.parse(string(c, "publication"))).reversed());
         editions = read("editions.json");
         portals = read("portals.json");
@@ -278,6 +280,18 @@ public final class Store {
         light.addProperty("url", string(content, "url"));
         light.add("keyword", keywords.get(0));
         light.add("keywords", keywords);
+        JsonObject folder = content.getAsJsonObject("folder");
+        if (folder != null) {
+            // a folder: the contents of its keys, and the address of the whole folder
+            JsonArray items = new JsonArray();
+            for (JsonElement key : folder.getAsJsonArray("keys")) {
+                contents.stream().filter(c -> key(c).equals(key.getAsString())).findFirst().ifPresent(c -> items.add(light(c)));
+            }
+            JsonObject value = new JsonObject();
+            value.add("items", items);
+            value.add("url", folder.get("url"));
+            light.add("folder", value);
+        }
         light.addProperty("isOngoingLive", string(content, "type").equals("live") && "Processing".equals(string(detail, "state")));
         return light;
     }

@@ -23,6 +23,7 @@ class UserCapabilitiesHelper(private val userRepository: UserRepository) {
     private var capabilities: UserCapabilities? = userRepository.userCapabilities
     private var lastRefresh: Date? = null
     private var isRefreshing = false
+    private var pending: LiveData<ResourceBase<UserCapabilities>>? = null
 
     private val promoteInAppButton = MutableLiveData(capabilities?.promoteInApp ?: true)
     private val promoteKiosk = MutableLiveData(capabilities?.promoteKiosk ?: true)
@@ -51,10 +52,13 @@ class UserCapabilitiesHelper(private val userRepository: UserRepository) {
         if (isRefreshing) return
         isRefreshing = true
         val source = userRepository.fetchUserCapabilities()
+        pending = source
         source.observeForever(object : Observer<ResourceBase<UserCapabilities>> {
             override fun onChanged(value: ResourceBase<UserCapabilities>) {
                 if (!value.isFinal) return
                 source.removeObserver(this)
+                // The answer to a request made before the last invalidation is out of date.
+                if (pending !== source) return
                 isRefreshing = false
                 val data = value.data
                 if (value.isSuccess && data != null) {

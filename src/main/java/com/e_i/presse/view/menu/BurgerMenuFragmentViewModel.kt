@@ -56,6 +56,11 @@ class BurgerMenuFragmentViewModel(
     private var blocks: List<MenuBlock> = emptyList()
     private var source: LiveData<ResourceBase<List<MenuBlock>>>? = null
 
+    init {
+        // The header's subscribe button follows the capabilities the server tells after a login or logout.
+        items.addSource(userCapabilitiesHelper.promoteInAppButtonLiveData) { if (items.value != null) buildItems() }
+    }
+
     /** Loads the server's menu again and rebuilds the rows. */
     fun refresh() {
         source?.let { items.removeSource(it) }

@@ -24,6 +24,8 @@ class ContentsDto {
     val dfp: DfpTargeting? = null
     val blocsAutoRedac: List<BlocAutoRedacContent>? = null
     val listLinks: List<ListLink>? = null
+    /** The card of the entity whose contents these are, when it has one. */
+    val entity: com.e_i.presse.repository.content.`object`.EntityItem.Content? = null
 
     val contents: List<ContentLight>?
         get() = readContents?.filterNotNull()
