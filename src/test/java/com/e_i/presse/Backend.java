@@ -58,6 +58,8 @@ public final class Backend {
                 Thread.currentThread().interrupt();
             }
         }
+        // a value posted to a static LiveData and not delivered would hold back its later posts for good
+        shadowOf(Looper.getMainLooper()).idle();
         try {
             java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
             picasso.setAccessible(true);

@@ -161,6 +161,14 @@ public class DataLayerTest {
         // a repository built at the next start forgets the votes older than a day
         BaseDatabase database = Room.databaseBuilder(app, BaseDatabase.class, "appdatabase").build();
         ContentRepository next = new ContentRepository(app.getAppExecutors(), database.surveyVoteDao());
+        // its purge runs on the disk executor, after the saves above
+        java.util.concurrent.CountDownLatch purged = new java.util.concurrent.CountDownLatch(1);
+        app.getAppExecutors().diskIO.execute(purged::countDown);
+        try {
+            assertTrue(purged.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         List<String> kept = Backend.await(next.getAllVotes(), v -> v != null && !v.contains("old"));
         assertTrue(kept.contains(survey.getKey()));
     }

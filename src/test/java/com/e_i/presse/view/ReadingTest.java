@@ -146,8 +146,8 @@ public class ReadingTest extends FromTheStart {
         ActivityController<MainActivity> first = open(SURVEY);
         untilDetail(first.get(), "SurveyDetailFragment", "Oui, le week-end seulement", "Non");
         tap(first.get(), "Non");
+        Backend.until(() -> votesFor(SURVEY, 2) == before + 1);
         untilDetail(first.get(), "SurveyDetailFragment", "Merci pour votre vote.", "%");
-        assertEquals(before + 1, votesFor(SURVEY, 2));
         first.pause().stop().destroy();
         // opened again, the survey shows the vote given with the results, and no answer to tap
         MainActivity again = open(SURVEY).get();
