@@ -87,6 +87,19 @@ public final class Backend {
         }
     }
 
+    /** The first visible text view under the view whose text starts with the text given. */
+    public static android.view.View find(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void until(java.util.function.BooleanSupplier condition) {
         until(condition, () -> "");

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,19 +52,20 @@ public class ProgramHost {
         if (intent.getComponent() == null) {
             intent.setComponent(app.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
         }
-        Activity top = start(intent);
-        long end = System.currentTimeMillis() + Long.getLong("start.millis", 4000);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Intent next = shadowOf(top).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                top = start(next);
-            }
-            Thread.sleep(20);
+        start(intent);
+        follow(Long.getLong("start.millis", 4000));
+        // the user's taps, on the texts given (in a dialog on the window first)
+        for (String text : System.getProperty("start.taps", "").split(",")) {
+            if (text.isEmpty()) continue;
+            Dialog shown = ShadowDialog.getLatestDialog();
+            View view = shown != null && shown.isShowing() ? Backend.find(shown.getWindow().getDecorView(), text) : null;
+            if (view == null) view = Backend.find(top().getWindow().getDecorView(), text);
+            while (view != null && !view.hasOnClickListeners()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            if (view == null) throw new AssertionError("nothing to tap: " + text);
+            view.performClick();
+            follow(2000);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-
+        Activity top = top();
         System.out.println("== " + top.getClass().getName());
         List<String> texts = Backend.texts(top.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -81,9 +83,40 @@ public class ProgramHost {
         System.out.println("== saved " + file);
     }
 
+    /** The task's activities, the top one last. */
+    private final List<ActivityController<? extends Activity>> task = new java.util.ArrayList<>();
+
+    private Activity top() {
+        return task.get(task.size() - 1).get();
+    }
+
+    /** Runs the main looper a while: an activity the app starts goes on top, one that finishes gives way to the one below. */
+    private void follow(long millis) throws Exception {
+        String app = BaseApplication.getApplication().getPackageName();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Intent next = shadowOf(top()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app)) {
+                if (next.getComponent().getClassName().equals(top().getClass().getName())
+                        && top().getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+                    task.get(task.size() - 1).newIntent(next); // single top: the one on top takes the intent
+                    continue;
+                }
+                task.get(task.size() - 1).pause().stop();
+                start(next);
+            } else if (top().isFinishing() && task.size() > 1) {
+                task.remove(task.size() - 1).pause().stop().destroy();
+                task.get(task.size() - 1).restart().resume();
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+    }
+
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws ClassNotFoundException {
+    private void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        task.add(Robolectric.buildActivity(type, intent).setup());
     }
 }
