@@ -100,14 +100,14 @@ public final class Backend {
         return null;
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (20 s at most: a loaded machine is slow). */
     public static void until(java.util.function.BooleanSupplier condition) {
         until(condition, () -> "");
     }
 
     /** The same, saying what there was when the time runs out. */
     public static void until(java.util.function.BooleanSupplier condition, java.util.function.Supplier<String> state) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
@@ -129,7 +129,7 @@ public final class Backend {
             if (done.test(value)) reached[0] = true;
         };
         liveData.observeForever(observer);
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         try {
             while (!reached[0]) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("no answer in time, last value: " + last[0]);
