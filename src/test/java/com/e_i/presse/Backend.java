@@ -60,11 +60,6 @@ public final class Backend {
         }
         // a value posted to a static LiveData and not delivered would hold back its later posts for good
         shadowOf(Looper.getMainLooper()).idle();
-        // a post coming later still would be dropped with the looper's queue: a fresh process has these anew
-        com.e_i.presse.helpers.didomi.DidomiHelper consent = com.e_i.presse.helpers.didomi.DidomiHelper.INSTANCE;
-        consent.setAdPurposesAuthorizedLiveData(new androidx.lifecycle.MediatorLiveData<Boolean>());
-        consent.setConsentJavaScriptLiveData(new androidx.lifecycle.MediatorLiveData<String>());
-        consent.setReadyLiveData(new androidx.lifecycle.MutableLiveData<com.e_i.presse.core.view.Event<Boolean>>());
         try {
             java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
             picasso.setAccessible(true);
