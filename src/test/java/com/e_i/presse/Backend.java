@@ -60,13 +60,36 @@ public final class Backend {
         }
         // a value posted to a static LiveData and not delivered would hold back its later posts for good
         shadowOf(Looper.getMainLooper()).idle();
+        // the session's flags and the launch interstitial's prerequisites live as long as the process (the consent
+        // stays: threads of the test may still read it, and consentReady() waits for the next application's own)
+        SessionData.hasUserPurchasedInAppInThisSession = false;
+        SessionData.setIsUserAuthenticated(false);
+        SessionData.setIsFirstLaunch(false);
+        SessionData.setIsFirstLaunchOfUpdate(false);
+        SessionData.setOnBoardingHasBeenDisplayed(false);
+        SessionData.setHasUserReducedConsentForceRecollectionView(false);
         try {
-            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-            picasso.setAccessible(true);
-            picasso.set(null, null);
+            fresh(com.squareup.picasso.Picasso.class, "singleton", null);
+            for (String flag : new String[] {"isConsentGiven", "isSdkInitialized", "isConfigurationLoaded", "isLaunchInterstitialRequested"}) {
+                fresh(com.e_i.presse.helpers.dfpads.AdHelper.class, flag, false);
+            }
+            fresh(com.e_i.presse.helpers.dfpads.AdHelper.class, "launchPrerequisitesCount", 0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void fresh(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Waits for the consent SDK of this application, whose first answer has then reached SessionData. */
+    public static void consentReady() {
+        boolean[] ready = {false};
+        io.didomi.sdk.Didomi.getInstance().onReady(() -> ready[0] = true);
+        until(() -> ready[0]);
     }
 
     /** The texts of the visible text views under the view, in layout order. */

@@ -31,13 +31,12 @@ public class DeviceUtils {
         return false;
     }
 
-    /** Forgets the session: its cookie and the account's rights. */
+    /** Forgets the session: its cookie (the reader's consent stays, it is not the account's). */
     public static void handleUserDisconnection() {
         HttpUrl url = HttpUrl.parse(ApplicationData.getJsonWebserviceBaseUrl());
         if (url != null) {
             Cookie expired = new Cookie.Builder().name(SESSION_COOKIE_NAME).value("").domain(url.host()).path("/").expiresAt(0).build();
             EiCookieManager.INSTANCE.saveFromResponse(url, Collections.singletonList(expired));
         }
-        SessionData.setUserAuthorisation(null);
     }
 }

@@ -119,7 +119,7 @@ public class HelpersTest {
 
     @Test
     public void consentChoicesBecomeTheSessionsAuthorisation() {
-        until(() -> SessionData.getUserAuthorisation() != null);
+        Backend.consentReady();
         assertFalse(SessionData.getUserAuthorisation().isGoogleAdsAuthorised());
         DidomiHelper.INSTANCE.authorize(Collections.singletonList("measure_content_performance"), Collections.singletonList("atinterne-cWQKHeJZ"));
         until(() -> SessionData.getUserAuthorisation().isXitiAuthorised());

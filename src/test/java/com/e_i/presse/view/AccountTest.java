@@ -106,7 +106,7 @@ public class AccountTest extends FromTheStart {
     @Test
     public void externalSignInGoesAsFarAsTheSdksWithoutTheirServices() {
         MainActivity main = launchOnboarded(launcher()).get();
-        Backend.until(() -> SessionData.getUserAuthorisation() != null);
+        Backend.consentReady();
         com.e_i.presse.helpers.didomi.DidomiHelper.INSTANCE.authorizeAll();
         Backend.until(() -> SessionData.getUserAuthorisation().isGoogleSignInAuthorised() && SessionData.getUserAuthorisation().isFacebookAuthorised());
         tab(main, R.id.menu);

@@ -101,7 +101,7 @@ public class ServicesTest extends FromTheStart {
         Fragment towns = top(main);
 
         // no consent to notifications yet: adding asks for it first
-        Backend.until(() -> com.e_i.presse.SessionData.getUserAuthorisation() != null);
+        Backend.consentReady();
         assertFalse(com.e_i.presse.SessionData.getUserAuthorisation().isBatchAuthorised());
         towns.requireView().findViewById(R.id.add_city_button).performClick();
         Backend.until(() -> towns.getChildFragmentManager().findFragmentByTag("rgpd") != null);
@@ -494,7 +494,7 @@ public class ServicesTest extends FromTheStart {
 
     /** The reader accepts every purpose and vendor of the consent notice. */
     private static void consentToAll() {
-        Backend.until(() -> com.e_i.presse.SessionData.getUserAuthorisation() != null);
+        Backend.consentReady();
         DidomiHelper.INSTANCE.authorizeAll();
         Backend.until(() -> com.e_i.presse.SessionData.getUserAuthorisation().isBatchAuthorised()
                 && com.e_i.presse.SessionData.getUserAuthorisation().isOneSignalTrackingAuthorised());

@@ -57,13 +57,6 @@ public class ShellTest extends FromTheStart {
         Backend.until(() -> !SessionData.isUserAuthenticated());
     }
 
-    /** Waits for the consent SDK of this start, whose first answer has then reached SessionData. */
-    private static void consentReady() {
-        boolean[] ready = {false};
-        io.didomi.sdk.Didomi.getInstance().onReady(() -> ready[0] = true);
-        Backend.until(() -> ready[0]);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
@@ -181,10 +174,14 @@ public class ShellTest extends FromTheStart {
         home.pause().stop().destroy();
         MainActivity main = launchOnboarded(launcher()).get();
         main.userHasClickedOnLink(new Link("Ailleurs", null, Link.LinkType.EXTERNAL, "https://www.example.org/ailleurs", null));
-        Backend.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://www.example.org/ailleurs", opened.getDataString());
+        // the browser's intent, after what the start itself may open (its interstitial)
+        Intent[] opened = new Intent[1];
+        Backend.until(() -> {
+            Intent started = shadowOf(main).getNextStartedActivity();
+            if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) opened[0] = started;
+            return opened[0] != null;
+        });
+        assertEquals("https://www.example.org/ailleurs", opened[0].getDataString());
     }
 
     // J4
@@ -204,7 +201,7 @@ public class ShellTest extends FromTheStart {
         try {
             ActivityController<OnBoardingActivity> onBoardingController = build(OnBoardingActivity.class, next[0]);
             OnBoardingActivity onBoarding = onBoardingController.get();
-            consentReady();
+            Backend.consentReady();
             DidomiHelper.INSTANCE.authorizeAll();
             Backend.until(() -> SessionData.getUserAuthorisation().isOneSignalTrackingAuthorised());
             untilShown(onBoarding, texts -> texts.contains("Le Creusot"));
@@ -304,7 +301,7 @@ public class ShellTest extends FromTheStart {
     @Test
     public void thePrivacyPreferencesBecomeTheAuthorisation() {
         MainActivity main = launchOnboarded(launcher()).get();
-        consentReady();
+        Backend.consentReady();
         main.userHasClickedOnConfidentialitySettings();
         android.app.AlertDialog[] found = new android.app.AlertDialog[1];
         Backend.until(() -> {
@@ -352,7 +349,7 @@ public class ShellTest extends FromTheStart {
     // J37: consent script in the article page
     @Test
     public void theArticlePageCarriesTheReadersConsent() {
-        consentReady();
+        Backend.consentReady();
         DidomiHelper.INSTANCE.authorize(Arrays.asList("cookies", "measure_content_performance"), Arrays.asList("atinterne-cWQKHeJZ", "chartbeat"));
         Backend.until(() -> SessionData.getUserAuthorisation().isXitiAuthorised());
         MainActivity main = launchOnboarded(new Intent(Intent.ACTION_VIEW, Uri.parse("presse://content/detail?cmsUrl=" + ARTICLE))).get();
@@ -366,7 +363,7 @@ public class ShellTest extends FromTheStart {
         BaseApplication app = BaseApplication.getApplication();
         MainActivity main = launchOnboarded(launcher()).get();
         untilShown(main, texts -> texts.contains("À la une"));
-        consentReady();
+        Backend.consentReady();
         List<io.piano.analytics.Event> sent = field(io.piano.analytics.PianoAnalytics.class, io.piano.analytics.PianoAnalytics.getInstance(app), "sentEvents");
         int before = sent.size();
         bar(main).setSelectedItemId(R.id.kiosk);
@@ -393,7 +390,7 @@ public class ShellTest extends FromTheStart {
     // J39
     @Test
     public void theHomeRequestsAdsForAConsentingReaderAndNoneForTheSubscriber() {
-        consentReady();
+        Backend.consentReady();
         DidomiHelper.INSTANCE.authorizeAll();
         Backend.until(() -> SessionData.getUserAuthorisation().isGoogleAdsAuthorised());
         ActivityController<MainActivity> controller = launchOnboarded(launcher());

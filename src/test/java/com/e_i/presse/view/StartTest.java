@@ -335,7 +335,7 @@ public class StartTest extends FromTheStart {
     @Test
     public void screensAreTaggedOnceTheReaderConsents() {
         MainActivity main = launchOnboarded(launcher()).get();
-        Backend.until(() -> SessionData.getUserAuthorisation() != null);
+        Backend.consentReady();
         com.e_i.presse.helpers.didomi.DidomiHelper.INSTANCE.authorizeAll();
         Backend.until(() -> com.e_i.presse.helpers.analytics.ChartbeatHelper.INSTANCE.isConsentGiven());
         ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(com.e_i.presse.R.id.bottom_navigation))
@@ -353,7 +353,7 @@ public class StartTest extends FromTheStart {
         BaseApplication app = BaseApplication.getApplication();
         org.robolectric.android.controller.ActivityController<MainActivity> main = build(MainActivity.class, launcher());
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        Backend.until(() -> SessionData.getUserAuthorisation() != null);
+        Backend.consentReady();
         com.e_i.presse.helpers.didomi.DidomiHelper.INSTANCE.authorizeAll();
         Backend.until(() -> SessionData.getUserAuthorisation().isBatchAuthorised());
         Intent push = new Intent()
