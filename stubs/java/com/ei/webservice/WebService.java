@@ -91,24 +91,25 @@ public abstract class WebService {
         final List<WebServiceListener> told = new ArrayList<>();
         if (wsListener != null) told.add(wsListener);
         told.addAll(listeners);
+        // the listeners hear of the start before the call goes out, so that no answer can come before it
         MAIN.post(() -> {
             for (WebServiceListener listener : told) listener.onServiceStarted(this);
-        });
-        WORKER.execute(() -> {
-            WebServiceException error = null;
-            try {
-                call();
-            } catch (WebServiceException e) {
-                error = e;
-            } catch (IOException e) {
-                error = new ConnectionException(e);
-            }
-            final WebServiceException failure = error;
-            MAIN.post(() -> {
-                for (WebServiceListener listener : told) {
-                    if (failure == null) listener.onServiceFinished(this);
-                    else listener.onError(failure, this);
+            WORKER.execute(() -> {
+                WebServiceException error = null;
+                try {
+                    call();
+                } catch (WebServiceException e) {
+                    error = e;
+                } catch (IOException e) {
+                    error = new ConnectionException(e);
                 }
+                final WebServiceException failure = error;
+                MAIN.post(() -> {
+                    for (WebServiceListener listener : told) {
+                        if (failure == null) listener.onServiceFinished(this);
+                        else listener.onError(failure, this);
+                    }
+                });
             });
         });
     }
