@@ -211,7 +211,9 @@ public class BrowsingTest extends FromTheStart {
     public void searchPagesItsResultsAndAnEmptyQueryIsNotSent() {
         MainActivity main = launch(null);
         main.userHasClickedOnSearchButton();
-        Backend.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        // the search dialog (the consent notice may come before it)
+        Backend.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.search_edittext) != null);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.EditText query = dialog.findViewById(R.id.search_edittext);
         query.setText("   ");

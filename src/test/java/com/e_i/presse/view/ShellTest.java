@@ -357,6 +357,30 @@ public class ShellTest extends FromTheStart {
         assertTrue(page, page.contains("Didomi.setUserStatus") && page.contains("\"enabled\":[\"atinterne-cWQKHeJZ\",\"chartbeat\"]"));
     }
 
+    /** The consent notice of the SDK stand-in, once shown. */
+    private static android.app.AlertDialog notice() {
+        android.app.AlertDialog[] found = new android.app.AlertDialog[1];
+        Backend.until(() -> {
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("Vos choix de confidentialité")) found[0] = (android.app.AlertDialog) dialog;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    // J37: the recollection view under an article
+    @Test
+    public void aReaderWhoRefusedTheAdsIsAskedAgainUnderTheArticleUntilHeAccepts() {
+        MainActivity main = launchOnboarded(new Intent(Intent.ACTION_VIEW, Uri.parse("presse://content/detail?cmsUrl=" + ARTICLE))).get();
+        notice().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        untilShown(main, texts -> texts.contains("Votre consentement") && texts.contains("Déjà abonné ? Se connecter"));
+        click(main, "Paramétrer mes cookies");
+        notice().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.until(() -> SessionData.getUserAuthorisation().isGoogleAdsAuthorised());
+        untilShown(main, texts -> !texts.contains("Votre consentement"));
+    }
+
     // J38
     @Test
     public void tabsAreTaggedInPianoAndThePrivacyModeFollowsConsent() throws Exception {
