@@ -230,6 +230,52 @@ public class BrowsingTest extends FromTheStart {
         scrollUntilShown(main, "Sport. Les plus belles actions de l'Élan en 2026");
     }
 
+    // ---------------------------------------------------------------- J14
+    @Test
+    public void eachFormatTabListsItsFormat() {
+        MainActivity main = launch(null);
+        String[][] formats = {{"Photos", "En images : la parade des lumières sur les quais"}, {"Podcasts", "Podcast : le maire répond aux questions des lecteurs"},
+                {"Désinfox", "Désinfox : non, les bus ne seront pas gratuits en janvier"}, {"Grands formats", "Grand format : cent ans de la maison Lamartine"}};
+        for (String[] format : formats) {
+            // each highlighted format of the menu opens the formats screen on its own tab
+            tab(main, R.id.menu);
+            shows(main, "BurgerMenuFragment");
+            scrollUntil(main, texts -> texts.contains(format[0]));
+            click(main, format[0]);
+            shows(main, "MultimediaTabFragment");
+            TabLayout tabs = (TabLayout) find(top(main).requireView(), TabLayout.class);
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+            assertEquals(List.of("Vidéos", "Photos", "Podcasts", "Désinfox", "Grands formats"), titles);
+            // the page the pager moved to had its list's items, never laid out: its layout request had not reached the
+            // window, so the host drew no frame for it; it is passed on as a device's next frame would take it
+            View screen = top(main).requireView();
+            untilShown(main, texts -> {
+                passOnLayoutRequests(screen);
+                return texts.contains(format[1]);
+            });
+            assertEquals(format[0], String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
+        }
+    }
+
+    private static void passOnLayoutRequests(View view) {
+        if (view.isLayoutRequested()) view.requestLayout();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) passOnLayoutRequests(((android.view.ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     // ---------------------------------------------------------------- J15
     @Test
     public void theBurgerMenuHasItsHeaderFoldersAndEditionsChooser() {
