@@ -91,6 +91,17 @@ public abstract class FromTheStart {
         }
     }
 
+    /** Runs the main looper until the activity has started one whose intent passes the test: that intent. */
+    static Intent untilStarted(Activity activity, Predicate<Intent> wanted) {
+        Intent[] found = new Intent[1];
+        Backend.until(() -> {
+            Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            if (started != null && wanted.test(started)) found[0] = started;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     static Fragment top(FragmentActivity activity) {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {

@@ -81,10 +81,7 @@ public class ShellTest extends FromTheStart {
         assertEquals(ApplicationData.getApplicationVersion(), app.getApplicationVersionRepository().getApplicationVersionValue());
         // the update offers the onboarding again
         MainActivity main = build(MainActivity.class, launcher()).get();
-        Backend.until(() -> {
-            Intent started = shadowOf(main).getNextStartedActivity();
-            return started != null && OnBoardingActivity.class.getName().equals(started.getComponent().getClassName());
-        });
+        untilStarted(main, started -> OnBoardingActivity.class.getName().equals(started.getComponent().getClassName()));
         // a later start of the same version is neither
         Backend.reset();
         app.onCreate();
@@ -175,13 +172,8 @@ public class ShellTest extends FromTheStart {
         MainActivity main = launchOnboarded(launcher()).get();
         main.userHasClickedOnLink(new Link("Ailleurs", null, Link.LinkType.EXTERNAL, "https://www.example.org/ailleurs", null));
         // the browser's intent, after what the start itself may open (its interstitial)
-        Intent[] opened = new Intent[1];
-        Backend.until(() -> {
-            Intent started = shadowOf(main).getNextStartedActivity();
-            if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) opened[0] = started;
-            return opened[0] != null;
-        });
-        assertEquals("https://www.example.org/ailleurs", opened[0].getDataString());
+        Intent opened = untilStarted(main, started -> Intent.ACTION_VIEW.equals(started.getAction()));
+        assertEquals("https://www.example.org/ailleurs", opened.getDataString());
     }
 
     // J4
@@ -191,15 +183,10 @@ public class ShellTest extends FromTheStart {
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         ActivityController<MainActivity> mainController = build(MainActivity.class, launcher());
         MainActivity main = mainController.get();
-        Intent[] next = new Intent[1];
-        Backend.until(() -> {
-            Intent started = shadowOf(main).getNextStartedActivity();
-            if (started != null && OnBoardingActivity.class.getName().equals(started.getComponent().getClassName())) next[0] = started;
-            return next[0] != null;
-        });
+        Intent next = untilStarted(main, started -> OnBoardingActivity.class.getName().equals(started.getComponent().getClassName()));
         mainController.pause().stop();
         try {
-            ActivityController<OnBoardingActivity> onBoardingController = build(OnBoardingActivity.class, next[0]);
+            ActivityController<OnBoardingActivity> onBoardingController = build(OnBoardingActivity.class, next);
             OnBoardingActivity onBoarding = onBoardingController.get();
             Backend.consentReady();
             DidomiHelper.INSTANCE.authorizeAll();

@@ -42,13 +42,7 @@ public class StartTest extends FromTheStart {
     @Test
     public void firstLaunchAsksForAFrontPageAndTheNotifications() {
         MainActivity main = build(MainActivity.class, launcher()).get();
-        Intent[] onBoardingIntent = new Intent[1];
-        Backend.until(() -> {
-            Intent started = shadowOf(main).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().equals(OnBoardingActivity.class.getName())) onBoardingIntent[0] = started;
-            return onBoardingIntent[0] != null;
-        });
-        Intent next = onBoardingIntent[0];
+        Intent next = untilStarted(main, started -> started.getComponent().getClassName().equals(OnBoardingActivity.class.getName()));
         OnBoardingActivity onBoarding = build(OnBoardingActivity.class, next).get();
         untilShown(onBoarding, texts -> texts.contains("Mâcon") && texts.contains("Le Creusot"));
     }
