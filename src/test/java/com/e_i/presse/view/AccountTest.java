@@ -171,17 +171,14 @@ public class AccountTest extends FromTheStart {
 
     @Test
     public void theOlderCustomerAreaOpensItsPagesAndTheProfileEditChangesThePassword() throws Exception {
+        // the stand-in's configuration turns the newer customer area off
+        System.setProperty("stubserver.config.isNewCustomerAreaEnabled", "false");
         logIn("lecteur@example.org", "lecteur2026");
         try {
             MainActivity main = launchOnboarded(launcher()).get();
             BaseApplication app = BaseApplication.getApplication();
             Backend.until(() -> app.getGlobalConfigurationRepository().getValue() != null);
-            com.e_i.presse.businessmodel.GlobalConfiguration c = app.getGlobalConfigurationRepository().getValue();
-            java.lang.reflect.Field value = com.e_i.presse.repository.GlobalConfigurationRepository.class.getDeclaredField("value");
-            value.setAccessible(true);
-            value.set(app.getGlobalConfigurationRepository(), new com.e_i.presse.businessmodel.GlobalConfiguration(c.getPartnerAdsSwitchOn(),
-                    c.getNativeGamAdsSwitchOn(), c.getWebViewGamAdsSwitchOn(), c.isPooolEnabled(), false, c.getCustomerAreaHomepageUrl(),
-                    c.getCustomerAreaHelpUrl(), c.getElectionConfiguration(), c.getCmpConfiguration(), c.getKioskPromoConfiguration()));
+            assertFalse(app.getGlobalConfigurationRepository().getValue().isNewCustomerAreaEnabled());
             tab(main, R.id.menu);
             untilShown(main, texts -> texts.contains("Mon compte"));
             click(main, "Mon compte");
@@ -214,6 +211,7 @@ public class AccountTest extends FromTheStart {
             edit.findViewById(R.id.logout_button).performClick();
             Backend.until(() -> !SessionData.isUserAuthenticated());
         } finally {
+            System.clearProperty("stubserver.config.isNewCustomerAreaEnabled");
             logOut();
         }
     }

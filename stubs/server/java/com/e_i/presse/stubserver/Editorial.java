@@ -4,6 +4,7 @@ package com.e_i.presse.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.time.OffsetDateTime;
@@ -426,8 +427,13 @@ final class Editorial {
         call.json(answer);
     }
 
+    /** The global configuration; a run switches a field with the system property stubserver.config.<field> (a JSON value). */
     void configuration(StubServer.Call call) throws IOException {
-        call.json(store.config.getAsJsonObject("global"));
+        JsonObject global = store.config.getAsJsonObject("global").deepCopy();
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("stubserver.config.")) global.add(name.substring("stubserver.config.".length()), JsonParser.parseString(System.getProperty(name)));
+        }
+        call.json(global);
     }
 
     void templates(StubServer.Call call) throws IOException {
