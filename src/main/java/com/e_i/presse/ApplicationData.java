@@ -2,6 +2,7 @@ package com.e_i.presse;
 
 import android.content.res.Resources;
 
+import com.e_i.presse.helpers.qualificationmode.QualificationModeHelper;
 import com.ei.EIApplication;
 
 /**
@@ -24,9 +25,12 @@ public final class ApplicationData {
         return resources().getBoolean(id);
     }
 
-    public static String getJsonWebserviceBaseUrl() { return string(R.string.settings_json_webservice_base_url); }
-    public static String getWebsiteBaseUrl() { return string(R.string.settings_website_base_url); }
-    public static String getAuthenticatedWebsiteBaseUrl() { return string(R.string.settings_authenticated_website_base_url); }
+    /** The qualification servers in place of the production ones, as the qualification mode stored says. */
+    private static boolean qualification() { return Boolean.TRUE.equals(QualificationModeHelper.INSTANCE.getQualificationMode()); }
+
+    public static String getJsonWebserviceBaseUrl() { return string(qualification() ? R.string.settings_qualification_json_webservice_base_url : R.string.settings_json_webservice_base_url); }
+    public static String getWebsiteBaseUrl() { return string(qualification() ? R.string.settings_qualification_website_base_url : R.string.settings_website_base_url); }
+    public static String getAuthenticatedWebsiteBaseUrl() { return string(qualification() ? R.string.settings_qualification_authenticated_website_base_url : R.string.settings_authenticated_website_base_url); }
     public static String getNewsletterSettingsURL() { return string(R.string.settings_newsletter_settings_url); }
     public static String getUnsubscribeFormURL() { return string(R.string.settings_unsubscribe_form_url); }
     public static String getLiveNewsKeywordRelativeUrl() { return string(R.string.settings_live_news_keyword_relative_url); }

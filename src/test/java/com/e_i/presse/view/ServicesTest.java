@@ -470,8 +470,16 @@ public class ServicesTest extends FromTheStart {
         assertTrue(QualificationModeHelper.INSTANCE.getQualificationMode() == null || !QualificationModeHelper.INSTANCE.getQualificationMode());
         tapSequence(main, "Mode qualification activé");
         assertEquals(Boolean.TRUE, QualificationModeHelper.INSTANCE.getQualificationMode());
+        // the next article comes from the qualification servers (the stand-in answers them from the same data)
+        click(main, "Basket : l'Élan Chalon s'impose au bout du suspense");
+        Backend.until(() -> {
+            WebView page = top(main) == null || top(main).getView() == null ? null : top(main).getView().findViewById(R.id.webview);
+            return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null && shadowOf(page).getLastLoadDataWithBaseURL().baseUrl.contains("/qualif/www/");
+        });
+        main.onBackPressed();
         tapSequence(main, "Mode qualification désactivé");
         assertEquals(Boolean.FALSE, QualificationModeHelper.INSTANCE.getQualificationMode());
+        assertFalse(ApplicationData.getJsonWebserviceBaseUrl().contains("/qualif/"));
         // another order does nothing
         BottomNavigationView bar = main.findViewById(R.id.bottom_navigation);
         for (int id : new int[]{R.id.timeline, R.id.home, R.id.home, R.id.timeline, R.id.home}) bar.setSelectedItemId(id);

@@ -9,6 +9,7 @@ import java.util.Map;
  * The paths of the stand-in. Bases for the app (http://127.0.0.1:port + prefix):
  * JSON API {@link #JSON}, website {@link #WEBSITE}, authenticated website {@link #AUTHENTICATED_WEBSITE},
  * GSOC services {@link #GSOC}, XML services {@link #XML}; images and media are served under /img/ and /media/.
+ * The qualification servers are the same paths under {@link #QUALIFICATION}, answered from the same data.
  *
  * Conventions: parameters come from the query string or a form body (x-www-form-urlencoded); pages start
  * at 1 ("page", default 1; "size", default 20). Dates are ISO 8601 with offset ("2026-12-17T07:07:00+01:00").
@@ -25,6 +26,7 @@ final class Routes {
     static final String AUTHENTICATED_WEBSITE = "/c/";
     static final String GSOC = "/gsoc/";
     static final String XML = "/xml/";
+    static final String QUALIFICATION = "/qualif/";
 
     interface Handler {
         void handle(StubServer.Call call) throws IOException;

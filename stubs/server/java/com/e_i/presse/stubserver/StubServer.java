@@ -114,7 +114,7 @@ public final class StubServer {
             this.exchange = exchange;
             this.baseUrl = baseUrl;
             method = exchange.getRequestMethod();
-            path = exchange.getRequestURI().getRawPath();
+            path = exchange.getRequestURI().getRawPath().replaceFirst("^" + Routes.QUALIFICATION, "/");
             body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             parseForm(exchange.getRequestURI().getRawQuery());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
