@@ -6,12 +6,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
- * The connection succeeds, the user owns no purchase, nothing can be consumed, and a purchase
- * flow is refused with ITEM_UNAVAILABLE, both as launchBillingFlow's result and through the
- * PurchasesUpdatedListener. Callbacks run on the main looper, as posted tasks.
+ * The connection succeeds, the user owns no purchase, nothing can be consumed, the details of the
+ * products asked come with one offer each for a subscription, and a purchase flow opens (OK) and
+ * ends as the user cancelling it, through the PurchasesUpdatedListener: nothing is ever bought.
+ * Callbacks run on the main looper, as posted tasks.
  */
 public class BillingClient {
 
@@ -77,9 +80,17 @@ public class BillingClient {
                 new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned"), params.purchaseToken));
     }
 
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
+        List<ProductDetails> details = new ArrayList<>();
+        for (QueryProductDetailsParams.Product product : params.productList) {
+            details.add(new ProductDetails(product.productId, ProductType.SUBS.equals(product.productType)
+                    ? Collections.singletonList(new ProductDetails.SubscriptionOfferDetails(product.productId + ":offre")) : null));
+        }
+        handler.post(() -> responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
+    }
+
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult result = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "No product can be bought here");
-        handler.post(() -> listener.onPurchasesUpdated(result, null));
-        return result;
+        handler.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "No purchase is made here"), null));
+        return new BillingResult(BillingResponseCode.OK, "");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's ProductDetails (com.android.billingclient.api): never made, as the store offers no product here.
+// Stand-in for Play Billing's ProductDetails (com.android.billingclient.api): a product of the store and its subscription offers.
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -8,7 +8,7 @@ public class ProductDetails {
     public static class SubscriptionOfferDetails {
         private final String offerToken;
 
-        private SubscriptionOfferDetails(String offerToken) {
+        SubscriptionOfferDetails(String offerToken) {
             this.offerToken = offerToken;
         }
 
@@ -20,7 +20,7 @@ public class ProductDetails {
     private final String productId;
     private final List<SubscriptionOfferDetails> subscriptionOfferDetails;
 
-    private ProductDetails(String productId, List<SubscriptionOfferDetails> subscriptionOfferDetails) {
+    ProductDetails(String productId, List<SubscriptionOfferDetails> subscriptionOfferDetails) {
         this.productId = productId;
         this.subscriptionOfferDetails = subscriptionOfferDetails;
     }

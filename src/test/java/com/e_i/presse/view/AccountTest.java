@@ -366,8 +366,9 @@ public class AccountTest extends FromTheStart {
                 && texts.contains("Numérique mensuel") && texts.contains("9.99 EUR"));
         click(main, "Numérique mensuel");
         offers.findViewById(R.id.subscribe_button).performClick();
-        dialogShowing("Les données n’ont pas pu être chargées.");
-        assertTrue(offers.findViewById(R.id.subscribe_button).isEnabled());
+        // the store's flow opens and ends unpaid (the stand-in's store sells nothing): back to the offers
+        Backend.until(() -> "abandonned".equals(BaseApplication.getApplication().getOrderRepository().getPurchaseScenario()));
+        Backend.until(() -> offers.findViewById(R.id.subscribe_button).isEnabled());
         assertEquals(View.GONE, offers.findViewById(R.id.loading_view).getVisibility());
         assertFalse(SessionData.isUserAuthenticated());
         assertNull(BaseApplication.getApplication().getOrderRepository().getPurchaseOrder().getValue());

@@ -12,6 +12,7 @@ import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.e_i.presse.AppExecutors
 import com.e_i.presse.R
@@ -156,6 +157,22 @@ class BillingHelper(
         }
     }
 
+    /** Fills productDetailsList with the store's details of the offered products, which purchase() looks up. */
+    private fun queryProductDetails(products: List<Product>) {
+        if (products.isEmpty()) return
+        val productList = products.map {
+            QueryProductDetailsParams.Product.newBuilder().setProductId(it.id).setProductType(BillingClient.ProductType.SUBS).build()
+        }
+        executeRequest {
+            billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(productList).build()) { billingResult, details ->
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                    productDetailsList.clear()
+                    productDetailsList.addAll(details)
+                }
+            }
+        }
+    }
+
     private fun getProductDetailById(productId: String?): ProductDetails? =
         productDetailsList.firstOrNull { it.productId == productId }
 
@@ -239,6 +256,7 @@ class BillingHelper(
                 if (item.successful) {
                     inAppPageInformation = item.result
                     lastUpdateTime = Date()
+                    queryProductDetails(item.result?.products.orEmpty())
                 }
             }
 
