@@ -278,9 +278,7 @@ public class AccountTest extends FromTheStart {
     @org.robolectric.annotation.Config(shadows = NativePdfRenderer.class)
     public void theSubscriberReadsAnEditionInTheReaderAndAnotherAsPdfEditsTheLibraryAndChoosesTheFavourite() {
         BaseApplication app = BaseApplication.getApplication();
-        android.content.ComponentName readerActivity = new android.content.ComponentName("com.milibris.reader", "com.milibris.reader.ReaderActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(readerActivity);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(readerActivity, readerFilter());
+        ServicesTest.launchedEarlier(3);
         logIn("abonne@example.org", "abonne2026");
         try {
             MainActivity main = launchOnboarded(launcher()).get();
@@ -292,9 +290,14 @@ public class AccountTest extends FromTheStart {
             Backend.until(() -> "Téléchargé".contentEquals(((TextView) editionView(main, "Mâcon", "2026-12-16").findViewById(R.id.edition_state_textview)).getText())
                     && downloaded(app) == 1);
             editionView(main, "Mâcon", "2026-12-16").performClick();
-            Intent reader = shadowOf(main).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, reader.getAction());
-            assertTrue(reader.getData().getPath(), new java.io.File(reader.getData().getPath()).isFile());
+            org.robolectric.android.controller.ActivityController<com.milibris.reader.ReaderActivity> reader =
+                    build(com.milibris.reader.ReaderActivity.class, untilStarted(main, i -> new android.content.ComponentName(app, com.milibris.reader.ReaderActivity.class).equals(i.getComponent())));
+            assertEquals(java.util.List.of("Mâcon, 16/12/2026", "Page 1\nMAC-2026-12-16.pdf"), texts(reader.get().getWindow().getDecorView()));
+            // closed, the reader tells the app, whose rating check asks the reader's opinion
+            reader.get().onBackPressed();
+            reader.pause().stop().destroy();
+            Backend.until(() -> main.getSupportFragmentManager().findFragmentByTag("appreciate") != null);
+            ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("appreciate")).dismiss();
             // the magazine is granted in PDF only: it opens in the PDF reader
             editionView(main, "Le magazine du dimanche", "2026-12-06").performClick();
             Backend.until(() -> "Téléchargé".contentEquals(((TextView) editionView(main, "Le magazine du dimanche", "2026-12-06").findViewById(R.id.edition_state_textview)).getText())
@@ -496,18 +499,6 @@ public class AccountTest extends FromTheStart {
             }
         }
         return null;
-    }
-
-    private static android.content.IntentFilter readerFilter() {
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("file");
-        try {
-            filter.addDataType("application/pdf");
-        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        return filter;
     }
 
     private static String readLaterOnServer(BaseApplication app) {

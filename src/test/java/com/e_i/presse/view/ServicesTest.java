@@ -442,7 +442,7 @@ public class ServicesTest extends FromTheStart {
         Backend.until(() -> shownDialog(later, "dont_appreciate_app") == null);
     }
 
-    private static void launchedEarlier(int launches) {
+    static void launchedEarlier(int launches) {
         long now = System.currentTimeMillis();
         for (int i = 1; i <= launches; i++) {
             BaseApplication.getApplication().getRateRepository().saveLaunchDate(new LaunchDateEntity(new Date(now - i * DAY)), new Date(now - 14 * DAY));

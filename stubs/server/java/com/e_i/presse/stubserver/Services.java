@@ -268,12 +268,15 @@ final class Services {
         call.send(200, "image/png", StubServer.png(width, height, rgb));
     }
 
-    /** Audio (.wav: one second of silence) and kiosk files (.pdf: a one-page PDF naming the edition). */
+    /** Audio (.wav: one second of silence) and kiosk files (.pdf: a one-page PDF naming the edition, titled with it and its date). */
     void media(StubServer.Call call) throws IOException {
         if (call.path.endsWith(".wav")) {
             call.send(200, "audio/wav", StubServer.silentWav());
         } else if (call.path.endsWith(".pdf")) {
-            call.send(200, "application/pdf", StubServer.pdf(call.path.substring(call.path.lastIndexOf('/') + 1)));
+            String name = call.path.substring(call.path.lastIndexOf('/') + 1);
+            String[] issue = name.replace(".pdf", "").split("-", 2);
+            String title = string(edition(issue[0]), "label") + ", " + LocalDate.parse(issue[1]).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+            call.send(200, "application/pdf", StubServer.pdf(title, name));
         } else {
             call.error(404, 404, "Fichier introuvable");
         }

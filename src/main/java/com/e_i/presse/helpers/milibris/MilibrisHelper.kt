@@ -2,14 +2,13 @@ package com.e_i.presse.helpers.milibris
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
-import android.webkit.MimeTypeMap
 import com.e_i.presse.businessmodel.newspaper.DownloadedMilibrisProduct
+import com.milibris.reader.ReaderActivity
 import java.io.File
 
 /**
- * Opens a downloaded miLibris issue: the listener gets the intent of a reader that can show the issue's file, or
- * an error when the file is gone or no reader is installed.
+ * Opens a downloaded miLibris issue in the miLibris reader: the listener gets the reader's intent, or an error when
+ * the file is gone, and is told when the reader is closed.
  */
 object MilibrisHelper {
 
@@ -27,9 +26,6 @@ object MilibrisHelper {
             listener.onOpenReaderError()
             return
         }
-        val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension) ?: "application/octet-stream"
-        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type)
-        if (intent.resolveActivity(context.packageManager) == null) listener.onOpenReaderError()
-        else listener.openMilibrisReader(intent)
+        listener.openMilibrisReader(ReaderActivity.newIntent(context, file) { listener.userHasClosedMilibrisReader() })
     }
 }
