@@ -276,9 +276,7 @@ public class AccountTest extends FromTheStart {
     @org.robolectric.annotation.Config(shadows = NativePdfRenderer.class)
     public void theSubscriberReadsAnEditionInTheReaderAndAnotherAsPdfEditsTheLibraryAndChoosesTheFavourite() {
         BaseApplication app = BaseApplication.getApplication();
-        android.content.ComponentName readerActivity = new android.content.ComponentName("com.milibris.reader", "com.milibris.reader.ReaderActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(readerActivity);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(readerActivity, readerFilter());
+        ServicesTest.launchedEarlier(3);
         logIn("abonne@example.org", "abonne2026");
         try {
             MainActivity main = launchOnboarded(launcher()).get();
@@ -290,9 +288,14 @@ public class AccountTest extends FromTheStart {
             Backend.until(() -> "Téléchargé".contentEquals(((TextView) editionView(main, "Mâcon", "2026-12-16").findViewById(R.id.edition_state_textview)).getText())
                     && downloaded(app) == 1);
             editionView(main, "Mâcon", "2026-12-16").performClick();
-            Intent reader = shadowOf(main).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, reader.getAction());
-            assertTrue(reader.getData().getPath(), new java.io.File(reader.getData().getPath()).isFile());
+            org.robolectric.android.controller.ActivityController<com.milibris.reader.ReaderActivity> reader =
+                    build(com.milibris.reader.ReaderActivity.class, untilStarted(main, i -> new android.content.ComponentName(app, com.milibris.reader.ReaderActivity.class).equals(i.getComponent())));
+            assertEquals(java.util.List.of("Mâcon, 16/12/2026", "Page 1\nMAC-2026-12-16.pdf"), texts(reader.get().getWindow().getDecorView()));
+            // closed, the reader tells the app, whose rating check asks the reader's opinion
+            reader.get().onBackPressed();
+            reader.pause().stop().destroy();
+            Backend.until(() -> main.getSupportFragmentManager().findFragmentByTag("appreciate") != null);
+            ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("appreciate")).dismiss();
             // the magazine is granted in PDF only: it opens in the PDF reader
             editionView(main, "Le magazine du dimanche", "2026-12-06").performClick();
             Backend.until(() -> "Téléchargé".contentEquals(((TextView) editionView(main, "Le magazine du dimanche", "2026-12-06").findViewById(R.id.edition_state_textview)).getText())
@@ -364,8 +367,9 @@ public class AccountTest extends FromTheStart {
                 && texts.contains("Numérique mensuel") && texts.contains("9.99 EUR"));
         click(main, "Numérique mensuel");
         offers.findViewById(R.id.subscribe_button).performClick();
-        dialogShowing("Les données n’ont pas pu être chargées.");
-        assertTrue(offers.findViewById(R.id.subscribe_button).isEnabled());
+        // the store's flow opens and ends unpaid (the stand-in's store sells nothing): back to the offers
+        Backend.until(() -> "abandonned".equals(BaseApplication.getApplication().getOrderRepository().getPurchaseScenario()));
+        Backend.until(() -> offers.findViewById(R.id.subscribe_button).isEnabled());
         assertEquals(View.GONE, offers.findViewById(R.id.loading_view).getVisibility());
         assertFalse(SessionData.isUserAuthenticated());
         assertNull(BaseApplication.getApplication().getOrderRepository().getPurchaseOrder().getValue());
@@ -493,18 +497,6 @@ public class AccountTest extends FromTheStart {
             }
         }
         return null;
-    }
-
-    private static android.content.IntentFilter readerFilter() {
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("file");
-        try {
-            filter.addDataType("application/pdf");
-        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        return filter;
     }
 
     private static String readLaterOnServer(BaseApplication app) {
