@@ -1,6 +1,7 @@
 package com.e_i.presse.utils;
 
 import com.e_i.presse.ApplicationData;
+import com.e_i.presse.BaseApplication;
 import com.e_i.presse.SessionData;
 import com.ei.utils.EiCookieManager;
 
@@ -31,12 +32,13 @@ public class DeviceUtils {
         return false;
     }
 
-    /** Forgets the session: its cookie (the reader's consent stays, it is not the account's). */
+    /** Forgets the session: its cookie and the stored password (the reader's consent stays, it is not the account's). */
     public static void handleUserDisconnection() {
         HttpUrl url = HttpUrl.parse(ApplicationData.getJsonWebserviceBaseUrl());
         if (url != null) {
             Cookie expired = new Cookie.Builder().name(SESSION_COOKIE_NAME).value("").domain(url.host()).path("/").expiresAt(0).build();
             EiCookieManager.INSTANCE.saveFromResponse(url, Collections.singletonList(expired));
         }
+        BaseApplication.getApplication().getUserRepository().setUserPassword("");
     }
 }

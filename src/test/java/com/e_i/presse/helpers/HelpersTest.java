@@ -113,6 +113,11 @@ public class HelpersTest {
             until(() -> Integer.valueOf(0).equals(readLater.getNumberOfReadLater().getValue()));
             assertFalse(readLater.contentAlreadyAddedInStorage(contents.get(19)));
         } finally {
+            // the stand-in serves the whole run: the account's list is left empty, as found
+            String deleted = contents.stream().map(c -> "{\"key\":\"" + c.getKey() + "\",\"state\":\"DELETED\",\"date\":\"" + java.time.OffsetDateTime.now() + "\"}")
+                    .collect(java.util.stream.Collectors.joining(",", "[", "]"));
+            app.getOkHttpClient().newCall(new okhttp3.Request.Builder().url(com.e_i.presse.ApplicationData.getJsonWebserviceBaseUrl() + "readlater")
+                    .post(okhttp3.RequestBody.create(deleted, okhttp3.MediaType.get("application/json"))).build()).execute().close();
             logOut();
         }
     }

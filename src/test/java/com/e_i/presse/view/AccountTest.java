@@ -37,8 +37,9 @@ public class AccountTest extends FromTheStart {
     // ------------------------------------------------------------------ J24 login
 
     @Test
-    public void loginFromTheMenuRefusesEmptyFieldsResetsALostPasswordAndLogsOut() {
-        MainActivity main = launchOnboarded(launcher()).get();
+    public void loginFromTheMenuRefusesEmptyFieldsResetsALostPasswordAndLogsOutForGood() {
+        org.robolectric.android.controller.ActivityController<MainActivity> first = launchOnboarded(launcher());
+        MainActivity main = first.get();
         tab(main, R.id.menu);
         untilShown(main, texts -> texts.contains("Se connecter"));
         click(main, "Se connecter");
@@ -59,6 +60,8 @@ public class AccountTest extends FromTheStart {
         screen.findViewById(R.id.connection_button).performClick();
         try {
             Backend.until(() -> SessionData.isUserAuthenticated() && isTop(main, "BurgerMenuFragment"));
+            // the session is in the system's cookie store too (the customer area's web pages, the next start)
+            assertTrue(systemCookies(), systemCookies().matches("(.*; )?IdSes=[^;]+.*"));
             untilShown(main, texts -> texts.contains("Mon compte"));
             click(main, "Mon compte");
             screen(main, "UserProfileFragment");
@@ -67,6 +70,34 @@ public class AccountTest extends FromTheStart {
             Backend.until(() -> !SessionData.isUserAuthenticated() && isTop(main, "BurgerMenuFragment"));
             untilShown(main, texts -> texts.contains("Se connecter"));
             assertNull(BaseApplication.getApplication().getUserRepository().getCurrentUserValue());
+            assertFalse(systemCookies(), systemCookies().matches("(.*; )?IdSes=[^;]+.*"));
+            // a new start: not logged in again, the login form without the password
+            first.pause().stop().destroy();
+            MainActivity again = launchOnboarded(launcher()).get();
+            tab(again, R.id.menu);
+            untilShown(again, texts -> texts.contains("Se connecter"));
+            click(again, "Se connecter");
+            View form = screen(again, "ConnectionFragment");
+            assertEquals("lecteur@example.org", ((EditText) form.findViewById(R.id.email_edittext)).getText().toString());
+            assertEquals("", ((EditText) form.findViewById(R.id.password_edittext)).getText().toString());
+            assertFalse(SessionData.isUserAuthenticated());
+        } finally {
+            logOut();
+        }
+    }
+
+    @Test
+    public void theSubscribersLoginReachesThePushSdks() throws Exception {
+        launchOnboarded(launcher());
+        Backend.consentReady();
+        com.e_i.presse.helpers.didomi.DidomiHelper.INSTANCE.authorizeAll();
+        Backend.until(() -> SessionData.getUserAuthorisation().isBatchAuthorised() && SessionData.getUserAuthorisation().isOneSignalTrackingAuthorised());
+        logIn("abonne@example.org", "abonne2026");
+        try {
+            java.util.Map<?, ?> profile = stateOf(Class.forName("com.batch.android.Batch$Profile"), "attributes");
+            java.util.Map<?, ?> triggers = stateOf(com.onesignal.OneSignal.class, "triggers");
+            Backend.until(() -> Boolean.TRUE.equals(profile.get("subscription_active")) && "connected".equals(triggers.get("account"))
+                    && "true".equals(triggers.get("subscription")), () -> profile + " " + triggers);
         } finally {
             logOut();
         }
@@ -260,6 +291,9 @@ public class AccountTest extends FromTheStart {
             // added while logged in: the account has it
             app.getReadLaterHelper().addReadLaterContent("c029");
             Backend.until(() -> readLaterOnServer(app).contains("\"c029\""), () -> readLaterOnServer(app));
+            // a logout empties the device's list, the next login brings the account's back
+            logOut();
+            logIn("lecteur@example.org", "lecteur2026");
             MainActivity main = launchOnboarded(new Intent(Intent.ACTION_VIEW, Uri.parse("presse://mes-articles-a-lire-plus-tard"))).get();
             screen(main, "ReadLaterFragment");
             String title = "Météo : gelées matinales attendues toute la semaine";
@@ -516,6 +550,18 @@ public class AccountTest extends FromTheStart {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The system's cookies for the authenticated site. */
+    private static String systemCookies() {
+        return String.valueOf(android.webkit.CookieManager.getInstance().getCookie(ApplicationData.getAuthenticatedWebsiteBaseUrl()));
+    }
+
+    /** What a stand-in SDK holds (read only). */
+    private static java.util.Map<?, ?> stateOf(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (java.util.Map<?, ?>) field.get(null);
     }
 
     private static void logIn(String email, String password) {

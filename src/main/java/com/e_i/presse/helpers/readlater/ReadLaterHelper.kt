@@ -163,6 +163,12 @@ class ReadLaterHelper(
                 data.values.toMutableList()
             )
             updatePushNotification.addSource(call) {
+                // The answer is the account's merged list: the device takes its items, but for a change made here since
+                if (it?.isSuccess == true) it.data?.let { items ->
+                    items.forEach { item -> if (data[item.key]?.date?.after(item.date) != true) data[item.key] = item }
+                    storeData()
+                    numberOfReadLater.postValue(getNumberOfAddedElements())
+                }
                 updatePushNotification.value = it
                 // Detaches after a final result so the source is not observed any longer.
                 if (it?.isFinal == true) {

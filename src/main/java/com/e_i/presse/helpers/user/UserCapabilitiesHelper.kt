@@ -6,7 +6,11 @@ import androidx.lifecycle.Observer
 import com.e_i.presse.businessmodel.user.UserCapabilities
 import com.e_i.presse.core.extensions._addMinutes
 import com.e_i.presse.core.repository.ResourceBase
+import com.e_i.presse.helpers.analytics.AnalyticsHelper
+import com.e_i.presse.helpers.notification.BatchHelper
+import com.e_i.presse.helpers.notification.OneSignalHelper
 import com.e_i.presse.repository.UserRepository
+import com.e_i.presse.utils.DeviceUtils
 import java.util.Date
 
 /**
@@ -67,6 +71,9 @@ class UserCapabilitiesHelper(private val userRepository: UserRepository) {
                     userRepository.setUserCapabilities(data)
                     if (promoteInAppButton.value != data.promoteInApp) promoteInAppButton.value = data.promoteInApp
                     if (promoteKiosk.value != data.promoteKiosk) promoteKiosk.value = data.promoteKiosk
+                    BatchHelper.registerSubscriptionStatus(data.isSubscriber)
+                    OneSignalHelper.triggerAnonymousUser(DeviceUtils.isUserConnected(), userRepository.isUserAnonymous, data.isSubscriber)
+                    if (data.isSubscriber) AnalyticsHelper.setUserSubscribed()
                 }
             }
         })
