@@ -163,7 +163,7 @@ class ReadLaterHelper(
                 data.values.toMutableList()
             )
             updatePushNotification.addSource(call) {
-                // The answer is the account's merged list: the device takes its items, but for a change made here since
+                // The answer is the account's merged list: the device takes its items, save those changed here since the request
                 if (it?.isSuccess == true) it.data?.let { items ->
                     items.forEach { item -> if (data[item.key]?.date?.after(item.date) != true) data[item.key] = item }
                     storeData()
