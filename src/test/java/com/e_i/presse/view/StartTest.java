@@ -1,6 +1,7 @@
 package com.e_i.presse.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +41,27 @@ import java.util.function.Predicate;
 public class StartTest extends FromTheStart {
 
     @Test
-    public void firstLaunchAsksForAFrontPageAndTheNotifications() {
-        MainActivity main = build(MainActivity.class, launcher()).get();
-        Intent next = untilStarted(main, started -> started.getComponent().getClassName().equals(OnBoardingActivity.class.getName()));
-        OnBoardingActivity onBoarding = build(OnBoardingActivity.class, next).get();
+    public void firstLaunchAsksForAFrontPageAndTheNotificationsOnce() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = build(MainActivity.class, launcher());
+        MainActivity main = controller.get();
+        // MainActivity and its front page (no edition chosen yet) both start the onboarding, with the same intent
+        Predicate<Intent> onBoardingStart = started -> started.getComponent() != null && started.getComponent().getClassName().equals(OnBoardingActivity.class.getName());
+        Intent first = untilStarted(main, onBoardingStart);
+        Intent second = untilStarted(main, onBoardingStart);
+        controller.pause().stop();
+        OnBoardingActivity onBoarding = build(OnBoardingActivity.class, first).get();
+        // the second start, while the first onboarding is open or once it is done, closes at once
+        assertTrue(build(OnBoardingActivity.class, second).get().isFinishing());
         untilShown(onBoarding, texts -> texts.contains("Mâcon") && texts.contains("Le Creusot"));
+        click(onBoarding, "Mâcon");
+        click(onBoarding, "Terminer");
+        untilShown(onBoarding, texts -> texts.contains("Valider"));
+        click(onBoarding, "Valider");
+        assertTrue(onBoarding.isFinishing());
+        assertTrue(build(OnBoardingActivity.class, second).get().isFinishing());
+        controller.restart().resume();
+        untilShown(main, texts -> texts.stream().anyMatch(t -> t.startsWith("Direct : intempéries, la Saône sous surveillance")));
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) assertFalse(onBoardingStart.test(started));
     }
 
     @Test

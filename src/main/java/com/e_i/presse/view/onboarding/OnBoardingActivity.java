@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.e_i.presse.R;
+import com.e_i.presse.SessionData;
 import com.e_i.presse.helpers.didomi.DidomiHelper;
 import com.e_i.presse.view.ActivityBase;
 import com.e_i.presse.view.onboarding.frontpages.FrontPageSelectionFragment;
@@ -20,6 +21,9 @@ public class OnBoardingActivity extends ActivityBase
 
     private static final String FRONT_PAGE_SELECTION_TAG = "front_page_selection";
     private static final String NOTIFICATION_SELECTION_TAG = "notification_selection";
+
+    /** The onboarding on screen, if any. */
+    private static OnBoardingActivity shown;
 
     @Override
     public int getActivityLayout() {
@@ -40,6 +44,15 @@ public class OnBoardingActivity extends ActivityBase
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // On a first launch MainActivity and its front page both start the onboarding, and single top
+        // merges the two starts only while this screen is on top (not with the version screen started
+        // between them): a second one, or one after the onboarding was done, closes at once.
+        if (savedInstanceState == null && (shown != null || SessionData.onBoardingHasBeenDisplayed())) {
+            finish();
+            return;
+        }
+        shown = this;
+
         // After a recreation the fragment manager restores the steps itself.
         if (savedInstanceState == null) {
             FrontPageSelectionFragment frontPageSelectionFragment = new FrontPageSelectionFragment();
@@ -51,6 +64,12 @@ public class OnBoardingActivity extends ActivityBase
             // MainActivity leaves the consent notice to this screen when it starts it.
             DidomiHelper.INSTANCE.setUpNotice(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shown == this) shown = null;
+        super.onDestroy();
     }
 
     @Override
