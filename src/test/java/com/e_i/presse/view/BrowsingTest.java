@@ -25,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The browsing screens from the start: home, sections, lists, themed screen, entities, towns, search, formats, burger menu. */
@@ -59,6 +60,19 @@ public class BrowsingTest extends FromTheStart {
             }
             return shown.test(texts(main.getWindow().getDecorView()));
         }, () -> String.valueOf(texts(main.getWindow().getDecorView())));
+    }
+
+    /** The first text of each row of the list, scrolled through from the top (20 rows at most). */
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount() && i < 20; i++) {
+            int position = i;
+            list.scrollToPosition(position);
+            Backend.until(() -> list.findViewHolderForAdapterPosition(position) != null);
+            List<String> texts = texts(list.findViewHolderForAdapterPosition(position).itemView);
+            rows.add(texts.isEmpty() ? "" : texts.get(0).trim());
+        }
+        return rows;
     }
 
     private static List<RecyclerView> lists(View view) {
@@ -148,14 +162,18 @@ public class BrowsingTest extends FromTheStart {
         Backend.until(() -> tabs.getTabCount() > 5);
         tabs.getTabAt(5).view.performClick();
         ViewPager pager = home.findViewById(R.id.pager);
-        // the first block (untitled, as the first block of a themed screen is) is headed by a folder
-        untilShown(main, texts -> has(texts, "En images : la parade des lumières") && has(texts, "Le château de la Verrerie sous la neige"));
-        assertEquals(5, pager.getCurrentItem());
-        // the second block has its title
-        scrollUntil(main, texts -> texts.contains("En images"));
-        // the folder's "see all" opens the folder's list
+        Backend.until(() -> pager.getCurrentItem() == 5 && top(main).getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.e_i.presse.view.contentlist.byblock.themedscreen.ThemedScreenFragment && f.getView() != null));
         View page = top(main).getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof com.e_i.presse.view.contentlist.byblock.themedscreen.ThemedScreenFragment).findFirst().get().requireView();
+        RecyclerView blocks = lists(page).get(0);
+        Backend.until(() -> blocks.getAdapter().getItemCount() >= 10);
+        // its two blocks of one keyword: 4 items untitled (as the first block of a themed screen is), then "En images", 3 items
+        assertEquals(Arrays.asList("Mâcon. En images : la parade des lumières sur les quais", "Mâcon. Vidéo : les vendanges tardives dans le Mâconnais",
+                "Chalon-sur-Saône. Les photos du carnaval d'hiver", "Chalon-sur-Saône. Podcast : les coulisses du festival Chalon dans la rue", "Voir plus",
+                "En images", "Mâcon. En images : la parade des lumières sur les quais", "Mâcon. Vidéo : les vendanges tardives dans le Mâconnais",
+                "Chalon-sur-Saône. Les photos du carnaval d'hiver", "Voir plus"), rows(blocks));
+        // the first item's "see all" opens the list of its folder
         Backend.until(() -> { lists(page).forEach(list -> list.scrollToPosition(0)); return find(page, "Voir tout") != null; });
         View seeAll = find(page, "Voir tout");
         while (!seeAll.hasOnClickListeners()) seeAll = (View) seeAll.getParent();
