@@ -132,6 +132,8 @@ public class ReadingTest extends FromTheStart {
                         "Hôtel de ville de Mâcon", "Ouverture de la séance par le maire.", "Le budget d'investissement est adopté à la majorité."},
                 {"/sport/elan-chalon-basket/2026/12/16/live-elan-chalon-dijon", "LiveDetailFragment", "Live : Élan Chalon - Dijon",
                         "78 - 76", "JDA Dijon", "Terminé", "\n" + hourOf("2026-12-16T21:54:00+01:00") + "\n", "Panier décisif de l'Élan !"},
+                // a live without headline
+                {"/sport/football/2026/12/14/live-fc-montceau-le-creusot", "LiveDetailFragment", "Live : FC Montceau - Le Creusot", "1 - 2", "But du Creusot !"},
         };
         for (String[] c : cases) {
             ActivityController<MainActivity> controller = open(c[0]);
@@ -219,6 +221,12 @@ public class ReadingTest extends FromTheStart {
 
     @Test
     public void commentsArePagedAndALoggedInReaderPostsOneButNotWithAnEmptyField() {
+        // a content without comments says so
+        ActivityController<MainActivity> uncommented = open("/saone-et-loire/2026/12/17/meteo-gelees-matinales-attendues-toute-la");
+        untilDetail(uncommented.get(), "ArticleDetailFragment").requireView().findViewById(R.id.detail_comment_button).performClick();
+        untilTop(uncommented.get(), "CommentFragment");
+        untilShown(uncommented.get(), texts -> texts.contains("Aucun commentaire pour le moment."));
+        uncommented.pause().stop().destroy();
         MainActivity main = open("/edition-le-creusot/2026/12/16/accident-sur-la-rcea-la-circulation").get();
         untilDetail(main, "ArticleDetailFragment").requireView().findViewById(R.id.detail_comment_button).performClick();
         untilTop(main, "CommentFragment");

@@ -25,6 +25,8 @@ import com.e_i.presse.helpers.analytics.AnalyticsHelper;
 import com.e_i.presse.view.FragmentBase;
 import com.e_i.presse.view.FragmentBaseListener;
 
+import java.util.List;
+
 /**
  * The comments of a content, paged, and the form to post one: a logged-in reader gives a title and
  * a text; any other reader is offered to log in.
@@ -90,12 +92,14 @@ public class CommentFragment extends FragmentBase<CommentFragment.Listener> impl
             ResourceBase state = event != null ? event.peekContent() : null;
             if (state != null) {
                 loadingView.setVisibility(state.isFinal() ? View.GONE : View.VISIBLE);
-                if (state.isNoData()) {
+                // an empty first page comes back as a success
+                boolean noComment = state.isNoData() || state.getData() instanceof List && ((List<?>) state.getData()).isEmpty();
+                if (noComment) {
                     emptyView.setText(R.string.comment_label_no_comment);
                 } else if (state.isError() || state.isNetworkError()) {
                     emptyView.setText(R.string.common_error_data);
                 }
-                emptyView.setVisibility(state.isNoData() || state.isError() || state.isNetworkError() ? View.VISIBLE : View.GONE);
+                emptyView.setVisibility(noComment || state.isError() || state.isNetworkError() ? View.VISIBLE : View.GONE);
             }
         });
 

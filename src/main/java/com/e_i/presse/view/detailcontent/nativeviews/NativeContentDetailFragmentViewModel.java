@@ -89,7 +89,7 @@ public abstract class NativeContentDetailFragmentViewModel extends ViewModel {
 					}
 
 					if (areImagesTheSame &&
-							headline.equals(newHeaderItem.headline) && title.equals(newHeaderItem.title) &&
+							java.util.Objects.equals(headline, newHeaderItem.headline) && title.equals(newHeaderItem.title) &&
 							isRestricted == newHeaderItem.isRestricted) {
 						areItemsTheSame = true;
 					}
