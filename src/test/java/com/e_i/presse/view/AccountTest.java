@@ -94,8 +94,8 @@ public class AccountTest extends FromTheStart {
         Backend.until(() -> SessionData.getUserAuthorisation().isBatchAuthorised() && SessionData.getUserAuthorisation().isOneSignalTrackingAuthorised());
         logIn("abonne@example.org", "abonne2026");
         try {
-            java.util.Map<?, ?> profile = stateOf(Class.forName("com.batch.android.Batch$Profile"), "attributes");
-            java.util.Map<?, ?> triggers = stateOf(com.onesignal.OneSignal.class, "triggers");
+            java.util.Map<?, ?> profile = field(Class.forName("com.batch.android.Batch$Profile"), null, "attributes");
+            java.util.Map<?, ?> triggers = field(com.onesignal.OneSignal.class, null, "triggers");
             Backend.until(() -> Boolean.TRUE.equals(profile.get("subscription_active")) && "connected".equals(triggers.get("account"))
                     && "true".equals(triggers.get("subscription")), () -> profile + " " + triggers);
         } finally {
@@ -545,13 +545,6 @@ public class AccountTest extends FromTheStart {
     /** The system's cookies for the authenticated site. */
     private static String systemCookies() {
         return String.valueOf(android.webkit.CookieManager.getInstance().getCookie(ApplicationData.getAuthenticatedWebsiteBaseUrl()));
-    }
-
-    /** What a stand-in SDK holds (read only). */
-    private static java.util.Map<?, ?> stateOf(Class<?> type, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return (java.util.Map<?, ?>) field.get(null);
     }
 
     private static void logIn(String email, String password) {

@@ -74,6 +74,14 @@ public abstract class FromTheStart {
         return build(MainActivity.class, intent);
     }
 
+    /** A field of an object (null: a static one), read by reflection. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
     static Intent launcher() {
         BaseApplication app = BaseApplication.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -31,7 +31,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -55,13 +54,6 @@ public class ShellTest extends FromTheStart {
     private static void logOut() {
         Backend.await(BaseApplication.getApplication().getUserRepository().logoutUser(), r -> r != null && r.isFinal());
         Backend.until(() -> !SessionData.isUserAuthenticated());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
     }
 
     // J1
