@@ -54,16 +54,30 @@ public class ProgramHost {
         }
         start(intent);
         follow(Long.getLong("start.millis", 4000));
-        // the user's taps, on the texts given (in a dialog on the window first)
-        for (String text : System.getProperty("start.taps", "").split(",")) {
-            if (text.isEmpty()) continue;
-            Dialog shown = ShadowDialog.getLatestDialog();
-            View view = shown != null && shown.isShowing() ? Backend.find(shown.getWindow().getDecorView(), text) : null;
-            if (view == null) view = Backend.find(top().getWindow().getDecorView(), text);
-            while (view != null && !view.hasOnClickListeners()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
-            if (view == null) throw new AssertionError("nothing to tap: " + text);
-            view.performClick();
-            follow(2000);
+        // the user's taps, on the texts given (in a dialog on the window first): the first one still to tap that is on
+        // screen, as the app's screens may come in another order; none for ten seconds stops the start
+        List<String> taps = new java.util.ArrayList<>(java.util.Arrays.asList(System.getProperty("start.taps", "").split(",")));
+        taps.removeIf(String::isEmpty);
+        for (int waited = 0; !taps.isEmpty(); ) {
+            View view = null;
+            for (java.util.Iterator<String> next = taps.iterator(); view == null && next.hasNext(); ) {
+                String text = next.next();
+                Dialog shown = ShadowDialog.getLatestDialog();
+                view = shown != null && shown.isShowing() ? Backend.find(shown.getWindow().getDecorView(), text) : null;
+                if (view == null) view = Backend.find(top().getWindow().getDecorView(), text);
+                while (view != null && !view.hasOnClickListeners()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                if (view != null) {
+                    next.remove();
+                    System.out.println("== tap " + text);
+                }
+            }
+            if (view != null) {
+                view.performClick();
+                waited = 0;
+            } else if ((waited += 1000) > 10000) {
+                throw new AssertionError("nothing to tap: " + taps);
+            }
+            follow(view != null ? 2000 : 1000);
         }
         Activity top = top();
         System.out.println("== " + top.getClass().getName());

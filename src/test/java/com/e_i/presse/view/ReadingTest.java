@@ -251,7 +251,7 @@ public class ReadingTest extends FromTheStart {
             assertEquals("Ce champ est obligatoire.", String.valueOf(text.getError()));
             text.setText("Il faut sécuriser ce carrefour.");
             form.findViewById(R.id.comment_send_button).performClick();
-            untilShown(main, texts -> texts.contains("Route dangereuse") && texts.contains("Il faut sécuriser ce carrefour."));
+            untilShown(main, texts -> title.length() == 0 && texts.contains("Route dangereuse") && texts.contains("Il faut sécuriser ce carrefour."));
             assertEquals(before + 1, commentsOf("c021"));
         } finally {
             logout();

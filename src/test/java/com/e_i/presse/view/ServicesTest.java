@@ -471,6 +471,7 @@ public class ServicesTest extends FromTheStart {
         tapSequence(main, "Mode qualification activé");
         assertEquals(Boolean.TRUE, QualificationModeHelper.INSTANCE.getQualificationMode());
         // the next article comes from the qualification servers (the stand-in answers them from the same data)
+        untilShown(main, texts -> texts.stream().anyMatch(t -> t.startsWith("Basket : l'Élan Chalon s'impose au bout du suspense")));
         click(main, "Basket : l'Élan Chalon s'impose au bout du suspense");
         Backend.until(() -> {
             WebView page = top(main) == null || top(main).getView() == null ? null : top(main).getView().findViewById(R.id.webview);
