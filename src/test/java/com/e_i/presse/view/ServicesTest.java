@@ -209,14 +209,21 @@ public class ServicesTest extends FromTheStart {
         pickDate(form.findViewById(R.id.et_start_date), 2026, 11, 19);
         pickDate(form.findViewById(R.id.et_end_date), 2026, 11, 21);
         form.findViewById(R.id.iv_search).performClick();
+        String none = "Aucun événement ne correspond à votre recherche.";
         untilShown(main, texts -> texts.contains("Concert de Noël à la cathédrale") && !texts.contains("Soirée jazz au théâtre")
-                && !texts.contains("Marché de Noël de Chalon"));
+                && !texts.contains("Marché de Noël de Chalon") && !texts.contains(none));
+        // a search with no match says so
+        EditText keyword = form.findViewById(R.id.et_keyword);
+        keyword.setText("Zzz");
+        form.findViewById(R.id.iv_search).performClick();
+        untilShown(main, texts -> texts.contains(none) && !texts.contains("Concert de Noël à la cathédrale"));
+        keyword.setText(null);
 
         // without dates, the two concerts of Mâcon; the second one's page, then the first one's
         form.findViewById(R.id.iv_start_date_reset).performClick();
         form.findViewById(R.id.iv_end_date_reset).performClick();
         form.findViewById(R.id.iv_search).performClick();
-        untilShown(main, texts -> texts.contains("Soirée jazz au théâtre") && texts.contains("Concert de Noël à la cathédrale"));
+        untilShown(main, texts -> texts.contains("Soirée jazz au théâtre") && texts.contains("Concert de Noël à la cathédrale") && !texts.contains(none));
         click(main, "Soirée jazz au théâtre");
         untilTop(main, "PsoPaginatedDetailFragment");
         untilShown(main, texts -> texts.contains("Un quartet de jazz manouche sur la scène nationale."));

@@ -58,7 +58,8 @@ class PsoSearchFragment : FragmentBase<PsoSearchFragment.Listener>(), PsoSearchF
         model.pagedListLiveData.observe(viewLifecycleOwner, Observer { adapter?.submitList(it) })
         model.initialLoadState.observe(viewLifecycleOwner, Observer { event ->
             val state = event?.peekContent() ?: return@Observer
-            if (state.isFinal) noDataView?.visibility = if (state.isSuccess) View.GONE else View.VISIBLE
+            // an empty first page comes back as a success
+            if (state.isFinal) noDataView?.visibility = if (state.isSuccess && (state.data as? List<*>)?.isEmpty() != true) View.GONE else View.VISIBLE
         })
         model.categoryLiveData.observe(viewLifecycleOwner, Observer { it?.let { categories -> formView?.setCategories(categories) } })
         model.locationsLiveData.observe(viewLifecycleOwner, Observer { it?.let { locations -> formView?.setLocations(locations) } })
