@@ -317,24 +317,25 @@ public class AccountTest extends FromTheStart {
             tab(main, R.id.kiosk);
             screen(main, "KioskTabFragment");
             untilShown(main, texts -> texts.contains("Le quotidien") && texts.contains("Les magazines"));
+            java.time.LocalDate macon = day("2026-12-16"), magazine = day("2026-12-06");
             // an edition granted in both formats downloads, then opens in the reader
-            editionView(main, "Mâcon", "2026-12-16").performClick();
-            Backend.until(() -> "Téléchargé".contentEquals(((TextView) editionView(main, "Mâcon", "2026-12-16").findViewById(R.id.edition_state_textview)).getText())
+            editionView(main, "Mâcon", macon).performClick();
+            Backend.until(() -> "Téléchargé".contentEquals(((TextView) editionView(main, "Mâcon", macon).findViewById(R.id.edition_state_textview)).getText())
                     && downloaded(app) == 1);
-            editionView(main, "Mâcon", "2026-12-16").performClick();
+            editionView(main, "Mâcon", macon).performClick();
             org.robolectric.android.controller.ActivityController<com.milibris.reader.ReaderActivity> reader =
                     build(com.milibris.reader.ReaderActivity.class, untilStarted(main, i -> new android.content.ComponentName(app, com.milibris.reader.ReaderActivity.class).equals(i.getComponent())));
-            assertEquals(java.util.List.of("Mâcon, 16/12/2026", "Page 1\nMAC-2026-12-16.pdf"), texts(reader.get().getWindow().getDecorView()));
+            assertEquals(java.util.List.of("Mâcon, " + macon.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), "Page 1\nMAC-" + macon + ".pdf"), texts(reader.get().getWindow().getDecorView()));
             // closed, the reader tells the app, whose rating check asks the reader's opinion
             reader.get().onBackPressed();
             reader.pause().stop().destroy();
             Backend.until(() -> main.getSupportFragmentManager().findFragmentByTag("appreciate") != null);
             ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("appreciate")).dismiss();
             // the magazine is granted in PDF only: it opens in the PDF reader
-            editionView(main, "Le magazine du dimanche", "2026-12-06").performClick();
-            Backend.until(() -> "Téléchargé".contentEquals(((TextView) editionView(main, "Le magazine du dimanche", "2026-12-06").findViewById(R.id.edition_state_textview)).getText())
+            editionView(main, "Le magazine du dimanche", magazine).performClick();
+            Backend.until(() -> "Téléchargé".contentEquals(((TextView) editionView(main, "Le magazine du dimanche", magazine).findViewById(R.id.edition_state_textview)).getText())
                     && downloaded(app) == 2);
-            editionView(main, "Le magazine du dimanche", "2026-12-06").performClick();
+            editionView(main, "Le magazine du dimanche", magazine).performClick();
             View pdf = screen(main, "PdfFormatReaderFragment");
             untilShown(main, texts -> texts.contains("Le magazine du dimanche"));
             assertEquals(View.GONE, pdf.findViewById(R.id.error_textview).getVisibility());
@@ -382,7 +383,7 @@ public class AccountTest extends FromTheStart {
         MainActivity main = launchOnboarded(launcher()).get();
         tab(main, R.id.kiosk);
         untilShown(main, texts -> texts.contains("Le quotidien"));
-        editionView(main, "Mâcon", "2026-12-16").performClick();
+        editionView(main, "Mâcon", day("2026-12-16")).performClick();
         screen(main, "InAppPurchaseFragment");
         untilShown(main, texts -> texts.contains("Abonnez-vous"));
         assertTrue(BaseApplication.getApplication().getNewsPaperRepository().getDownloadedProducts().getValue() == null
@@ -509,7 +510,7 @@ public class AccountTest extends FromTheStart {
     }
 
     /** The cell of a dated edition in the catalogue, by its edition and date. */
-    private static View editionView(MainActivity main, String edition, String date) {
+    private static View editionView(MainActivity main, String edition, java.time.LocalDate date) {
         String shown = com.e_i.presse.view.utils.DateToStringUtils.getLightDateUtcFormat(
                 java.util.Date.from(java.time.OffsetDateTime.parse(date + "T05:00:00+01:00").toInstant()));
         View[] found = new View[1];

@@ -82,6 +82,11 @@ public abstract class FromTheStart {
         return (T) field.get(owner);
     }
 
+    /** A date of the stand-in's data files, moved as the stand-in moves them (by the days from their reference day to today). */
+    static java.time.LocalDate day(String date) {
+        return java.time.LocalDate.parse(date).plusDays(java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 12, 17), java.time.LocalDate.now()));
+    }
+
     static Intent launcher() {
         BaseApplication app = BaseApplication.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -206,8 +206,8 @@ public class ServicesTest extends FromTheStart {
         View[] suggestion = new View[1];
         Backend.until(() -> (suggestion[0] = popupText("Mâcon")) != null);
         suggestion[0].performClick();
-        pickDate(form.findViewById(R.id.et_start_date), 2026, 11, 19);
-        pickDate(form.findViewById(R.id.et_end_date), 2026, 11, 21);
+        pickDate(form.findViewById(R.id.et_start_date), day("2026-12-19"));
+        pickDate(form.findViewById(R.id.et_end_date), day("2026-12-21"));
         form.findViewById(R.id.iv_search).performClick();
         String none = "Aucun événement ne correspond à votre recherche.";
         untilShown(main, texts -> texts.contains("Concert de Noël à la cathédrale") && !texts.contains("Soirée jazz au théâtre")
@@ -250,11 +250,11 @@ public class ServicesTest extends FromTheStart {
                 && !texts.contains("Concert de Noël à la cathédrale"));
     }
 
-    private static void pickDate(View field, int year, int month, int day) {
+    private static void pickDate(View field, java.time.LocalDate date) {
         field.performClick();
         Backend.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(50);
     }

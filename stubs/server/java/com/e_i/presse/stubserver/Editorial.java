@@ -100,10 +100,10 @@ final class Editorial {
     }
 
     void mostViewed(StubServer.Call call) throws IOException {
-        OffsetDateTime since = OffsetDateTime.now().minusHours(call.intParam("sinceHours", 72));
+        OffsetDateTime now = OffsetDateTime.now(), since = now.minusHours(call.intParam("sinceHours", 72));
         List<String> excluded = call.param("excludedTags") == null ? List.of() : Arrays.asList(call.param("excludedTags").split(","));
         List<JsonObject> list = store.contents.stream()
-                .filter(c -> OffsetDateTime.parse(string(c, "publication")).isAfter(since))
+                .filter(c -> OffsetDateTime.parse(string(c, "publication")).isAfter(since) && !OffsetDateTime.parse(string(c, "publication")).isAfter(now))
                 .filter(c -> excluded.stream().noneMatch(tag -> !tag.isBlank() && Store.hasKeyword(c, tag.trim())))
                 .sorted(Comparator.comparingInt(store::views).reversed())
                 .limit(call.intParam("max", 10))
