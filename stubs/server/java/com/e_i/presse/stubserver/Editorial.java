@@ -103,7 +103,10 @@ final class Editorial {
         OffsetDateTime now = OffsetDateTime.now(), since = now.minusHours(call.intParam("sinceHours", 72));
         List<String> excluded = call.param("excludedTags") == null ? List.of() : Arrays.asList(call.param("excludedTags").split(","));
         List<JsonObject> list = store.contents.stream()
-                .filter(c -> OffsetDateTime.parse(string(c, "publication")).isAfter(since) && !OffsetDateTime.parse(string(c, "publication")).isAfter(now))
+                .filter(c -> {
+                    OffsetDateTime published = OffsetDateTime.parse(string(c, "publication"));
+                    return published.isAfter(since) && !published.isAfter(now);
+                })
                 .filter(c -> excluded.stream().noneMatch(tag -> !tag.isBlank() && Store.hasKeyword(c, tag.trim())))
                 .sorted(Comparator.comparingInt(store::views).reversed())
                 .limit(call.intParam("max", 10))
