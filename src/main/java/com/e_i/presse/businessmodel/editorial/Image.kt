@@ -21,6 +21,10 @@ class Image: Serializable {
         } else super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return url.hashCode()
+    }
+
     override fun toString(): String {
         return "Image{" +
                 "url='" + url + '\'' +
