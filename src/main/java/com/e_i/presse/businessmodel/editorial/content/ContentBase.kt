@@ -72,6 +72,10 @@ abstract class ContentBase (val key: String,
             key == other.key
         } else super.equals(other)
     }
+
+    override fun hashCode(): Int {
+        return key.hashCode()
+    }
     /**
      * @return last creation or modification date
      */
