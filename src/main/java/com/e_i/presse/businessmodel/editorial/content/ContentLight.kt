@@ -29,7 +29,7 @@ class ContentLight(val key: String,
                     val folder: Folder?,
                    val readingInfo: ReadingInfo? ,
                     val displayStyle: DisplayStyle,
-                   val isOngoingLive: Boolean)
+                   val isOngoingLive: Boolean) : Serializable
     {
 
     /**
@@ -52,6 +52,8 @@ class ContentLight(val key: String,
             key == other.key
         } else  super.equals(other)
     }
+
+    override fun hashCode(): Int = key.hashCode()
 
     enum class DisplayStyle {
         DEFAULT, ALTERNATE

@@ -7,6 +7,7 @@ import com.e_i.presse.businessmodel.editorial.Image
 import com.e_i.presse.businessmodel.editorial.Keyword
 import com.e_i.presse.businessmodel.editorial.PianoAnalyticProperties
 import com.e_i.presse.businessmodel.editorial.content.richcontent.BaseComponent
+import java.io.Serializable
 import java.util.Date
 
 /**
@@ -26,7 +27,7 @@ class RichLive : ContentBase {
      * This holds a single live entry. key identifies it within an InstantList lookup, and html and
      * components are stored together.
      */
-    class Instant(key: String, html: String, components: List<BaseComponent>) {
+    class Instant(key: String, html: String, components: List<BaseComponent>) : Serializable {
 
         val key: String
         val html: String
@@ -43,7 +44,7 @@ class RichLive : ContentBase {
      * The html string and the instants list are kept side by side. Nothing here checks that they
      * describe the same entries.
      */
-    class InstantList(html: String, instants: List<Instant>) {
+    class InstantList(html: String, instants: List<Instant>) : Serializable {
 
         val html: String
         val instants: List<Instant>
