@@ -24,7 +24,7 @@ abstract class MenuBase(
     internal abstract fun setTagInformationParentFolderName(parentFolderName: String?)
     internal abstract fun setTagInformationParentBlockName(parentBlockName: String?)
 
-    class MenuTagInformation(val name: String) {
+    class MenuTagInformation(val name: String) : Serializable {
         // The internal setters let only this module fill in the url and parent names.
         var url: String? = null
             internal set
