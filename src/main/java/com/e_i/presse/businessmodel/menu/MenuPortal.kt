@@ -30,6 +30,10 @@ class MenuPortal (key: String, title: String, val portalKey: String, val skinKey
         }
     }
 
+    override fun hashCode(): Int {
+        return portalKey.hashCode()
+    }
+
     companion object {
         const val serialVersionUID = 7454029018820163521L
         /**
