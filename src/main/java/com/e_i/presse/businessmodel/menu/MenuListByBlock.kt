@@ -47,7 +47,6 @@ class MenuListByBlock(key: String, title: String, val url: String, startDate: Da
     override fun hashCode(): Int {
         var result = key.hashCode()
         result = 31 * result + url.hashCode()
-        result = 31 * result + blocks.hashCode()
         result = 31 * result + themedScreenLayout.hashCode()
         return result
     }

@@ -39,6 +39,15 @@ class Link : Serializable {
         } else super.equals(other)
     }
 
+    /** ne prend pas en compte `targetPage` */
+    override fun hashCode(): Int {
+        var result = label.hashCode()
+        result = 31 * result + (picto?.hashCode() ?: 0)
+        result = 31 * result + type.hashCode()
+        result = 31 * result + target.hashCode()
+        return result
+    }
+
     /** les différents types de liens (à compléter au fur et à mesure) */
     enum class LinkType {
         /** une CollectionRef  */

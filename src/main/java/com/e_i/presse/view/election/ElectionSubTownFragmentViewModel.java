@@ -189,6 +189,11 @@ class ElectionSubTownFragmentViewModel extends ViewModel {
                 return super.equals(obj);
             }
         }
+
+        @Override
+        public int hashCode() {
+            return 31 * electionSubTown.hashCode() + (isSelected ? 1 : 0);
+        }
     }
 
     public static class Factory extends ViewModelProvider.NewInstanceFactory {
