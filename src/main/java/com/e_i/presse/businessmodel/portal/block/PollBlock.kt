@@ -52,7 +52,7 @@ class PollBlock(
         val count: Int,
         /** le pourcentage de votes (arrondi entier)  */
         val percent: Int
-    ) {
+    ) : java.io.Serializable {
         /** vrai si cette option a le `percent` le plus élevé  */
         internal var isTopOption = false
         override fun equals(other: Any?): Boolean {
@@ -61,6 +61,10 @@ class PollBlock(
             return if (other is PollOption) {
                 other.key == key
             } else super.equals(other)
+        }
+
+        override fun hashCode(): Int {
+            return key.hashCode()
         }
     }
 
