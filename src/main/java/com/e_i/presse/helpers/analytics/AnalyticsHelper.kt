@@ -1054,8 +1054,8 @@ object AnalyticsHelper {
         }
 
         fun tagContentOpeningInPortal(contentTitle: String?, url: String?, sourceUrl: String?, contentIndex: Int, trackingDetails: String?) {
-            // Unlike tagMoreLink, trackingDetails is part of this guard, so an empty or null value
-            // drops the event.
+            // Unlike tagMoreLink, trackingDetails must pass notEmpty() in this guard, so an empty or
+            // null value drops the event.
             if (contentTitle?.notEmpty() != null && url?.notEmpty() != null && sourceUrl?.notEmpty() != null && trackingDetails?.notEmpty() != null) {
                 PianoAnalyticsHelper.tagContentOpeningInPortal(contentTitle, url, sourceUrl, contentIndex, trackingDetails)
             }
@@ -1086,10 +1086,10 @@ object AnalyticsHelper {
         }
 
         fun tagMoreLink(label: String?, url: String?, sourceUrl: String?, trackingDetails: String?) {
-            if (label?.notEmpty() != null && url?.notEmpty() != null && sourceUrl?.notEmpty() != null) {
-                // trackingDetails is not part of the guard above. A null value reaches !! and
-                // throws once label, url and sourceUrl are all present.
-                PianoAnalyticsHelper.tagMoreLink(label, url, sourceUrl, trackingDetails!!)
+            if (label?.notEmpty() != null && url?.notEmpty() != null && sourceUrl?.notEmpty() != null && trackingDetails != null) {
+                // trackingDetails only needs to be non-null here. An empty value is still sent,
+                // while a null value skips the event.
+                PianoAnalyticsHelper.tagMoreLink(label, url, sourceUrl, trackingDetails)
             }
         }
 
