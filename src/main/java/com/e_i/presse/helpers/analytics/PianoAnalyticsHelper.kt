@@ -432,7 +432,7 @@ object PianoAnalyticsHelper {
      * opt-out and the user is deleted, whatever isXitiAuthorized says.
      */
     fun setXitiMode(isXitiAuthorized: Boolean, isUserOptOut: Boolean) {
-        userAuthorizedXiti = isXitiAuthorized
+        userAuthorizedXiti = isXitiAuthorized && !isUserOptOut
 
         if (isUserOptOut) {
             tracker.privacySetMode(PRIVACY_OPTOUT)
