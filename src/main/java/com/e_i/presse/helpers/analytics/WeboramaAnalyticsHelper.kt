@@ -64,13 +64,13 @@ object WeboramaAnalyticsHelper {
         fields.add("\"d\":\"app\"")
         fields.add("\"User-Agent\":\"Android app\"")
         fields.add("\"environnement\":\"$environment\"")
-        fields.add("\"Url\":\"$url\"")
-        fields.add("\"EditionProfil\":\"$editionName\"")
+        fields.add("\"Url\":\"${escapeJson(url)}\"")
+        fields.add("\"EditionProfil\":\"${escapeJson(editionName)}\"")
 
         // Add the previous screen url as traffic source if available
         val source = sourceUrl
         if(source != null && !source.isBlank()) {
-            fields.add("\"OrigineTrafic\":\"$sourceUrl\"")
+            fields.add("\"OrigineTrafic\":\"${escapeJson(source)}\"")
         }
 
         if(dimensions != null){
@@ -129,8 +129,13 @@ object WeboramaAnalyticsHelper {
             "18",
             "19",
             "20" -> { if(value.isNullOrBlank()){ null } else { "[${value.replace(";", ",")}]" } }
-            else -> { if(value != null) { "\"$value\"" } else { null } }
+            else -> { if(value != null) { "\"${escapeJson(value)}\"" } else { null } }
         }
+    }
+
+    private fun escapeJson(value: String?): String {
+        return value.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+            .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")
     }
 
     private fun getUserConsent(): String {
