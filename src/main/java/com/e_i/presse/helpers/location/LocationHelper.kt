@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Build
 import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -46,7 +47,8 @@ class LocationHelper(private val application: Application) {
             return
         }
         val provider = listOf(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER, LocationManager.PASSIVE_PROVIDER)
-            .firstOrNull { locationManager?.isProviderEnabled(it) == true }
+            .firstOrNull { locationManager?.isProviderEnabled(it) == true && (it == LocationManager.NETWORK_PROVIDER || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ||
+                ContextCompat.checkSelfPermission(application, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) }
         if (locationManager == null || !LocationManagerCompat.isLocationEnabled(locationManager) || provider == null) {
             state.value = Event(State.LOCATION_DEACTIVATED)
             return
