@@ -473,7 +473,7 @@ object BatchHelper {
         if (context != null) {
             // This is written while isReady is still true. After line 410 the same call would only
             // be stored as pending.
-            registerPushNotificationAuthorization(false, false)
+            registerPushNotificationAuthorization(false)
             Batch.optOut(context)
             // From here on, register* calls go back to the pending fields until the next optIn().
             isReady = false
