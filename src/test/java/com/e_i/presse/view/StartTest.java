@@ -247,6 +247,11 @@ public class StartTest extends FromTheStart {
         notification.actions[0].actionIntent.send();
         Backend.until(() -> app.getReadLaterHelper().getNumberOfReadLater().getValue() != null
                 && app.getReadLaterHelper().getNumberOfReadLater().getValue() == 1);
+        // a second push leaves the first notification opening with its own title
+        new com.onesignal.FCMBroadcastReceiver().onReceive(app, new Intent(push).putExtra("alert", "Le marché de Noël ouvre")
+                .putExtra("custom", new org.json.JSONObject().put("i", "push-2").put("a", new org.json.JSONObject()).toString()));
+        Backend.until(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> "Le marché de Noël ouvre".equals(shadowOf(n).getContentText().toString())));
+        assertEquals("Le pont Saint-Laurent rouvre", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("notification_title"));
     }
 
     /** The type of the detail screen a content deep link ends on. */

@@ -77,7 +77,7 @@ class NotificationServiceExtension: OneSignal.OSRemoteNotificationReceivedHandle
                 val input = connection.getInputStream()
 
                 // decode the data from a stream into a bitmap for display
-                result = BitmapFactory.decodeStream(input)
+                result = input.use { BitmapFactory.decodeStream(it) }
             } catch (e: Throwable) {
                 Log.w("Could not download image!")
             }
@@ -267,10 +267,11 @@ class NotificationServiceExtension: OneSignal.OSRemoteNotificationReceivedHandle
 
                 // check if deeplink exists
                 if (deeplink.isNotEmpty()) {
-                    // check if the app intent is safe
-                    if (IntentUtils.isIntentSafe(resultIntent)) {
+                    // check if the deeplink intent is safe
+                    val deeplinkIntent = Intent(Intent.ACTION_VIEW, Uri.parse(deeplink))
+                    if (IntentUtils.isIntentSafe(deeplinkIntent)) {
                         // replace normal app open intent with deeplink
-                        resultIntent = Intent(Intent.ACTION_VIEW, Uri.parse(deeplink))
+                        resultIntent = deeplinkIntent
                     }
                 }
 
@@ -282,11 +283,11 @@ class NotificationServiceExtension: OneSignal.OSRemoteNotificationReceivedHandle
             resultIntent.putExtra("notification_id", notification.notificationId)
             resultIntent.putExtra("notification_title", body)
 
-            // Request code 0 with FLAG_UPDATE_CURRENT means pushes with an equal target intent
-            // share one content PendingIntent. The latest push's extras replace earlier ones.
+            // Using notificationId as the request code keeps each push's content PendingIntent
+            // distinct, so its extras are not replaced by another push.
             // FLAG_IMMUTABLE is required when targeting API 31+.
             val pendingIntent = PendingIntent.getActivity(
-                context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                context, notificationId, resultIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
 
             val message = gcmObject.optString("alert", "")
