@@ -14,14 +14,17 @@ class UserTagManagerHelper(private val userTagManagerRepository: UserTagManagerR
     var userDatalayer: UserDatalayer? = null
         private set
 
+    private var latestSource: Any? = null
+
     fun invalidateCacheAndRefresh() {
         userDatalayer = null
         val source = userTagManagerRepository.getUserDatalayer()
+        latestSource = source
         source.observeForever(object : Observer<ResourceBase<UserDatalayer>> {
             override fun onChanged(value: ResourceBase<UserDatalayer>) {
                 if (!value.isFinal) return
                 source.removeObserver(this)
-                if (value.isSuccess) userDatalayer = value.data
+                if (value.isSuccess && source === latestSource) userDatalayer = value.data
             }
         })
     }
