@@ -11,14 +11,18 @@ import com.e_i.presse.storage.preferences.FavoriteEditionStorage
 class FavoriteEditionRepository(appExecutors: AppExecutors, private val favoriteEditionStorage: FavoriteEditionStorage) : RepositoryBase(appExecutors) {
     private val favoriteEditionLiveData = MutableLiveData<Edition?>(favoriteEditionStorage.loadFromStorageSynchronized())
 
+    @Volatile
+    private var favoriteEditionCurrent: Edition? = favoriteEditionLiveData.value
+
     val favoriteEdition: LiveData<Edition?>
         get() = favoriteEditionLiveData
 
     val favoriteEditionValue: Edition?
-        get() = favoriteEditionLiveData.value
+        get() = favoriteEditionCurrent
 
     fun setFavoriteEdition(edition: Edition?) {
         favoriteEditionStorage.saveToStorage(edition)
+        favoriteEditionCurrent = edition
         favoriteEditionLiveData.postValue(edition)
     }
 }
