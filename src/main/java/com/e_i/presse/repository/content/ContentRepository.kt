@@ -72,7 +72,7 @@ class ContentRepository(appExecutors: AppExecutors, private val surveyVoteDao: S
         requestedBlocks: List<KeywordBlockLayout>?
     ): List<KeywordBlock> {
         val results = ArrayList<KeywordBlock>()
-        if (requestedBlocks != null && requestedBlocks.isNotEmpty() && response?.isNotEmpty()!!) {
+        if (requestedBlocks != null && requestedBlocks.isNotEmpty() && response != null && response.isNotEmpty()) {
 
             for (baseBlock in response) {
 
@@ -130,7 +130,7 @@ class ContentRepository(appExecutors: AppExecutors, private val surveyVoteDao: S
                     // Each block adds "relativeUrl,numberOfItems,requested,flag;", where the flag
                     // is false for GALLERY or MAGAZINE blocks and for any block on an
                     // ElectionPortalLayout. Two blocks give "a,5,true,true;b,3,false,false;".
-                    blockWebservicedString += String.format(
+                    blockWebservicedString += (
                         "${block.relativeUrl}," +
                                 "${block.numberOfItems}," +
                                 "${blocksToBeRequested.contains(block)}," +
