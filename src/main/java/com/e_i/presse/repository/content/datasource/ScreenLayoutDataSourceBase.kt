@@ -192,8 +192,9 @@ abstract class ScreenLayoutDataSourceBase(
         // targeting from the response.
         if (shouldAdsBePlaced && shouldBeDisplayedOnMainSection && adSpacing != null && targeting != null) {
             // Add dfp ads
-            addPostAdCalculationItems(addAdsToContents(items, targeting).toMutableList(), isFirstPage)
-            return items
+            val itemsWithAds = addAdsToContents(items, targeting).toMutableList()
+            addPostAdCalculationItems(itemsWithAds, isFirstPage)
+            return itemsWithAds
         }
 
         addPostAdCalculationItems(items, isFirstPage)
