@@ -120,7 +120,10 @@ public abstract class ListByBlockAdapterBase<L extends ListByBlockAdapterBase.Li
                 ((PictoLinksViewHolder) holder).bind((PictoLinksItem) item);
             }
         } else if (item instanceof DfpAdItem) {
-            ((AdViewHolder) holder).bind(this.gamAdLoader.loadAdAtPosition(position, ((DfpAdItem) item).getTargeting(), providerWeakReference.get().getAvailableWidth()));
+            Provider provider = providerWeakReference.get();
+            if (provider != null) {
+                ((AdViewHolder) holder).bind(this.gamAdLoader.loadAdAtPosition(position, ((DfpAdItem) item).getTargeting(), provider.getAvailableWidth()));
+            }
         }
     }
 

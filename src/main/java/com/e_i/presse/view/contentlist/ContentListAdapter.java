@@ -175,8 +175,11 @@ public class ContentListAdapter extends PagedListWithLoaderAdapterBase<ItemBase>
             DfpAdItem adItem = (DfpAdItem) item;
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             // The GAM ad is keyed by list index and sized to the provider's current available
-            // width.
-            adViewHolder.bind(gamAdLoader.loadAdAtPosition(index, adItem.getTargeting(), providerReference.get().getAvailableWidth()));
+            // width. Nothing is bound once the provider is gone.
+            Provider provider = providerReference.get();
+            if (provider != null) {
+                adViewHolder.bind(gamAdLoader.loadAdAtPosition(index, adItem.getTargeting(), provider.getAvailableWidth()));
+            }
         } else if (item instanceof AdPartnerAdItem) {
             AdPartnerAdItem adItem = (AdPartnerAdItem) item;
             AdViewHolder adViewHolder = (AdViewHolder) holder;

@@ -160,11 +160,13 @@ public abstract class NativeAdapter
                 }
             } else {
                 // This branch handles every ad holder not bound as a partner ad. The item must be
-                // an AdItem, and the provider must still be reachable here.
+                // an AdItem. Nothing is bound once the provider is gone.
+                Provider provider = providerWeakReference.get();
+                if (provider == null) return;
                 AdManagerAdView view = gamAdLoader.loadAdAtPosition(
                         position,
                         ((NativeContentDetailFragmentViewModel.AdItem) item).adTargeting,
-                        providerWeakReference.get().getAvailableWidth(),
+                        provider.getAvailableWidth(),
                         new AdListenerBase() {
                             @Override
                             public void onAdLoaded() {
