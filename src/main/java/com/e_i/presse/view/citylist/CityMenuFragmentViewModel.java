@@ -26,6 +26,8 @@ class CityMenuFragmentViewModel extends ViewModel {
 
     private final MediatorLiveData<ResourceBase<PagedList<City>>> cityLiveData;
 
+    private LiveData<ResourceBase<PagedList<City>>> searchSourceLiveData;
+
     private CityMenuFragmentViewModel(@NonNull final CityRepository cityRepository) {
         this.cityRepository = cityRepository;
         cityLiveData = new MediatorLiveData<>();
@@ -51,11 +53,15 @@ class CityMenuFragmentViewModel extends ViewModel {
     }
 
     /**
-     * Each call adds its own source. Sources of earlier calls stay attached until they report a
-     * final value.
+     * Each call adds its own source. The source of the previous call is detached when a new
+     * search starts.
      */
     public void getCitiesForSearch(String keywords) {
         final LiveData<ResourceBase<PagedList<City>>> sourceLiveData = cityRepository.getCitiesForSearch(keywords);
+        if (searchSourceLiveData != null) {
+            cityLiveData.removeSource(searchSourceLiveData);
+        }
+        searchSourceLiveData = sourceLiveData;
         cityLiveData.addSource(sourceLiveData, new Observer<ResourceBase<PagedList<City>>>() {
             @Override
             public void onChanged(@Nullable ResourceBase<PagedList<City>> pagedListResourceBase) {
