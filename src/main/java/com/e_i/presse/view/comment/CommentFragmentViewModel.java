@@ -212,12 +212,12 @@ class CommentFragmentViewModel extends ViewModel {
 
     @Override
     public void onCleared() {
-        if (contentLiveData != null && pagedListLiveData != null)
-            contentLiveData.removeSource(pagedListLiveData);
+        if (commentsLiveData != null && pagedListLiveData != null)
+            commentsLiveData.removeSource(pagedListLiveData);
         if (initialLoadStateLiveData != null && initialLoadState != null)
             initialLoadStateLiveData.removeSource(initialLoadState);
-        if (initialLoadStateLiveData != null && initialLoadState != null)
-            initialLoadStateLiveData.removeSource(initialLoadState);
+        if (furtherLoadStateLiveData != null && furtherLoadState != null)
+            furtherLoadStateLiveData.removeSource(furtherLoadState);
         super.onCleared();
     }
 
