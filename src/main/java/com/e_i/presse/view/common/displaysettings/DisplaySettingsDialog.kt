@@ -11,10 +11,10 @@ import com.e_i.presse.core.view.DialogFragmentBase.DialogFragmentBaseListener
 import com.e_i.presse.view.DialogFragmentBase
 
 /**
- * Private constructor: instances come only from newInstance(), which always makes the dialog
+ * Instances are meant to come from newInstance(), which always makes the dialog
  * cancelable.
  */
-class DisplaySettingsDialog private constructor() : DialogFragmentBase<DisplaySettingsDialog.Listener>(), DisplaySettingsView.Listener {
+class DisplaySettingsDialog constructor() : DialogFragmentBase<DisplaySettingsDialog.Listener>(), DisplaySettingsView.Listener {
 
     interface Listener : DialogFragmentBaseListener {
     }
