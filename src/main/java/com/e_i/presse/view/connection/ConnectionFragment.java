@@ -1032,6 +1032,7 @@ public class ConnectionFragment extends FragmentBase<ConnectionFragment.Listener
                     // logins do not reset devices again.
                     shouldResetDevices = false;
                 } else {
+                    shouldResetDevices = false;
                     if (loadingView != null) {
                         loadingView.setVisibility(View.GONE);
                     }
@@ -1040,6 +1041,7 @@ public class ConnectionFragment extends FragmentBase<ConnectionFragment.Listener
 
             @Override
             public void onCancel() {
+                shouldResetDevices = false;
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
                 }
@@ -1050,6 +1052,7 @@ public class ConnectionFragment extends FragmentBase<ConnectionFragment.Listener
 
                 // Enregistrer l'erreur
                 LogHelper.INSTANCE.logCrash(error, "[Facebook] Erreur de connexion avec Facebook", LogHelper.LogLevel.WARNING);
+                shouldResetDevices = false;
 
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
