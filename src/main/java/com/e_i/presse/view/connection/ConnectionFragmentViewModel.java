@@ -167,7 +167,7 @@ public class ConnectionFragmentViewModel extends ViewModel {
     /** Retries the last connection with the devices reset: Facebook and Google go back through their SDK. */
     public void disconnectUserFromOtherDevice(ConnectionType type) {
         if (type == null) {
-            connectUser(email, password, true, true);
+            connectUser(pendingEmail, pendingPassword, true, true);
         } else {
             deviceLimitLiveData.setValue(type);
             deviceLimitLiveData.setValue(null);
