@@ -142,8 +142,8 @@ public abstract class ContentListFragmentBase<VM extends ContentListFragmentView
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            handleAnalyticsTag();
             refresh(false);
+            handleAnalyticsTag();
         }
     }
 
@@ -207,7 +207,7 @@ public abstract class ContentListFragmentBase<VM extends ContentListFragmentView
     @Override
     public void firstContentOfPageHasBeenBound(int adapterPosition) {
         ItemBase item = getItem(adapterPosition);
-        if (item instanceof ContentItem && viewModel != null) {
+        if (item instanceof ContentItem && viewModel != null && getUserVisibleHint()) {
             viewModel.tagPage(((ContentItem) item).getPageNumber());
         }
     }
