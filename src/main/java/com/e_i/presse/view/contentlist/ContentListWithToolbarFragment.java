@@ -227,8 +227,8 @@ public class ContentListWithToolbarFragment extends ContentListFragmentBase<Cont
                 }
             }
             else{
-                //if the title is specified, we display the star
-                toolbar.setToolbarRightButtonVisibility(View.VISIBLE);
+                //if the title is specified, we display the star when My News is enabled
+                toolbar.setToolbarRightButtonVisibility(ApplicationData.isMyNewsScreenActivated() ? View.VISIBLE : View.INVISIBLE);
                 // The hint shows only on first launch with My News enabled, the same rule as in
                 // onCreateView.
                 starExplanationTextView.setVisibility(SessionData.isFirstLaunch() && ApplicationData.isMyNewsScreenActivated() ? View.VISIBLE:View.GONE);
