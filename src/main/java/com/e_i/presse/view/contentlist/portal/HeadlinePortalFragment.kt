@@ -57,7 +57,7 @@ class HeadlinePortalFragment :
     override fun userHasClickedOnPromotion(position: Int) {
         // The position comes from adapterPosition. Items not yet loaded in the paged list can come
         // back as null.
-        val item = viewModel?.pagedList?.value?.get(position)
+        val item = viewModel?.pagedList?.value?.getOrNull(position)
         // A null item passes this check, which is why skinKey is read with a safe call and then
         // tested for null.
         if (item !is PromotionItem?) return
