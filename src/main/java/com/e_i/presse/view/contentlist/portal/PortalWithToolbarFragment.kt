@@ -35,7 +35,7 @@ class PortalWithToolbarFragment : PortalFragment(), CustomToolbar.Listener {
 
     /**
      * This stays null until the view model emits. While it is null, the right button stays hidden.
-     * It is only read when the portal specification emits.
+     * It is read when the portal specification or this state emits.
      */
     private var isAddedToMyNews: Boolean? = null
 
@@ -95,6 +95,8 @@ class PortalWithToolbarFragment : PortalFragment(), CustomToolbar.Listener {
         }
         viewModel?.isAddedToMyNews()?.observe(viewLifecycleOwner) {
             isAddedToMyNews = it
+            if (viewModel?.portalSpecificationLiveData?.value?.isBookmarkable == true)
+                setAddToMyNewsButton(it)
         }
     }
 
