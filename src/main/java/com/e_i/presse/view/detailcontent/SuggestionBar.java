@@ -64,9 +64,7 @@ public class SuggestionBar extends ConstraintLayout {
         } else {
             imageView.setVisibility(GONE);
         }
-        if(suggestedContent.getImage() != null && !StringUtils.isEmpty(suggestedContent.getImage().getCaption())) {
-            imageView.setContentDescription(suggestedContent.getImage().getCaption());
-        }
+        imageView.setContentDescription(suggestedContent.getImage() != null ? suggestedContent.getImage().getCaption() : null);
 
         if(onGoingLiveTextView != null) {
             if(suggestedContent.isOngoingLive()) {

@@ -91,7 +91,7 @@ class ContentCellAlternateViewHolder(
                 ImageView.ScaleType.CENTER_CROP
             )
         }
-        // A null description leaves whatever contentDescription the view already had.
-        imageDescription?.let { imageView?.contentDescription = it }
+        // A null description clears any contentDescription the view already had.
+        imageView?.contentDescription = imageDescription
     }
 }

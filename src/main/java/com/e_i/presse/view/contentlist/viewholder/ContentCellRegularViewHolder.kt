@@ -324,10 +324,8 @@ open class ContentCellRegularViewHolder(itemView: View, private val listener: Li
                 false -> imageView?.alpha = 1f
             }
         }
-        // Only a non-null caption replaces the content description.
-        if (imageDescription != null) {
-            imageView?.contentDescription = imageDescription
-        }
+        // A null caption clears the content description.
+        imageView?.contentDescription = imageDescription
     }
 
     open fun setPreview(preview: String?, historyState: HistoryState) {

@@ -31,14 +31,12 @@ class MultimediaViewHolder private constructor(itemView : View, listener : Liste
                 R.drawable.sh_placeholder,
                 ImageView.ScaleType.CENTER_CROP
             )
-            // The caption is used as the accessibility description only when present. Otherwise
-            // the view keeps whatever description it already had.
-            image.caption?.let {
-                imageView.contentDescription = it
-            }
+            // The caption is the accessibility description; without one, the description is cleared.
+            imageView.contentDescription = image.caption
         }
         else
         {
+            imageView.contentDescription = null
             imageView.scaleType = ImageView.ScaleType.FIT_XY
             imageView.setImageResource(R.drawable.sh_placeholder)
         }

@@ -92,10 +92,8 @@ class GalleryCellItemViewHolder(
             ImageLoadingUtils.loadImageFromUrl(imageView, ImageUtils.getUrlForWideDisplay(imageUrl), R.drawable.sh_placeholder, ImageView.ScaleType.CENTER_CROP)
         }
 
-        // A null description leaves the current contentDescription as it is.
-        imageDescription?.let {
-            imageView?.contentDescription = it
-        }
+        // A null description clears the current contentDescription.
+        imageView?.contentDescription = imageDescription
     }
 
     /**

@@ -31,8 +31,8 @@ class MagazineCellItemViewHolder (
         if (!imageUrl.isNullOrEmpty()) {
             ImageLoadingUtils.loadImageFromUrl(imageView, ImageUtils.getUrlForMagazineDisplay(imageUrl), R.drawable.sh_placeholder, ImageView.ScaleType.CENTER_CROP)
         }
-        // A null description leaves the previous content description in place.
-        if (imageDescription != null) imageView?.contentDescription = imageDescription
+        // A null description clears the previous content description.
+        imageView?.contentDescription = imageDescription
     }
 
     /**

@@ -73,9 +73,7 @@ class ContentCellPinnedViewHolder private constructor(itemView: View, listener: 
             // Without an image, alpha is left as it was and only the visibility changes.
             imageView?.run { visibility = noImageVisibility() }
         }
-        if (imageDescription != null) {
-            imageView?.run { contentDescription = imageDescription }
-        }
+        imageView?.run { contentDescription = imageDescription }
     }
 
     override fun getTextColor(historyState: HistoryState): Int {
