@@ -79,7 +79,21 @@ open class ContentCellFolderHeaderViewHolder private constructor(
                 // The "see all" row reports clicks back to this adapter, which forwards them as a
                 // folder read-more event.
                 FOLDER_VIEW_MORE_ITEM -> MoreLinkViewHolder.newInstance(parent, this)
-                else -> ContentCellFolderItemViewHolder.newInstance(parent, parentAdapterPosition, listener)
+                else -> {
+                    lateinit var holder: RecyclerView.ViewHolder
+                    // Parent position is read from the list that holds the row at click time.
+                    val itemListener = object : ContentCellFolderHeaderViewHolder.Listener by listener {
+                        override fun userHasClickedOnFolderContent(position: Int, parentPosition: Int) =
+                            listener.userHasClickedOnFolderContent(position, currentParentPosition(holder, parentPosition))
+
+                        override fun userHasClickedOnFolderReadLater(position: Int, parentPosition: Int, isSelected: Boolean) =
+                            listener.userHasClickedOnFolderReadLater(
+                                position, currentParentPosition(holder, parentPosition), isSelected
+                            )
+                    }
+                    ContentCellFolderItemViewHolder.newInstance(parent, parentAdapterPosition, itemListener)
+                        .also { holder = it }
+                }
             }
         }
 
@@ -112,6 +126,9 @@ open class ContentCellFolderHeaderViewHolder private constructor(
         override fun userHasClickedOnLink(position: Int) {
             listener.userHasClickedOnFolderReadMore(parentAdapterPosition)
         }
+
+        private fun currentParentPosition(holder: RecyclerView.ViewHolder, fallback: Int): Int =
+            ((holder.itemView.parent as? RecyclerView)?.adapter as? FolderAdapter)?.parentAdapterPosition ?: fallback
     }
 
     companion object {
