@@ -34,6 +34,8 @@ open class ContentCellFolderItemViewHolder(
 
     val container : ConstraintLayout? = itemView.findViewById(R.id.container)
 
+    private val initialBottomPadding: Int = container?.paddingBottom ?: 0
+
     override fun bind(
         content: ContentLight,
         historyState: HistoryState,
@@ -53,15 +55,15 @@ open class ContentCellFolderItemViewHolder(
     }
 
     /**
-     * true applies 16dp. false leaves the current bottom padding as it is, including a 16dp value
-     * set earlier.
+     * true applies 16dp. false restores the bottom padding the container had when the holder was
+     * created.
      */
     fun handleBottomPadding(putBottomPadding: Boolean) {
         container?.setPadding(
             container.paddingLeft,
             container.paddingTop,
             container.paddingRight,
-            if (putBottomPadding) 16._toPixelFromDp(container.context) else container.paddingBottom
+            if (putBottomPadding) 16._toPixelFromDp(container.context) else initialBottomPadding
         )
     }
 
