@@ -33,8 +33,8 @@ open class ContentCellHeaderViewHolder(itemView: View, listener: Listener) : Con
             imageView?.visibility = View.VISIBLE
             ImageLoadingUtils.loadImageFromUrl(imageView, ImageUtils.getUrlForContentHeaderDisplay(imageUrl, isTablet), R.drawable.sh_placeholder, ImageView.ScaleType.CENTER_CROP)
         }
-        // A null description leaves the existing contentDescription unchanged.
-        imageDescription?.let { imageView?.contentDescription = it }
+        // A null description clears any previous contentDescription.
+        imageView?.contentDescription = imageDescription
     }
 
     /**
