@@ -1,6 +1,7 @@
 package com.e_i.presse.view.contentlist.viewholder;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -61,8 +62,12 @@ public class DigitekaBlockViewHolder extends PortalViewHolderBase<DigitekaItem> 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every navigation the page attempts is sent to an external app. Returning true
-                // keeps the player page in place. startActivity throws if no app handles the URL.
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                // keeps the player page in place. A URL that no app handles is ignored.
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No app handles this URL; the player page stays as it is.
+                }
                 return true;
             }
         });
@@ -110,7 +115,6 @@ public class DigitekaBlockViewHolder extends PortalViewHolderBase<DigitekaItem> 
                             "</style>", bannerSize) +
                     "<meta name='viewport' content='width=device-width, initial-scale=1' id='mvp' />" +
                     String.format("<link rel='canonical' href='%s'>", itemUrl) +
-                    "<link rel='canonical' href='%s'>" +
                     "</head>" +
                     "<body>" +
                     "<div id='ultimedia_wrapper'></div>" +
