@@ -90,6 +90,8 @@ class GalleryCellItemViewHolder(
         // sh_placeholder as the placeholder.
         if (!imageUrl.isNullOrEmpty()) {
             ImageLoadingUtils.loadImageFromUrl(imageView, ImageUtils.getUrlForWideDisplay(imageUrl), R.drawable.sh_placeholder, ImageView.ScaleType.CENTER_CROP)
+        } else {
+            imageView?.setImageResource(R.drawable.sh_placeholder)
         }
 
         // A null description clears the current contentDescription.

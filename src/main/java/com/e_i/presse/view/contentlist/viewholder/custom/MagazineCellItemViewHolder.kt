@@ -27,9 +27,11 @@ class MagazineCellItemViewHolder (
             imageDescription: String?,
             historyState: HistoryState
     ) {
-        // Nothing is loaded for a null or empty URL, so the image view keeps its current content.
+        // A null or empty URL shows the placeholder.
         if (!imageUrl.isNullOrEmpty()) {
             ImageLoadingUtils.loadImageFromUrl(imageView, ImageUtils.getUrlForMagazineDisplay(imageUrl), R.drawable.sh_placeholder, ImageView.ScaleType.CENTER_CROP)
+        } else {
+            imageView?.setImageResource(R.drawable.sh_placeholder)
         }
         // A null description clears the previous content description.
         imageView?.contentDescription = imageDescription
