@@ -26,11 +26,11 @@ class KioskPromoHighlightedProductViewHolder(
         // throws.
         val imageUrlEdited = edition.imageUrl
                 .replace(imageUrlLastFragment, PATTERN)
-        // The caption's layout width and height are read as dp and converted to pixels for the
-        // resize.
+        // The caption's layout width and height are already in pixels and are passed as is for
+        // the resize.
         ImageLoadingUtils.loadImageResizeAndCropFromTop(caption,
-                caption.layoutParams.width._toPixelFromDp(itemView.context),
-                caption.layoutParams.height._toPixelFromDp(itemView.context),
+                caption.layoutParams.width,
+                caption.layoutParams.height,
                 imageUrlEdited,
                 R.drawable.sh_placeholder
         )
