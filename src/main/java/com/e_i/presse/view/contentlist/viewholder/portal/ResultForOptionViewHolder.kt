@@ -26,6 +26,7 @@ internal class ResultForOptionViewHolder private constructor(
     private val title: TextView? = itemView.findViewById(R.id.tv_title)
     private val percentageText: TextView? = itemView.findViewById(R.id.tv_percentage)
     private val percentageView: View? = itemView.findViewById(R.id.v_percentage)
+    private var animator: ValueAnimator? = null
 
     override fun bind(option: PollBlock.PollOption, animate: Boolean) {
         title?.text = option.label
@@ -43,9 +44,11 @@ internal class ResultForOptionViewHolder private constructor(
             percentageText?.typeface = it
         }
 
+        animator?.cancel()
+        animator = null
         if (animate) {
             // Grows the bar from 0 to option.percent over 500 ms at a constant speed.
-            ValueAnimator.ofInt(0, option.percent).apply {
+            animator = ValueAnimator.ofInt(0, option.percent).apply {
                 duration = 500L
                 interpolator = LinearInterpolator()
                 addUpdateListener { value ->
