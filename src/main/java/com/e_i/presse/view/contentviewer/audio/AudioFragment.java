@@ -89,6 +89,11 @@ public class AudioFragment extends FragmentBase<FragmentBaseListener> implements
                 updatePlayButton();
             });
             mediaPlayer.setOnCompletionListener(player -> updatePlayButton());
+            mediaPlayer.setOnErrorListener((player, what, extra) -> {
+                releasePlayer();
+                updatePlayButton();
+                return true;
+            });
             try {
                 mediaPlayer.setDataSource(audio.getSourceUrl());
                 shouldPlayWhenPrepared = true;
