@@ -60,6 +60,7 @@ public class SuggestionBar extends ConstraintLayout {
      */
     private void updateContentDisplay() {
         if(suggestedContent.getImage() != null && !StringUtils.isEmpty(suggestedContent.getImage().getUrl())) {
+            imageView.setVisibility(VISIBLE);
             ImageLoadingUtils.loadImageFromUrl(imageView, ImageUtils.getUrlForSmallSquareDisplay(suggestedContent.getImage().getUrl()), R.drawable.sh_placeholder, ImageView.ScaleType.CENTER_CROP);
         } else {
             imageView.setVisibility(GONE);
