@@ -211,8 +211,9 @@ public abstract class NativeAdapter
         if (displayedOnScreen && adPartnerAdViewHolder != null && !adPartnerAdViewHolder.getHasAd()) {
             // The item is read at the holder's current adapter position because the list may have
             // changed since the holder was bound.
+            int adapterPosition = adPartnerAdViewHolder.getAdapterPosition();
             NativeContentDetailFragmentViewModel.NativeItem item =
-                    getItem(adPartnerAdViewHolder.getAdapterPosition());
+                    adapterPosition != RecyclerView.NO_POSITION ? getItem(adapterPosition) : null;
             if(item instanceof NativeContentDetailFragmentViewModel.AdPartnerAdItem) {
                 adPartnerAdViewHolder.bind(
                         partnerAdLoader.getAd(this,
