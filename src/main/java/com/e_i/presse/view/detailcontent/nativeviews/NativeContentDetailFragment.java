@@ -109,7 +109,7 @@ public abstract class NativeContentDetailFragment<T extends ContentDetailFragmen
                 animator.setSupportsChangeAnimations(false);
             }
             recyclerView.setItemAnimator(animator);
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -148,6 +148,11 @@ public abstract class NativeContentDetailFragment<T extends ContentDetailFragmen
         partnerAdLoader = null;
         recyclerView = null;
         scrollListener = null;
+        recollectionView = null;
+        loadingView = null;
+        recyclerViewScroll = 0;
+        oldRecyclerViewScroll = 0;
+        partnerAdTopPosition = 0;
         // Reset so that content is displayed again in the recreated view.
         wasDisplayContentCalled = false;
 
@@ -377,7 +382,9 @@ public abstract class NativeContentDetailFragment<T extends ContentDetailFragmen
     public void userHasClickedOnSubscribeButtonInConsent(boolean expanded) {
         if (listener != null) {
             AnalyticsHelper.Content.INSTANCE.tagRecollectionSubscribeButton(expanded);
-            listener.userHasClickedOnSubscribeButton(viewModel.getContent().getUrl());
+            if (viewModel.getContent() != null) {
+                listener.userHasClickedOnSubscribeButton(viewModel.getContent().getUrl());
+            }
         }
     }
 
