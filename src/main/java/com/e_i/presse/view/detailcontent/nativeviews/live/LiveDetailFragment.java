@@ -136,6 +136,7 @@ public class LiveDetailFragment extends NativeContentDetailFragment<LiveDetailFr
         // Scheduling needs all three conditions: the fragment is visible, the content is non-null,
         // and the live is ONGOING.
         if (getUserVisibleHint() && (content != null) && content.getState() == Live.LiveState.ONGOING) {
+            handler.removeCallbacks(refreshRunnable);
             handler.postDelayed(refreshRunnable, REFRESH_TIMEOUT_IN_MILLISECONDS);
         }
     }
