@@ -124,6 +124,7 @@ class SurveyDetailFragmentViewModel extends NativeContentDetailFragmentViewModel
                 @Override
                 public void onChanged(@Nullable User user) {
                     SurveyDetailFragmentViewModel.this.user = user;
+                    displayContent();
                 }
             });
         }
