@@ -56,9 +56,18 @@ public class RichContentDetailFragment extends WebContentDetailFragment<RichCont
 
         else if(uri.getAuthority().contains(COMPONENT_LINK_KEY)){
             // The path must be "/" plus a decimal index, for example "/2" gives position 2.
-            // Anything else throws, as does an index outside the list or content that is not
-            // RichContent.
-            int position = Integer.parseInt(uri.getPath().substring(1));
+            // Any other path is ignored. An index outside the list or content that is not
+            // RichContent throws.
+            String path = uri.getPath();
+            if (StringUtils.isEmpty(path)) {
+                return true;
+            }
+            int position;
+            try {
+                position = Integer.parseInt(path.substring(1));
+            } catch (NumberFormatException e) {
+                return true;
+            }
             BaseComponent component = null;
             if(((RichContent) viewModel.getContent()).getComponents()!=null) {
                 component = ((RichContent)viewModel.getContent()).getComponents().get(position);
