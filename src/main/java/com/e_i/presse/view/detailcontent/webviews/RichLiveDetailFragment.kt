@@ -118,7 +118,7 @@ class RichLiveDetailFragment : WebContentDetailFragment<RichLiveDetailFragment.L
                             // Empty segments are dropped, so the path "/abc/x/2" gives ["abc",
                             // "x", "2"]. That means instant key "abc" and component index 2, with
                             // the second segment ignored.
-                            val objIndex = params.getOrNull(2)?.toInt()
+                            val objIndex = params.getOrNull(2)?.toIntOrNull()
 
                             // Unlike the other branches, this one falls through to the final
                             // return false.
@@ -138,8 +138,8 @@ class RichLiveDetailFragment : WebContentDetailFragment<RichLiveDetailFragment.L
                     // Drop the leading slash, so "/3" selects summaryComponents[3]. An
                     // out-of-range index selects nothing.
                     uri.path
-                        ?.substring(1)
-                        ?.toInt()
+                        ?.drop(1)
+                        ?.toIntOrNull()
                         ?.let { index ->
                             content.summaryComponents.getOrNull(index)?.also { component ->
                             listener?.also {
