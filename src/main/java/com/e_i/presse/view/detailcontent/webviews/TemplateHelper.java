@@ -741,7 +741,7 @@ public class TemplateHelper {
                 // Image caption
                 elements.put(HEADLINE_TEMPLATE_IMAGE_CAPTION, images.get(0).getHtmlCaption() != null ?
                         images.get(0).getHtmlCaption().replaceAll("<p>|</p>", "") :
-                        TextUtils.htmlEncode(title));
+                        (title != null ? TextUtils.htmlEncode(title) : ""));
                 // Images count
                 int nbImages = images.size();
                 // The counter appears only for two or more images, for example 3 images gives
