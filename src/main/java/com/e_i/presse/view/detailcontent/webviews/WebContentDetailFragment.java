@@ -525,6 +525,8 @@ public abstract class WebContentDetailFragment<T extends ContentDetailFragmentLi
             // before executeWebInterfaceJavaScript and the related-content entries below queue
             // their own scripts.
             functionList.clear();
+            isWebViewLoading = true;
+            isWebViewLoaded = false;
 
             statusBarView = superView.findViewById(R.id.status_bar_view);
 
