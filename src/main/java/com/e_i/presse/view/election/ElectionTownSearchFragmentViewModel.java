@@ -39,6 +39,7 @@ class ElectionTownSearchFragmentViewModel extends ViewModel {
     private String townName;
     private GlobalConfigurationRepository globalConfigurationRepository;
     private MediatorLiveData<ResourceBase<ElectionTownList>> cityListLiveData;
+    private LiveData<ResourceBase<ElectionTownList>> currentSearchSource;
 
     public ElectionTownSearchFragmentViewModel(ElectionRepository electionRepository,
                                                GlobalConfigurationRepository globalConfigurationRepository,
@@ -162,8 +163,12 @@ class ElectionTownSearchFragmentViewModel extends ViewModel {
         if (electionConfiguration != null) {
             final LiveData<ResourceBase<ElectionTownList>> data = electionRepository.getSearchedTowns(electionConfiguration.getKey(), name);
 
-            // Each call adds its own source. A search keeps posting until it turns final, so
-            // overlapping searches all feed this one LiveData.
+            // Each call adds its own source. A search keeps posting until it turns final, so the
+            // previous search's source is removed and only the latest search feeds this LiveData.
+            if (currentSearchSource != null) {
+                cityListLiveData.removeSource(currentSearchSource);
+            }
+            currentSearchSource = data;
             cityListLiveData.addSource(data, new Observer<ResourceBase<ElectionTownList>>() {
                 @Override
                 public void onChanged(@Nullable ResourceBase<ElectionTownList> listResource) {

@@ -1,5 +1,6 @@
 package com.e_i.presse.view.pso.search
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -48,6 +49,7 @@ class PsoSearchViewModel private constructor(
 
     val categoryLiveData = MediatorLiveData<List<Category>>()
     val locationsLiveData = MediatorLiveData<List<Location>>()
+    private var locationsSource: LiveData<*>? = null
 
     init {
         loadCategories()
@@ -118,9 +120,12 @@ class PsoSearchViewModel private constructor(
 
     fun searchLocations(searchedText: String) {
         val source = psoRepository.searchLocation(searchedText)
+        // The previous search's source is detached, so only the latest search feeds the list.
+        locationsSource?.let { locationsLiveData.removeSource(it) }
+        locationsSource = source
         locationsLiveData.addSource(source) {
             // The source is detached on its first non-loading emission, and only a final one with
-            // data is posted. Each call adds its own source.
+            // data is posted.
             if (it?.isLoading == false) {
                 locationsLiveData.removeSource(source)
 
