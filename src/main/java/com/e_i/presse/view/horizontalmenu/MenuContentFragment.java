@@ -404,6 +404,10 @@ public class MenuContentFragment extends FragmentBase<MenuContentFragment.Listen
         // A new front page item is created on every menu emission, so menuFrontPage always refers
         // to the item in the latest list.
         menuFrontPage = new MenuFrontPage(getString(R.string.topmenu_button_une));
+        HomeLayout selectedHome = viewModel.getSelectedHomeLiveDate().getValue();
+        if (selectedHome != null && !StringUtils.isEmpty(selectedHome.getUrl())) {
+            menuFrontPage.setUrl(selectedHome.getUrl());
+        }
         menuList = new ArrayList<>();
 
         menuList.add(menuFrontPage);
