@@ -112,12 +112,15 @@ public class CatalogFragment extends SwipeRefreshFragmentBase<CatalogFragment.Li
 
       viewModel.getDatedEditions().observe(getViewLifecycleOwner(), datedEditionArrayList -> {
         // Null or empty lists are ignored, so the adapter keeps its previous content. The access
-        // text is only ever shown here, never hidden again.
+        // text is shown when the view model has a message, and hidden otherwise.
         if (datedEditionArrayList != null && !datedEditionArrayList.isEmpty()) {
           adapter.submitList(datedEditionArrayList);
           if (viewModel.getEditionMessageDisplay() != null) {
             accessTextView.setText(viewModel.getEditionMessageDisplay());
             accessTextView.setVisibility(View.VISIBLE);
+          } else {
+            accessTextView.setText(null);
+            accessTextView.setVisibility(View.GONE);
           }
         }
       });

@@ -230,6 +230,7 @@ class CatalogFragmentViewModel extends ViewModel {
         List<ElementBase> itemList = new ArrayList<>();
 
         if (kioskProducts != null) {
+            editionMessageDisplay = null;
             favoriteEditionCode = kioskProducts.getFavoriteEditionCode();
             DatedEdition highLightDatedEdition = kioskProducts.getHighlightEdition();
             if (shouldDisplayInAppPromotion) {
@@ -241,8 +242,7 @@ class CatalogFragmentViewModel extends ViewModel {
             } else if (highLightDatedEdition != null) {
                 itemList.add(transformObjectInViewObject(highLightDatedEdition, downloadingProduct));
 
-                // The message is only overwritten by a non-empty one, so a previous message
-                // survives a highlight without one.
+                // Only a non-empty message is kept; a list without one clears the previous message.
                 if (highLightDatedEdition.getMessage() != null && !highLightDatedEdition.getMessage().isEmpty()) {
                     editionMessageDisplay = highLightDatedEdition.getMessage();
                 }
