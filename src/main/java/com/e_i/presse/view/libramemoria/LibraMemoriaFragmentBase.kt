@@ -123,6 +123,7 @@ abstract class LibraMemoriaFragmentBase : FragmentBase<LibraMemoriaFragmentBase.
     override fun onDestroyView() {
         loadingView = null
         webView = null
+        isWebViewLoading = true
         super.onDestroyView()
     }
 
