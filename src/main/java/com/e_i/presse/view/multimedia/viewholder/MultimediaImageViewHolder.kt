@@ -24,6 +24,10 @@ class MultimediaImageViewHolder private constructor(itemView : View, listener: L
 
         super.bind(formatType, content, historyState)
 
+        mainImageView.contentDescription = null
+        secondImageView.contentDescription = null
+        thirdImageView.contentDescription = null
+
         // These flags record which slots were filled in this bind, so the checks at the end reset
         // only the slots left unfilled.
         var hasMainImage = false
