@@ -76,6 +76,7 @@ public class FrontPageSelectionFragment extends FragmentBase<FrontPageSelectionF
      */
     public boolean isInSettingsMode = true;
     private boolean shouldSearchBeMade = false;
+    private Location pendingLocation;
 
     /**
      * Host callbacks. userHasClickedOnFinish fires after a home has been stored as selected.
@@ -145,6 +146,11 @@ public class FrontPageSelectionFragment extends FragmentBase<FrontPageSelectionF
                         if(selectedHomeLayout != null){
                             frontPageSelectionAdapter.setSelectedItem(homes.indexOf(selectedHomeLayout) );
                         }
+                        if(pendingLocation != null){
+                            Location location = pendingLocation;
+                            pendingLocation = null;
+                            setLocation(location);
+                        }
                     }
                 }
             });
@@ -157,10 +163,13 @@ public class FrontPageSelectionFragment extends FragmentBase<FrontPageSelectionF
             });
 
             BaseApplication.getApplication().getLocationHelper().getLocationLiveData().observe(getViewLifecycleOwner(), location -> {
-                // A position fix that arrives before the homes are loaded is ignored, because
-                // there is no front page to pick from yet.
+                // In onboarding, a position fix that arrives before the homes are loaded is kept
+                // and applied when they arrive, because there is no front page to pick from yet.
+                // In settings mode, the fix kept from an earlier screen is not applied.
                 if( location != null && getView() != null && viewModel.getHomesValue() != null){
                     setLocation(location);
+                } else if (location != null && getView() != null && !isInSettingsMode) {
+                    pendingLocation = location;
                 }
             });
 
