@@ -285,6 +285,7 @@ public class NotificationSelectionFragment extends FragmentBase<NotificationSele
                     BatchHelper.INSTANCE.requestSystemPermission(getContext(), hasPermission -> {
                         if(hasPermission) {
                             notificationSettingsView.setMainIsSelected(true);
+                            onSystemNotificationEnabled();
                         } else {
                             showSettingsDialog();
                         }
