@@ -99,6 +99,7 @@ public class CustomerAreaDetailFragment extends FragmentBase<FragmentBaseListene
     public void onDestroyView() {
         webView = null;
         loadingView = null;
+        isPageLoading = true;
         super.onDestroyView();
     }
 
