@@ -84,6 +84,7 @@ class PsoSearchFormView @JvmOverloads constructor(
         }
 
         keyWordTextBox?.onFocusChangeListener = this
+        whereTextBox?.onFocusChangeListener = this
         keyWordTextBox?.addTextChangedListener(this)
         whereTextBox?.addTextChangedListener(this)
         startDateTextBox?.addTextChangedListener(this)
