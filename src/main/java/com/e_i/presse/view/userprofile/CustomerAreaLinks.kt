@@ -15,7 +15,7 @@ object CustomerAreaLinks {
     fun relativeUrl(url: String): String? {
         val basePath = Uri.parse(base).path?.trimEnd('/') ?: ""
         return when {
-            url.startsWith(base) -> url.substring(base.length).ifEmpty { "/" }
+            url.startsWith(base) && (url.length == base.length || url[base.length] in "/?#") -> url.substring(base.length).ifEmpty { "/" }
             !url.startsWith("/") -> null
             basePath.isNotEmpty() && url.startsWith("$basePath/") -> url.substring(basePath.length)
             else -> url
