@@ -49,6 +49,20 @@ class UserProfileDetailFragment : FragmentBase<UserProfileDetailFragment.Listene
     private var uploadMessage: ValueCallback<Array<Uri>>? = null
     private var isWebViewLoading = true
     private val jsFunctions = mutableMapOf<String, ValueCallback<String>?>()
+    private val fileChooserLauncher =
+        registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult()
+        ) { activityResult ->
+            if (uploadMessage != null) {
+                uploadMessage!!.onReceiveValue(
+                    WebChromeClient.FileChooserParams.parseResult(
+                        activityResult.resultCode,
+                        activityResult.data
+                    )
+                )
+                uploadMessage = null
+            }
+        }
 
     var customerAreaMenu: CustomerAreaMenu? = null
     var wasOpenedFromExternalLink = false
@@ -168,21 +182,7 @@ class UserProfileDetailFragment : FragmentBase<UserProfileDetailFragment.Listene
                 val intent = fileChooserParams?.createIntent()
 
                 try {
-                    val activityResultLauncher =
-                        registerForActivityResult(
-                            ActivityResultContracts.StartActivityForResult()
-                        ) { activityResult ->
-                            if (activityResult.resultCode == Activity.RESULT_OK && uploadMessage != null) {
-                                uploadMessage!!.onReceiveValue(
-                                    WebChromeClient.FileChooserParams.parseResult(
-                                        activityResult.resultCode,
-                                        activityResult.data
-                                    )
-                                )
-                                uploadMessage = null
-                            }
-                        }
-                    activityResultLauncher.launch(intent)
+                    fileChooserLauncher.launch(intent)
                 } catch (e: Exception) {
                     uploadMessage = null
                     return false
@@ -223,6 +223,7 @@ class UserProfileDetailFragment : FragmentBase<UserProfileDetailFragment.Listene
                             updateSelectedNewsletters()
                             listener?.userHasClickedOnBackButton()
                         } else {
+                            currentPageUrl = viewModel?.normalizeUrl(it) ?: it
                             return super.shouldOverrideUrlLoading(view, request)
                         }
                         return true
@@ -235,7 +236,7 @@ class UserProfileDetailFragment : FragmentBase<UserProfileDetailFragment.Listene
                                     updateSelectedNewsletters()
                                     listener?.userHasClickedOnBackButton()
                                 } else {
-                                    view?.loadUrl(url)
+                                    view?.loadUrl(getFinalUrl(url))
                                     currentPageUrl = url
                                 }
                             } else {
@@ -266,6 +267,7 @@ class UserProfileDetailFragment : FragmentBase<UserProfileDetailFragment.Listene
         webView = null
         loadingView = null
         uploadMessage = null
+        isWebViewLoading = true
         super.onDestroyView()
     }
 
@@ -280,7 +282,11 @@ class UserProfileDetailFragment : FragmentBase<UserProfileDetailFragment.Listene
         viewModel?.let {
             // Without a menu there is nothing to show, so the screen goes back at once.
             if (it.menu == null) {
-                userHasClickedOnBackButton()
+                if (wasOpenedFromExternalLink) {
+                    listener?.userHasClickedOnCloseProfile()
+                } else {
+                    listener?.userHasClickedOnBackButton()
+                }
             }
         }
 
