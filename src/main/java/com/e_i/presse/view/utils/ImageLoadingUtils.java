@@ -9,6 +9,7 @@ import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
 import com.e_i.presse.core.utils.StringUtils;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
@@ -85,6 +86,7 @@ public class ImageLoadingUtils {
 			// This must run before the first Picasso.get(), because Picasso refuses to replace a
 			// singleton once one exists.
 			Picasso picasso = new Picasso.Builder(context)
+					.downloader(new OkHttp3Downloader(okHttpClient))
 					.build();
 			Picasso.setSingletonInstance(picasso);
 		}
