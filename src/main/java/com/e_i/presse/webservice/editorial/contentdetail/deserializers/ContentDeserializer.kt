@@ -556,6 +556,7 @@ class ContentDeserializer : JsonDeserializer<ContentBase> {
 				if (key.isNullOrEmpty()
 					|| title.isNullOrEmpty()
 					|| url.isNullOrEmpty()
+					|| webUrl == null || creationDate == null || dfpTargeting == null
 					|| primaryKeyword == null
 					|| richLiveTitle.isNullOrEmpty()
 					|| richLiveInstantsList == null
