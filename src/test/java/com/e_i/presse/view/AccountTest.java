@@ -31,10 +31,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Account, customer area, read later, kiosk and purchase (J24 to J28), from the start. */
+/** Account, customer area, read later, kiosk and purchase, from the start. */
 public class AccountTest extends FromTheStart {
 
-    // ------------------------------------------------------------------ J24 login
+    // ------------------------------------------------------------------ login
 
     @Test
     public void loginFromTheMenuRefusesEmptyFieldsResetsALostPasswordAndLogsOutForGood() {
@@ -171,7 +171,7 @@ public class AccountTest extends FromTheStart {
         throw new AssertionError(activity + " not started");
     }
 
-    // ------------------------------------------------------------------ J25 customer area
+    // ------------------------------------------------------------------ customer area
 
     @Test
     public void customerAreaShowsTheMenuBlocksAndOpensTheirPagesOnTheAuthenticatedSite() {
@@ -247,7 +247,7 @@ public class AccountTest extends FromTheStart {
         }
     }
 
-    // ------------------------------------------------------------------ J26 read later
+    // ------------------------------------------------------------------ read later
 
     @Test
     public void readLaterAddsFromAListAndADetailListsThemAndRemoves() {
@@ -304,7 +304,7 @@ public class AccountTest extends FromTheStart {
         }
     }
 
-    // ------------------------------------------------------------------ J27 kiosk
+    // ------------------------------------------------------------------ kiosk
 
     @Test
     @org.robolectric.annotation.Config(shadows = NativePdfRenderer.class)
@@ -390,7 +390,7 @@ public class AccountTest extends FromTheStart {
                 || BaseApplication.getApplication().getNewsPaperRepository().getDownloadedProducts().getValue().isEmpty());
     }
 
-    // ------------------------------------------------------------------ J28 purchase
+    // ------------------------------------------------------------------ purchase
 
     @Test
     public void theOffersPageLeadsToTheStoreWhichSellsNothingAndRestoreFindsNothing() {

@@ -92,7 +92,6 @@ public class BrowsingTest extends FromTheStart {
         return keywords;
     }
 
-    // ---------------------------------------------------------------- J5
     @Test
     public void homeHasTheLogoTheAccountAndSubscribeButtonsAndSwipeableTabs() {
         MainActivity main = launch(null);
@@ -118,7 +117,6 @@ public class BrowsingTest extends FromTheStart {
         shows(main, "InAppPurchaseFragment");
     }
 
-    // ---------------------------------------------------------------- J6
     @Test
     public void aSectionShowsItsBlocksLoadsItsNextPageAndItsStarTogglesMyNews() {
         MainActivity main = launch("presse://content/list?cmsUrl=/sport");
@@ -135,7 +133,6 @@ public class BrowsingTest extends FromTheStart {
         Backend.until(() -> !myNewsKeywords().contains("/sport"), () -> myNewsKeywords().toString());
     }
 
-    // ---------------------------------------------------------------- J7
     @Test
     public void aKeywordListIsPagedAndItsStarAddsItToMyNews() {
         MainActivity main = launch(null);
@@ -153,7 +150,6 @@ public class BrowsingTest extends FromTheStart {
         Backend.until(() -> myNewsKeywords().contains("/culture-loisirs"), () -> myNewsKeywords().toString());
     }
 
-    // ---------------------------------------------------------------- J8
     @Test
     public void theCultureTabShowsItsKeywordBlocks() {
         MainActivity main = launch(null);
@@ -182,7 +178,6 @@ public class BrowsingTest extends FromTheStart {
         scrollUntilShown(main, "Les plus belles actions de l'Élan en 2026");
     }
 
-    // ---------------------------------------------------------------- J10
     @Test
     public void theTimelineShowsTheLatestNewsUnderTheirDay() {
         MainActivity main = launch(null);
@@ -192,7 +187,6 @@ public class BrowsingTest extends FromTheStart {
         untilShown(main, texts -> texts.indexOf(today) >= 0 && texts.indexOf(today) < texts.indexOf("MÂCON - En direct : le conseil municipal vote le budget"));
     }
 
-    // ---------------------------------------------------------------- J11
     @Test
     public void anEntityPageShowsItsCardWhenItHasOneAndTheContentsAboutIt() {
         org.robolectric.android.controller.ActivityController<MainActivity> controller =
@@ -207,7 +201,6 @@ public class BrowsingTest extends FromTheStart {
         untilShown(main, texts -> has(texts, "Le pont Saint-Laurent rouvre") && !texts.contains("Club de basket"));
     }
 
-    // ---------------------------------------------------------------- J12
     @Test
     public void aTownWithSeveralKeywordsOffersTheChoice() {
         MainActivity main = launch(null);
@@ -224,7 +217,6 @@ public class BrowsingTest extends FromTheStart {
         untilShown(main, texts -> has(texts, "Chalon-sur-Saône. Incendie dans un entrepôt"));
     }
 
-    // ---------------------------------------------------------------- J13
     @Test
     public void searchPagesItsResultsAndAnEmptyQueryIsNotSent() {
         MainActivity main = launch(null);
@@ -248,7 +240,6 @@ public class BrowsingTest extends FromTheStart {
         scrollUntilShown(main, "Sport. Les plus belles actions de l'Élan en 2026");
     }
 
-    // ---------------------------------------------------------------- J14
     @Test
     public void eachFormatTabListsItsFormat() {
         MainActivity main = launch(null);
@@ -294,7 +285,6 @@ public class BrowsingTest extends FromTheStart {
         return null;
     }
 
-    // ---------------------------------------------------------------- J15
     @Test
     public void theBurgerMenuHasItsHeaderFoldersAndEditionsChooser() {
         MainActivity main = launch(null);

@@ -47,7 +47,7 @@ public class ServicesTest extends FromTheStart {
 
     private static final long DAY = 24L * 3600 * 1000;
 
-    // ------------------------------------------------------------------ J29 elections
+    // ------------------------------------------------------------------ elections
 
     @Test
     public void theElectionPopupLeadsToFollowingATownsPartAndAWholeTown() {
@@ -185,7 +185,7 @@ public class ServicesTest extends FromTheStart {
         return shown;
     }
 
-    // ------------------------------------------------------------------ J30 leisure events
+    // ------------------------------------------------------------------ leisure events
 
     @Test
     public void leisureEventsAreSearchedByCategoryPlaceAndDatesAndOpenInPagedDetails() {
@@ -265,7 +265,7 @@ public class ServicesTest extends FromTheStart {
         return popup != null && popup.isShowing() ? find(popup.getContentView(), text) : null;
     }
 
-    // ------------------------------------------------------------------ J31 obituaries
+    // ------------------------------------------------------------------ obituaries
 
     @Test
     public void theEditionsObituariesOpenInAWebViewOnTheObituarySite() {
@@ -303,7 +303,7 @@ public class ServicesTest extends FromTheStart {
         @Override public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
     }
 
-    // ------------------------------------------------------------------ J32 settings
+    // ------------------------------------------------------------------ settings
 
     @Test
     public void eachSettingOpensItsScreen() {
@@ -402,7 +402,7 @@ public class ServicesTest extends FromTheStart {
         untilTop(main, "SettingsFragment");
     }
 
-    // ------------------------------------------------------------------ J33 rating
+    // ------------------------------------------------------------------ rating
 
     @Test
     public void aFourthLaunchAsksWhetherTheReaderLikesTheAppAfterADetailThenOffersTheStore() {
@@ -467,7 +467,7 @@ public class ServicesTest extends FromTheStart {
         untilTop(main, "MenuContentFragment");
     }
 
-    // ------------------------------------------------------------------ J34 qualification mode
+    // ------------------------------------------------------------------ qualification mode
 
     @Test
     public void theHiddenTapSequenceOnTheBottomBarSwitchesTheQualificationModeOnAndOff() {

@@ -56,7 +56,6 @@ public class ShellTest extends FromTheStart {
         Backend.until(() -> !SessionData.isUserAuthenticated());
     }
 
-    // J1
     @Test
     public void theFirstStartOfAnUpdateIsFlaggedAndClearsTheRatingReminder() {
         BaseApplication app = BaseApplication.getApplication();
@@ -81,7 +80,7 @@ public class ShellTest extends FromTheStart {
         assertFalse(SessionData.isFirstLaunchOfUpdate());
     }
 
-    // J2: auto-login
+    // auto-login
     @Test
     public void theStoredAccountIsLoggedInAtStartAndAWrongStoredPasswordIsForgotten() {
         BaseApplication app = BaseApplication.getApplication();
@@ -102,7 +101,7 @@ public class ShellTest extends FromTheStart {
         assertNull(app.getUserRepository().getCurrentUserValue());
     }
 
-    // J2: kiosk badge
+    // kiosk badge
     @Test
     public void theKioskBadgeCountsTodaysEditionsUntilTheKioskIsOpened() {
         MainActivity main = launchOnboarded(launcher()).get();
@@ -112,7 +111,7 @@ public class ShellTest extends FromTheStart {
         untilShown(main, texts -> main.getString(R.string.menu_item_menu).equals(afterLabel(texts, kiosk)));
     }
 
-    // J2: back
+    // back
     @Test
     public void backPopsTheTabsScreenThenReturnsHomeFromATabRoot() {
         ActivityController<MainActivity> controller = launchOnboarded(launcher());
@@ -131,7 +130,7 @@ public class ShellTest extends FromTheStart {
         assertTrue(main.isFinishing());
     }
 
-    // J2, J41: a link of each type
+    // a link of each type
     @Test
     public void aLinkOfEachTypeOpensItsScreen() {
         Object[][] cases = {
@@ -168,7 +167,6 @@ public class ShellTest extends FromTheStart {
         assertEquals("https://www.example.org/ailleurs", opened.getDataString());
     }
 
-    // J4
     @Test
     public void onboardingTakesAFrontPageAndTheChannelsThenHomeShowsThatEdition() {
         BaseApplication app = BaseApplication.getApplication();
@@ -218,7 +216,7 @@ public class ShellTest extends FromTheStart {
         }
     }
 
-    // J35: in-app message click
+    // in-app message click
     @Test
     public void anInAppMessageClickOpensItsDeepLink() throws Exception {
         MainActivity main = launchOnboarded(launcher()).get();
@@ -237,7 +235,7 @@ public class ShellTest extends FromTheStart {
         }
     }
 
-    // J35: tags
+    // tags
     @Test
     public void theOneSignalTagsFollowTheSubscriptionsAtStart() throws Exception {
         BaseApplication app = BaseApplication.getApplication();
@@ -256,7 +254,6 @@ public class ShellTest extends FromTheStart {
         com.onesignal.OneSignal.sendTags(new org.json.JSONObject().put("sport", "").put("alerte-info", "").put("User_edition", ""));
     }
 
-    // J36
     @Test
     public void batchProfileTakesTheAccountOnceConsentedAndDropsItAtLogout() throws Exception {
         BaseApplication app = BaseApplication.getApplication();
@@ -276,7 +273,7 @@ public class ShellTest extends FromTheStart {
         assertFalse(attributes.containsKey("subscription_family"));
     }
 
-    // J37: preferences
+    // preferences
     @Test
     public void thePrivacyPreferencesBecomeTheAuthorisation() {
         MainActivity main = launchOnboarded(launcher()).get();
@@ -325,7 +322,7 @@ public class ShellTest extends FromTheStart {
         return null;
     }
 
-    // J37: consent script in the article page
+    // consent script in the article page
     @Test
     public void theArticlePageCarriesTheReadersConsent() {
         Backend.consentReady();
@@ -348,7 +345,7 @@ public class ShellTest extends FromTheStart {
         return found[0];
     }
 
-    // J37: the recollection view under an article
+    // the recollection view under an article
     @Test
     public void aReaderWhoRefusedTheAdsIsAskedAgainUnderTheArticleUntilHeAccepts() {
         MainActivity main = launchOnboarded(new Intent(Intent.ACTION_VIEW, Uri.parse("presse://content/detail?cmsUrl=" + ARTICLE))).get();
@@ -360,7 +357,6 @@ public class ShellTest extends FromTheStart {
         untilShown(main, texts -> !texts.contains("Votre consentement"));
     }
 
-    // J38
     @Test
     public void tabsAreTaggedInPianoAndThePrivacyModeFollowsConsent() throws Exception {
         BaseApplication app = BaseApplication.getApplication();
@@ -390,7 +386,6 @@ public class ShellTest extends FromTheStart {
         return null;
     }
 
-    // J39
     @Test
     public void theHomeRequestsAdsForAConsentingReaderAndNoneForTheSubscriber() {
         Backend.consentReady();
@@ -452,7 +447,6 @@ public class ShellTest extends FromTheStart {
         return count;
     }
 
-    // J40
     @Test
     public void theSessionCookieKeepsTheLoginAtStartUntilTheServerEndsIt() throws Exception {
         BaseApplication app = BaseApplication.getApplication();
