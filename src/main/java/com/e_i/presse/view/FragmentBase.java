@@ -40,7 +40,7 @@ public abstract class FragmentBase<T extends FragmentBaseListener> extends com.e
     private void setStatusBarColor() {
         // Without an attached listener the status bar is left unchanged.
         if (listener != null) {
-            ((FragmentBaseListener) listener).setStatusBarBackgroundColor(shouldStatusBarBeColorized());
+            listener.setStatusBarBackgroundColor(shouldStatusBarBeColorized());
         }
     }
 

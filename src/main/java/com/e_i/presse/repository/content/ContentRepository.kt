@@ -250,8 +250,8 @@ class ContentRepository(appExecutors: AppExecutors, private val surveyVoteDao: S
 
         // Pages other than front and themed pages send an empty key.
         val key = when (page){
-            is FrontPageLayout -> (page as FrontPageLayout).key
-            is ThemedScreenLayout -> (page as ThemedScreenLayout).key
+            is FrontPageLayout -> page.key
+            is ThemedScreenLayout -> page.key
             else -> ""
         }
         val blockWebServiceString = buildWebserviceString(keywordBlockLayout, page)

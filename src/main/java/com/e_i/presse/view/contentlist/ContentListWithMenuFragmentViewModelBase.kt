@@ -91,7 +91,7 @@ abstract class ContentListWithMenuFragmentViewModelBase (
                 AnalyticsHelper.tagContentListScreen(menu.keyword, pianoAnalyticProperties, dimensions, pageNumber, trackingProperties)
             } else if (menu is MenuLastContent) {
                 AnalyticsHelper.tagLastContentListScreen(menu.filter,
-                    (menu as MenuLastContent).keyword, pianoAnalyticProperties, dimensions, trackingProperties)
+                    menu.keyword, pianoAnalyticProperties, dimensions, trackingProperties)
             }
             // Cleared for any non-null menu, even one of neither type, so a set of tracking
             // properties is used at most once.

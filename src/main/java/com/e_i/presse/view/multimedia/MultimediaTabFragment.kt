@@ -81,7 +81,7 @@ class MultimediaTabFragment : TabLayoutFragmentBase2<FragmentBaseListener>() {
         })
 
         view.findViewById<ImageView>(R.id.back_button)?.setOnClickListener {
-            (listener as FragmentBaseListener?)?.userHasClickedOnBackButton()
+            listener?.userHasClickedOnBackButton()
         }
 
         return view

@@ -557,19 +557,19 @@ class InAppPurchaseFragment :
         statusBarView.layoutParams = layoutParams
 
 
-        backButton = mainView.findViewById(R.id.back_button) as ImageView
+        backButton = mainView.findViewById(R.id.back_button)
         backButton.setOnClickListener(this)
 
-        imageView = mainView.findViewById(R.id.subscription_imageview) as ImageView
+        imageView = mainView.findViewById(R.id.subscription_imageview)
         loadingView = mainView.findViewById(R.id.loading_view)
-        descriptionTextView = mainView.findViewById(R.id.subscription_description_textview) as CustomTextView
-        descriptionRecyclerView = mainView.findViewById(R.id.subscription_products_listview) as RecyclerView
-        subtitleTextView = mainView.findViewById(R.id.subscription_subtitle_textview) as CustomTextView
-        titleTextView = mainView.findViewById(R.id.subscription_title_textview) as CustomTextView
-        promoteTextView = mainView.findViewById(R.id.promote_textview) as CustomTextView
-        dateEndTextView = mainView.findViewById(R.id.subscription_dateEnd_label) as CustomTextView
-        cancelMessageTextView = mainView.findViewById(R.id.tv_cancel_subscription_message) as CustomTextView
-        connectionTextView = mainView.findViewById(R.id.connection_button) as CustomTextView
+        descriptionTextView = mainView.findViewById(R.id.subscription_description_textview)
+        descriptionRecyclerView = mainView.findViewById(R.id.subscription_products_listview)
+        subtitleTextView = mainView.findViewById(R.id.subscription_subtitle_textview)
+        titleTextView = mainView.findViewById(R.id.subscription_title_textview)
+        promoteTextView = mainView.findViewById(R.id.promote_textview)
+        dateEndTextView = mainView.findViewById(R.id.subscription_dateEnd_label)
+        cancelMessageTextView = mainView.findViewById(R.id.tv_cancel_subscription_message)
+        connectionTextView = mainView.findViewById(R.id.connection_button)
         connectionTextView.setOnClickListener(this)
 
         adapter = InAppProductInformationAdapter(this)
@@ -583,7 +583,7 @@ class InAppPurchaseFragment :
             descriptionRecyclerView.layoutManager = gridLayoutManager
         }
 
-        subscribeButton = mainView.findViewById(R.id.subscribe_button) as CustomTextView
+        subscribeButton = mainView.findViewById(R.id.subscribe_button)
         // With purchases disabled the button is hidden and never gets a click listener.
         if (ApplicationData.isPurchaseFeatureActivated()) {
             subscribeButton.setOnClickListener(this)

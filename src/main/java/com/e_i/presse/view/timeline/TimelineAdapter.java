@@ -45,7 +45,7 @@ class TimelineAdapter extends ListAdapter<ItemBase, RecyclerView.ViewHolder> {
 
         public SeparatorTimelineCellViewHolder(View itemView) {
             super(itemView);
-            dateTextView = (TextView) itemView.findViewById(R.id.date_textview);
+            dateTextView = itemView.findViewById(R.id.date_textview);
         }
 
         /**
@@ -82,8 +82,8 @@ class TimelineAdapter extends ListAdapter<ItemBase, RecyclerView.ViewHolder> {
 
         public TimelineCellViewHolder(View itemView) {
             super(itemView);
-            timeTextView = (TextView) itemView.findViewById(R.id.time_textview);
-            titleTextView = (TextView) itemView.findViewById(R.id.title_textview);
+            timeTextView = itemView.findViewById(R.id.time_textview);
+            titleTextView = itemView.findViewById(R.id.title_textview);
         }
 
         public void bind(ContentLight content, HistoryState historyState) {

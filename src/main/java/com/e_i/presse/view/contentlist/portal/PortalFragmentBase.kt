@@ -20,7 +20,6 @@ import com.e_i.presse.businessmodel.newspaper.DownloadedMilibrisProduct
 import com.e_i.presse.businessmodel.newspaper.DownloadedPdfProduct
 import com.e_i.presse.businessmodel.newspaper.DownloadedProductBase
 import com.e_i.presse.businessmodel.portal.Entity
-import com.e_i.presse.businessmodel.portal.block.PollBlock
 import com.e_i.presse.helpers.analytics.AnalyticsHelper
 import com.e_i.presse.helpers.datededitiondownload.DownloadProduct
 import com.e_i.presse.helpers.kiosk.KioskDownloadHelper
@@ -314,7 +313,7 @@ abstract class PortalFragmentBase<V : PortalFragmentViewModelBase, A : PortalAda
         if (pollOption != null)
             // getPollOption has already checked that subPosition is within options, so this index
             // is in range.
-            viewModel?.userHasVotedForVote(pollOption.key, pollOption.options[subPosition] as PollBlock.PollOption)
+            viewModel?.userHasVotedForVote(pollOption.key, pollOption.options[subPosition])
     }
 
     override fun userHasClickedOnGoToLibra(editionRelativeBaseUrl: String) {

@@ -137,7 +137,7 @@ class PortalWithToolbarFragment : PortalFragment(), CustomToolbar.Listener {
     }
 
     override fun userHasClickedOnBackButton() {
-        (listener as PortalFragmentBase.Listener?)?.userHasClickedOnBackButton()
+        listener?.userHasClickedOnBackButton()
     }
 
     /**

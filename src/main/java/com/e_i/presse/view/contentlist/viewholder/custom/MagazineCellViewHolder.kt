@@ -44,7 +44,7 @@ class MagazineCellViewHolder private constructor(
         }
 
         override fun onBindViewHolder(holder: ContentCellRegularViewHolder, position: Int) {
-            val contentLight = contentList[position] as ContentLight
+            val contentLight = contentList[position]
             // History state is looked up on every bind, so read state is refreshed whenever a row
             // is rebound.
             holder.bind(contentLight, BaseApplication.getApplication().navigationHistoryHelper.getContentHistoryState(contentLight))
