@@ -156,28 +156,28 @@ class NotificationServiceExtension: OneSignal.OSRemoteNotificationReceivedHandle
             try {
                 val resources = context.resources
                 // getDimension returns pixels, and toInt truncates any fraction.
-                var maxD = resources.getDimension(R.dimen.notification_large_icon_height).toInt()
+                var maxH = resources.getDimension(R.dimen.notification_large_icon_height).toInt()
                 var maxW = resources.getDimension(R.dimen.notification_large_icon_width).toInt()
                 val height = bitmap.height
                 val width = bitmap.width
 
                 // Only bitmaps larger than the box are scaled. Smaller ones are returned
                 // unchanged.
-                if (width > maxW || height > maxD) {
+                if (width > maxW || height > maxH) {
                     // For example, with a 128x128 box, a 400x200 (width x height) image has ratio
-                    // 0.5, so maxD becomes 64 and the result is 128x64. A square image takes
-                    // neither branch and is scaled straight to maxW x maxD.
+                    // 0.5, so maxH becomes 64 and the result is 128x64. A square image takes
+                    // neither branch and is scaled straight to maxW x maxH.
                     if (height > width) {
                         val ratioBitmap = width.toFloat() / height.toFloat()
-                        maxW = (maxD.toFloat() * ratioBitmap).toInt()
+                        maxW = (maxH.toFloat() * ratioBitmap).toInt()
                     } else if (width > height) {
                         val ratioBitmap = height.toFloat() / width.toFloat()
-                        maxD = (maxW.toFloat() * ratioBitmap).toInt()
+                        maxH = (maxW.toFloat() * ratioBitmap).toInt()
                     }
 
                     // A very thin image can round one side down to 0, which makes
                     // createScaledBitmap throw. The catch then returns the original bitmap.
-                    return Bitmap.createScaledBitmap(bitmap, maxW, maxD, true)
+                    return Bitmap.createScaledBitmap(bitmap, maxW, maxH, true)
                 }
             } catch (ignored: Throwable) {}
         }

@@ -108,7 +108,7 @@ public class MenuContentFragment extends FragmentBase<MenuContentFragment.Listen
                 }
             });
 
-            viewModel.getSelectedHomeLiveDate().observe(getViewLifecycleOwner(), homeLayout -> {
+            viewModel.getSelectedHomeLiveData().observe(getViewLifecycleOwner(), homeLayout -> {
                 if(homeLayout != null) {
                     // The front page keeps its URL when the layout URL is empty, or when no menu
                     // has loaded yet and menuFrontPage is still null.
@@ -404,7 +404,7 @@ public class MenuContentFragment extends FragmentBase<MenuContentFragment.Listen
         // A new front page item is created on every menu emission, so menuFrontPage always refers
         // to the item in the latest list.
         menuFrontPage = new MenuFrontPage(getString(R.string.topmenu_button_une));
-        HomeLayout selectedHome = viewModel.getSelectedHomeLiveDate().getValue();
+        HomeLayout selectedHome = viewModel.getSelectedHomeLiveData().getValue();
         if (selectedHome != null && !StringUtils.isEmpty(selectedHome.getUrl())) {
             menuFrontPage.setUrl(selectedHome.getUrl());
         }

@@ -31,7 +31,7 @@ class MenuContentFragmentViewModel(
 
     val menu = MediatorLiveData<ResourceBase<List<MenuBase>>>()
 
-    val selectedHomeLiveDate: LiveData<HomeLayout?> = screenLayoutRepository.selectedHome
+    val selectedHomeLiveData: LiveData<HomeLayout?> = screenLayoutRepository.selectedHome
 
     val currentUserLiveData: LiveData<User?> = userRepository.currentUser
 

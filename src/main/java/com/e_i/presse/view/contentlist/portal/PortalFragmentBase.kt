@@ -309,11 +309,11 @@ abstract class PortalFragmentBase<V : PortalFragmentViewModelBase, A : PortalAda
     }
 
     override fun userHasClickOnVoteOption(position: Int, subPosition: Int) {
-        val pollOption = getPollOption(position, subPosition)
-        if (pollOption != null)
-            // getPollOption has already checked that subPosition is within options, so this index
+        val pollItem = getPollItem(position, subPosition)
+        if (pollItem != null)
+            // getPollItem has already checked that subPosition is within options, so this index
             // is in range.
-            viewModel?.userHasVotedForVote(pollOption.key, pollOption.options[subPosition])
+            viewModel?.userHasVotedForVote(pollItem.key, pollItem.options[subPosition])
     }
 
     override fun userHasClickedOnGoToLibra(editionRelativeBaseUrl: String) {
@@ -452,7 +452,7 @@ abstract class PortalFragmentBase<V : PortalFragmentViewModelBase, A : PortalAda
         }
     }
 
-    private fun getPollOption(position: Int, subPosition: Int): PollItem? {
+    private fun getPollItem(position: Int, subPosition: Int): PollItem? {
         val item = viewModel?.pagedList?.value?.getOrNull(position)
         // Rejects negative or too-large subPositions, so callers can index options directly.
         return if (item is PollItem && subPosition >= 0 && subPosition < item.options.size)

@@ -54,7 +54,7 @@ open class ContentCellRegularViewHolder(itemView: View, private val listener: Li
     private val previewTextView: TextView? = itemView.findViewById(R.id.tv_preview)
     internal val readLaterImageView: ImageView? = itemView.findViewById(R.id.read_later_button)
     private val contentTypeImageView: ImageView? = itemView.findViewById(R.id.iv_content_type)
-    private val contentTypeGalleryImageView: TextView? = itemView.findViewById(R.id.tv_content_type_gallery)
+    private val contentTypeGalleryTextView: TextView? = itemView.findViewById(R.id.tv_content_type_gallery)
 
 
     companion object {
@@ -79,11 +79,11 @@ open class ContentCellRegularViewHolder(itemView: View, private val listener: Li
         // Both indicators are hidden first so a recycled holder never shows the previous item's
         // icon or count.
         contentTypeImageView?.visibility = View.GONE
-        contentTypeGalleryImageView?.visibility = View.GONE
+        contentTypeGalleryTextView?.visibility = View.GONE
         if (contentType == ContentType.GALLERY) {
             // A null image count leaves the gallery label empty but still visible.
-            contentTypeGalleryImageView?.text = numberOfImages?.toString()
-            contentTypeGalleryImageView?.visibility = View.VISIBLE
+            contentTypeGalleryTextView?.text = numberOfImages?.toString()
+            contentTypeGalleryTextView?.visibility = View.VISIBLE
         } else {
             val multimediaContentNewIcon = ContentUtils.getMultimediaContentNewIcon(contentType)
             // A resource id of 0 means this type has no icon, so the indicator stays hidden.

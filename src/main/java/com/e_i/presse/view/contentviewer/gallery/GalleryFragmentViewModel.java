@@ -28,7 +28,7 @@ class GalleryFragmentViewModel extends ViewModel {
      */
     private static final int FIRST_AD_POSITION = 1;
     private static final int AD_SPACING = 5;
-    private static final int FIVE_AD_POSITION = 5;
+    private static final int SECOND_AD_POSITION = 5;
     private static final String COUNTER_SEPARATOR = "/";
 
     private final UserCapabilitiesHelper userCapabilitiesHelper;
@@ -59,8 +59,8 @@ class GalleryFragmentViewModel extends ViewModel {
             //for each image create an entry, possibly introducing advertisements in their correct position
             for (int i = 0; i < images.size(); i++) {
                 if (showAds && ((i == FIRST_AD_POSITION)
-                        || (i == FIVE_AD_POSITION)
-                        || ((i > FIVE_AD_POSITION) && ((i - FIVE_AD_POSITION) % AD_SPACING == 0)))) {
+                        || (i == SECOND_AD_POSITION)
+                        || ((i > SECOND_AD_POSITION) && ((i - SECOND_AD_POSITION) % AD_SPACING == 0)))) {
                     // Without content no targeting can be built. The ad slot is then skipped and
                     // adNumber is not advanced, so ad keys stay contiguous from 0.
                     if (content != null) {
