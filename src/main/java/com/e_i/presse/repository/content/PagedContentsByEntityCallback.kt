@@ -27,7 +27,7 @@ class PagedContentsByEntityCallback(
         val contents = data?.contents
         contentsLiveData.postValue(
             if (value.isSuccess) {
-                if (data == null || contents.isNullOrEmpty()) ResourceNoData() else ResourceSuccess(ContentEntityList(contents, data.numberOfItems, data.entity?.takeIf { !it.name.isNullOrEmpty() }))
+                if (contents.isNullOrEmpty()) ResourceNoData() else ResourceSuccess(ContentEntityList(contents, data.numberOfItems, data.entity?.takeIf { !it.name.isNullOrEmpty() }))
             } else value.failure()
         )
     }
