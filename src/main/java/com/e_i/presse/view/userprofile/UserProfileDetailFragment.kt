@@ -2,7 +2,6 @@ package com.e_i.presse.view.userprofile
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri

@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.e_i.presse.R
 import com.e_i.presse.core.utils.ViewUtils
-import com.e_i.presse.extensions._toPixelFromDp
 import com.e_i.presse.view.kiosk.viewholders.EditionViewHolder
 import com.e_i.presse.view.kiosk.viewobjects.EditionElement
 import com.e_i.presse.view.utils.ImageLoadingUtils
