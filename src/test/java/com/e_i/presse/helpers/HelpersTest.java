@@ -135,6 +135,52 @@ public class HelpersTest {
     }
 
     @Test
+    public void aWeboramaHitSendsTheKeywordsAsAJsonList() throws Exception {
+        com.e_i.presse.helpers.analytics.WeboramaAnalyticsHelper weborama = com.e_i.presse.helpers.analytics.WeboramaAnalyticsHelper.INSTANCE;
+        com.e_i.presse.businessmodel.editorial.AnalyticsDimensions dimensions = new com.e_i.presse.businessmodel.editorial.AnalyticsDimensions();
+        dimensions.put("17", "foot;rugby");
+        weborama.setUserConsent(true);
+        try {
+            weborama.tagScreenView("/sport", dimensions);
+        } finally {
+            weborama.setUserConsent(false);
+        }
+        okhttp3.Request hits = new okhttp3.Request.Builder().url(com.e_i.presse.ApplicationData.getJsonWebserviceBaseUrl() + "weborama/hits").build();
+        String[] data = new String[1];
+        until(() -> {
+            try (okhttp3.Response answer = app.getOkHttpClient().newCall(hits).execute()) {
+                for (com.google.gson.JsonElement hit : com.google.gson.JsonParser.parseString(answer.body().string()).getAsJsonObject().getAsJsonArray("hits")) {
+                    String value = android.net.Uri.parse("?" + hit.getAsString()).getQueryParameter("data");
+                    if (value != null && value.contains("MotsCles1")) data[0] = value;
+                }
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return data[0] != null;
+        });
+        // read strictly, as JSON
+        com.google.gson.JsonElement json = new com.google.gson.Gson().getAdapter(com.google.gson.JsonElement.class).fromJson(data[0]);
+        assertEquals("[\"foot\",\"rugby\"]", json.getAsJsonObject().get("MotsCles1").toString());
+    }
+
+    @Test
+    public void aPromoEditionWithoutItsMilibrisUrlIsTaggedWithItsPdfUrl() throws Exception {
+        java.util.Date day = new java.util.Date();
+        com.e_i.presse.businessmodel.newspaper.DatedEdition edition = new com.e_i.presse.businessmodel.newspaper.DatedEdition(
+                new com.e_i.presse.businessmodel.newspaper.Edition("MAC", "Mâcon"), new com.e_i.presse.businessmodel.newspaper.Universe("Quotidiens"), day, day, null, null,
+                new com.e_i.presse.businessmodel.newspaper.DatedEdition.Format(null, true, false),
+                new com.e_i.presse.businessmodel.newspaper.DatedEdition.Format("/media/kiosk/MAC.pdf", true, false));
+        java.lang.reflect.Field field = io.piano.analytics.PianoAnalytics.class.getDeclaredField("sentEvents");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<io.piano.analytics.Event> sent = (List<io.piano.analytics.Event>) field.get(io.piano.analytics.PianoAnalytics.getInstance(app));
+        com.e_i.presse.helpers.analytics.AnalyticsHelper.Kiosk.INSTANCE.tagKioskPromoProductClick(edition, "/edition-macon", 0, false, null);
+        synchronized (io.piano.analytics.PianoAnalytics.getInstance(app)) {
+            assertEquals("/media/kiosk/MAC.pdf", sent.get(sent.size() - 1).getData().get("click_url"));
+        }
+    }
+
+    @Test
     public void capabilitiesOfTheAccountDecideAdsAndSubscriberState() {
         UserCapabilitiesHelper capabilities = app.getUserCapabilitiesHelper();
         assertTrue(capabilities.shouldAdsBeDisplayed());

@@ -104,6 +104,23 @@ public class BrowsingTest extends FromTheStart {
         for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         // the front page, then the server's menus that have a screen (the external "Jeux" has none)
         assertEquals(List.of("À la une", "Sport", "Saône-et-Loire", "Vidéos", "Politique", "Culture"), titles);
+        // a new favourite edition is asked for with the home's edition, which the kiosk promotion keeps
+        com.e_i.presse.view.contentlist.portal.HeadlinePortalFragmentViewModel portal = main.getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
+                .filter(f -> f instanceof com.e_i.presse.view.contentlist.portal.HeadlinePortalFragment).findFirst()
+                .map(f -> ((com.e_i.presse.view.contentlist.portal.HeadlinePortalFragment) f).getViewModel()).get();
+        com.e_i.presse.helpers.kiosk.KioskPromoHelper promo = portal.getKioskPromoHelper();
+        // (a refresh asked for while a request runs is skipped, so each one is asked for again until it is made)
+        Backend.until(() -> {
+            portal.refreshKioskPromo(true);
+            return "MAC".equals(promo.getDigitalEditionCode()) && promo.getKioskProducts() != null;
+        });
+        BaseApplication.getApplication().getFavoriteEditionRepository().setFavoriteEdition(new com.e_i.presse.businessmodel.newspaper.Edition("CRE", "Le Creusot"));
+        Backend.until(() -> {
+            portal.refreshKioskPromo(false);
+            return "CRE".equals(promo.getFavoriteEditionCode());
+        });
+        assertEquals("MAC", promo.getDigitalEditionCode());
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         untilShown(main, texts -> has(texts, "Basket : l'Élan Chalon s'impose"));
         assertEquals(1, tabs.getSelectedTabPosition());

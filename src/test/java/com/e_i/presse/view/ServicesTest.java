@@ -189,7 +189,8 @@ public class ServicesTest extends FromTheStart {
 
     @Test
     public void leisureEventsAreSearchedByCategoryPlaceAndDatesAndOpenInPagedDetails() {
-        MainActivity main = launchOnboarded(launcher()).get();
+        org.robolectric.android.controller.ActivityController<MainActivity> launched = launchOnboarded(launcher());
+        MainActivity main = launched.get();
         openMenuItem(main, "Sortir");
         untilTop(main, "PsoSearchFragment");
         untilShown(main, texts -> texts.contains("Concert de Noël à la cathédrale") && texts.contains("Marché de Noël de Chalon"));
@@ -231,6 +232,14 @@ public class ServicesTest extends FromTheStart {
         assertEquals(2, pager.getAdapter().getItemCount());
         pager.setCurrentItem(pager.getCurrentItem() == 0 ? 1 : 0);
         untilShown(main, texts -> texts.contains("Chœurs et orgue pour un programme de chants de Noël."));
+        // recreated, as after a rotation, the pages are still there
+        MainActivity rotated = launched.recreate().get();
+        untilTop(rotated, "PsoPaginatedDetailFragment");
+        untilShown(rotated, texts -> texts.contains("Chœurs et orgue pour un programme de chants de Noël."));
+        scrollUntilShown(rotated, "Partager");
+        click(rotated, "Partager");
+        Intent shared = untilStarted(rotated, intent -> Intent.ACTION_CHOOSER.equals(intent.getAction()));
+        assertTrue(((Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith("http"));
     }
 
     @Test

@@ -821,10 +821,9 @@ object AnalyticsHelper {
             isSubscriber: Boolean,
             pianoProperties: PianoAnalyticProperties?,
         ) {
-            // A non-null formatMilibris is used even when a PDF URL exists, and its webUrl must
-            // then be non-null or !! throws. The PDF branch checks its URL first. With neither
-            // format, nothing is tagged.
-            if (datedEdition.formatMilibris != null) {
+            // The Milibris web URL is used even when a PDF URL exists. Without it the PDF URL is
+            // used, and with neither URL nothing is tagged.
+            if (datedEdition.formatMilibris?.webUrl != null) {
                 // position arrives zero-based and is reported one-based, so the first promo item
                 // (position 0) is sent as 1.
                 PianoAnalyticsHelper.tagKioskPromoProductClick(datedEdition.edition.label, datedEdition.formatMilibris!!.webUrl!!, screenUrl, position + 1, isSubscriber, pianoProperties)

@@ -128,7 +128,7 @@ object WeboramaAnalyticsHelper {
             "17",
             "18",
             "19",
-            "20" -> { if(value.isNullOrBlank()){ null } else { "[${value.replace(";", ",")}]" } }
+            "20" -> { if(value.isNullOrBlank()){ null } else { value.split(";").joinToString(",", "[", "]") { "\"${escapeJson(it)}\"" } } }
             else -> { if(value != null) { "\"${escapeJson(value)}\"" } else { null } }
         }
     }

@@ -140,28 +140,30 @@ constructor(
         var digitalEditionCode: String? = null
 
         var withDefaultHome = false
+        var hasCodeChanged = false
 
         // In CONTEXT mode only the portal's own edition counts. Otherwise the favourite edition
-        // and the selected home are used. A code is captured only when it differs from the last
-        // one sent or when force is set.
+        // and the selected home are used. Each code is always sent, and a refresh is due when one
+        // differs from the last one sent.
         if (kioskPromoMode == KioskPromoHelper.Mode.CONTEXT) {
             portalSpecification?.let {
                 it.editionCode?.let {
-                    if (force || kioskPromoHelper.digitalEditionCode != it)
-                        digitalEditionCode = it
+                    if (kioskPromoHelper.digitalEditionCode != it) hasCodeChanged = true
+                    digitalEditionCode = it
                 }
             }
         }
         else {
             favoriteEditionRepository.favoriteEditionValue?.let {
-                if (force || kioskPromoHelper.favoriteEditionCode != it.code)
-                    favoriteEditionCode = it.code
+                if (kioskPromoHelper.favoriteEditionCode != it.code) hasCodeChanged = true
+                favoriteEditionCode = it.code
             }
 
             screenLayoutRepository.selectedHomeValue?.let {
                 // A default home carries no edition code but still triggers a refresh.
                 if (it.isDefault) withDefaultHome = true
-                else if ((it.editionCode != null) && (force || kioskPromoHelper.digitalEditionCode != it.editionCode)) {
+                else if (it.editionCode != null) {
+                    if (kioskPromoHelper.digitalEditionCode != it.editionCode) hasCodeChanged = true
                     digitalEditionCode = it.editionCode
                 }
             }
@@ -170,7 +172,7 @@ constructor(
         // kioskIsRefreshing blocks overlapping requests until the current one reaches a final
         // state. A refresh needs a portal that shows the promo and either force, a default home,
         // or an edition code that changed.
-        if (!kioskIsRefreshing && portalSpecification?.mustDisplayKioskPromo == true && (force || withDefaultHome || favoriteEditionCode != null || digitalEditionCode != null)) {
+        if (!kioskIsRefreshing && portalSpecification?.mustDisplayKioskPromo == true && (force || withDefaultHome || hasCodeChanged)) {
             kioskIsRefreshing = true
 
             // Codes are recorded before the request, so later calls compare against them and do

@@ -32,6 +32,21 @@ class PsoDetailFragment : FragmentBase<PsoDetailFragment.Listener>(), PsoDetailA
 
     override fun getFragmentLayout(): Int = R.layout.fragment_pso_detail_layout
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated page (after a rotation) gets back its URL, to share, and where it came from
+        savedInstanceState?.let {
+            detailUrl = it.getString(DETAIL_URL_KEY)
+            wasOpenedFromSearchScreen = it.getBoolean(FROM_SEARCH_SCREEN_KEY)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(DETAIL_URL_KEY, detailUrl)
+        outState.putBoolean(FROM_SEARCH_SCREEN_KEY, wasOpenedFromSearchScreen)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         view?.let {
@@ -86,6 +101,11 @@ class PsoDetailFragment : FragmentBase<PsoDetailFragment.Listener>(), PsoDetailA
     override fun userHasClickedOnFilter(url: String) {
         if (wasOpenedFromSearchScreen) listener?.userHasClickedOnPsoFilter(url)
         else listener?.userHasClickedOnPsoSearchLink(url, null)
+    }
+
+    companion object {
+        private const val DETAIL_URL_KEY = "detailUrl"
+        private const val FROM_SEARCH_SCREEN_KEY = "wasOpenedFromSearchScreen"
     }
 
     interface Listener : FragmentBaseListener {

@@ -23,6 +23,21 @@ class PsoPaginatedDetailFragment : FragmentBase<FragmentBaseListener>() {
 
     override fun getFragmentLayout(): Int = R.layout.fragment_pso_paginated_detail_layout
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated screen (after a rotation) gets back its pages
+        savedInstanceState?.let {
+            detailUrlList = it.getStringArrayList(DETAIL_URL_LIST_KEY) ?: detailUrlList
+            wasOpenedFromSearchScreen = it.getBoolean(FROM_SEARCH_SCREEN_KEY)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArrayList(DETAIL_URL_LIST_KEY, ArrayList(detailUrlList))
+        outState.putBoolean(FROM_SEARCH_SCREEN_KEY, wasOpenedFromSearchScreen)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         view?.findViewById<View>(R.id.back_button)?.setOnClickListener { listener?.userHasClickedOnBackButton() }
@@ -40,5 +55,10 @@ class PsoPaginatedDetailFragment : FragmentBase<FragmentBaseListener>() {
             if (savedInstanceState == null) pager.setCurrentItem(selectedIndex, false)
         }
         return view
+    }
+
+    companion object {
+        private const val DETAIL_URL_LIST_KEY = "detailUrlList"
+        private const val FROM_SEARCH_SCREEN_KEY = "wasOpenedFromSearchScreen"
     }
 }
